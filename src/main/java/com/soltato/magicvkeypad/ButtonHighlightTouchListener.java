@@ -1,0 +1,92 @@
+package com.soltato.magicvkeypad;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+/**
+ * Touch handler that lights up the pressed key together with three random decoys, so the real key
+ * can't be told from the highlight.
+ */
+final class ButtonHighlightTouchListener implements View.OnTouchListener {
+	private KeypadController keypadPanel;
+
+	ButtonHighlightTouchListener(KeypadController keypadPanel) {
+		this.keypadPanel = keypadPanel;
+	}
+
+	public final boolean onTouch(View v, MotionEvent event) {
+		// If the touched view matches no key, this stays at {0,0,0} and key 0 gets highlighted.
+		int randomNum[] = new int[3];
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			keypadPanel.useReplace = false;
+			if (keypadPanel.maxLength != -1 && keypadPanel.spare >= keypadPanel.maxLength) {
+				return true;
+			} else {
+				int i;
+				for (i = 0; i < keypadPanel.keyButtons.length; i++) {
+					if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+						int index = i;
+						keypadPanel.keyButtons[index].setBackgroundResource(
+								keypadPanel.resourceIds.getDrawableId(keypadPanel.resourceIds.keyPressedBackground));
+						randomNum = keypadPanel.pickRandomKeyIndices(index);
+						break;
+					}
+				}
+				// Also highlight the three keys picked at random
+				for (i = 0; i < 3; i++) {
+					keypadPanel.keyButtons[randomNum[i]].setBackgroundResource(
+							keypadPanel.resourceIds.getDrawableId(keypadPanel.resourceIds.keyPressedBackground));
+				}
+			}
+
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (!v.isPressed()) {
+				keypadPanel.useReplace = true;
+				// Clears the decoy highlights as soon as the finger leaves the key.
+				keypadPanel.keypadLayout.resetKeyBackgrounds(keypadPanel.keyButtons, keypadPanel.keyBackgrounds);
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
+				int index = -1;
+				int i;
+				for (i = 0; i < keypadPanel.keyButtons.length; i++) {
+					if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+						index = i;
+					}
+				}
+
+				if (index != -1) {
+					keypadPanel.keyButtons[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+				}
+
+				keypadPanel.keypadLayout.resetKeyBackgrounds(keypadPanel.keyButtons, keypadPanel.keyBackgrounds);
+				if (!keypadPanel.useReplace) {
+					keypadPanel.mainHandler.removeMessages(0);
+					keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
+							keypadPanel.keypadLayout.getKeyOrder(), keypadPanel.encryptData);
+					keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
+					keypadPanel.spare++;
+					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);
+					keypadPanel.result.setFieldName(keypadPanel.initialValue);
+					keypadPanel.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
+					keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
+				}
+				break;
+			}
+			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
+				break;
+			} else {
+				byte dummy[] = keypadPanel.cryptoHelper.decryptInto(keypadPanel.result.getEncryptData(), null);
+				MagicVKeypadUtil.clearBuffer(dummy);
+				keypadPanel.result.setButtonType(MagicVKeypadType.OverClick);
+				keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,76 @@
+package com.soltato.magicvkeypad;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+/**
+ * Registers a key only on ACTION_UP, and only when the finger did not slide off the key.
+ */
+final class ButtonTouchListener implements View.OnTouchListener {
+	private KeypadController keypadPanel;
+
+	ButtonTouchListener(KeypadController keypadPanel) {
+		this.keypadPanel = keypadPanel;
+	}
+
+	public final boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// useReplace is reused here as a flag meaning the touch was cancelled by sliding off
+			// the key.
+			keypadPanel.useReplace = false;
+			if (keypadPanel.maxLength != -1 && keypadPanel.spare < keypadPanel.maxLength) {
+				break;
+			} else {
+				// Consuming ACTION_DOWN when the input is full or maxLength is -1 means no further
+				// events arrive for this gesture.
+				return true;
+			}
+		case MotionEvent.ACTION_MOVE:
+			if (!v.isPressed()) {
+				keypadPanel.useReplace = true;
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
+				int index = -1;
+				int i;
+				for (i = 0; i < keypadPanel.keyButtons.length; i++) {
+					if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+						index = i;
+						break;
+					}
+				}
+
+				if (index != -1) {
+					keypadPanel.keyButtons[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+				}
+
+				if (!keypadPanel.useReplace) {
+					keypadPanel.mainHandler.removeMessages(0);
+					keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
+							keypadPanel.keypadLayout.getKeyOrder(), keypadPanel.encryptData);
+					keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
+					keypadPanel.spare++;
+					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);
+					keypadPanel.result.setFieldName(keypadPanel.initialValue);
+					keypadPanel.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
+					keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
+				}
+				break;
+			}
+			// This point is reached only when the input is full, so an over-click is reported.
+			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
+				break;
+			} else {
+				byte dummy[] = keypadPanel.cryptoHelper.decryptInto(keypadPanel.result.getEncryptData(), null);
+				MagicVKeypadUtil.clearBuffer(dummy);
+				keypadPanel.result.setButtonType(MagicVKeypadType.OverClick);
+				keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
+				return true;
+			}
+		}
+		return false;
+	}
+}

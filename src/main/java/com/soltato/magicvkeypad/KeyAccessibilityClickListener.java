@@ -1,0 +1,87 @@
+package com.soltato.magicvkeypad;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.accessibility.AccessibilityEvent;
+
+/**
+ * Digit input through an accessibility click. It encrypts the tapped key's position, not its
+ * label, against the current character set.
+ */
+final class KeyAccessibilityClickListener implements OnClickListener
+{
+    private SecureKeypad keypad;
+
+    KeyAccessibilityClickListener(SecureKeypad secureKeypad)
+    {
+        keypad = secureKeypad;
+    }
+
+    public final void onClick(View view)
+    {
+        // Position stays -1 if the view is not in the button array for the current orientation,
+        // and -1 is still passed to encryptDigit.
+        int position = -1;
+
+        // Early abort case when the PIN length is reached at its maximum limit.
+        if (keypad.keypadHeight != -1 && keypad.retryCount >= keypad.keypadHeight) {
+            // This repeats the outer condition and is always true here.
+            if (keypad.keypadHeight == -1 || keypad.retryCount >= keypad.keypadHeight) {
+                // Notify the listener.
+                keypad.result.setStatus(13);
+                keypad.clickListener.onMagicVKeypadClick(keypad.result);
+
+                // Decrypt and wipe out the buffer.
+                byte[] tempSeed = keypad.cipher.decrypt(keypad.result.getEncryptData(), null);
+                MagicVKeypadUtil.clearBuffer(tempSeed);
+            }
+        } else {
+            // Read the digit based on the current position selection.
+            if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                // Portrait uses digitButtons and landscape uses scrambledButtons, so the index
+                // refers to the array for the active orientation.
+                for (int i = 0; i < keypad.digitButtons.length; i++) {
+                    if (view.getId() == keypad.digitButtons[i].getId()) {
+                        position = i;
+                    }
+                }
+
+                if (position != -1) {
+                    keypad.digitButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+                }
+            } else {
+                for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                    if (view.getId() == keypad.scrambledButtons[i].getId()) {
+                        position = i;
+                    }
+                }
+
+                if (position != -1) {
+                    keypad.scrambledButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+                }
+            }
+
+            // Remove pending handler messages.
+            keypad.mainHandler.removeMessages(0);
+
+            // Encrypt the digit.
+            keypad.encryptedData = keypad.cipher.encryptDigit(
+                    position,
+                    keypad.displayHelper.getCurrentChars(),
+                    keypad.encryptedData
+            );
+
+            // Append a random placeholder digit.
+            keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
+            // Incremented before updateEncryptedDisplay so the count matches the appended
+            // placeholder.
+            keypad.retryCount++;
+            keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+
+            // Store the salt and commit the input.
+            keypad.result.setSalt(keypad.salt);
+            keypad.commitInput();
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.soltato.magicvkeypad;
+
+import android.view.View;
+
+/**
+ * Click listener for the number and letter keys: encrypts and appends the
+ * pressed key while the length limit allows and notifies the click listener.
+ */
+final class KeyPressClickListener implements View.OnClickListener {
+    private KeypadController keypad;
+
+    KeyPressClickListener(KeypadController keypad) {
+        this.keypad = keypad;
+    }
+
+    public final void onClick(View v) {
+        // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE; orientation 1 is portrait
+        // and 2 is landscape. Portrait without a bottom bar hides both bars.
+        if (this.keypad.showBottomBar || this.keypad.context.getResources().getConfiguration().orientation != 1) {
+            if (this.keypad.context.getResources().getConfiguration().orientation == 2) {
+                if (!this.keypad.deviceHelper.isTablet()) {
+                    if (this.keypad.showBottomBar) {
+                        this.keypad.bottomBar.setVisibility(0);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    } else {
+                        this.keypad.bottomBar.setVisibility(4);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    }
+                } else if (this.keypad.deviceHelper.isTablet()) {
+                    if (this.keypad.showBottomBar) {
+                        this.keypad.bottomBar.setVisibility(0);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    } else {
+                        this.keypad.bottomBar.setVisibility(4);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    }
+                }
+            }
+        } else {
+            this.keypad.bottomBar.setVisibility(4);
+            this.keypad.blackoutLayout.setVisibility(4);
+        }
+
+        boolean isNumber = false;
+        int charIndex = -1;
+        int[] location = new int[2];
+
+        int i;
+        // No loop breaks, so the last matching letter button wins; charIndex stays -1 if nothing
+        // matches.
+        for(i = 0; i < this.keypad.numberButtons.length; ++i) {
+            if (v.getId() == this
+                    .keypad.numberButtons[i].getId()) {
+                isNumber = true;
+                charIndex = i;
+                this.keypad.numberButtons[i].getLocationOnScreen(location);
+            }
+        }
+
+        for(i = 0; i < this.keypad.letterButtons.length; ++i) {
+            if (v.getId() == this.keypad.letterButtons[i].getId()) {
+                isNumber = false;
+                charIndex = i;
+                this.keypad.letterButtons[i].getLocationOnScreen(location);
+            }
+        }
+
+        if (!this.keypad.pendingShow) {
+            this.keypad.popupButton.setVisibility(8);
+        }
+
+        if (isNumber) {
+            this.keypad.numberButtons[charIndex].setPressed(false);
+            this.keypad.keyAccepted = Boolean.TRUE;
+            // The limit is checked here and again before appending; -1 means no limit.
+            if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
+                this.keypad.mainHandler.removeMessages(0);
+                // A number key is accepted only when its flag for the current shift state is
+                // non-zero; otherwise keyAccepted is false and nothing is appended.
+                if (!this.keypad.shiftOff && (Byte)this.keypad.resourceHelper.getPrimaryFlags().get(charIndex) != 0) {
+                    this.keypad.encryptedInput = this.keypad.cipher
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                } else if (this.keypad.shiftOff && (Byte)this.keypad
+                        .resourceHelper.getShiftFlags().get(charIndex) != 0) {
+                    this.keypad.encryptedInput = this.keypad.cipher
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getShiftFlags(), this.keypad.result.getEncryptData());
+                } else {
+                    this.keypad.keyAccepted = Boolean.FALSE;
+                }
+
+                this.keypad.numberButtons[charIndex].sendAccessibilityEvent(128);
+            }
+        } else {
+            this.keypad.letterButtons[charIndex].setPressed(false);
+            this.keypad.keyAccepted = Boolean.TRUE;
+            if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
+                this.keypad.mainHandler.removeMessages(0);
+                // In letter flags, index i is the base key and i + 12 the shifted key; a zero flag
+                // rejects the key. For example, key 3 uses flag 3 or flag 15.
+                if (!this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getPrimaryFlags().get(charIndex)).equals((byte) 0)) {
+                    if (this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getPrimaryFlags().get(12 + charIndex)).equals((byte) 0)) {
+                        this.keypad.keyAccepted = Boolean.FALSE;
+                    } else {
+                        if (!this.keypad.shiftOff) {
+                            this.keypad.encryptedInput = this.keypad.cipher.appendListByte(charIndex + 12, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                        } else {
+                            this.keypad.encryptedInput = this.keypad.cipher
+                                    .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                        }
+
+                        this.keypad.keyAccepted = Boolean.TRUE;
+                    }
+                } else {
+                    this.keypad.encryptedInput = this.keypad.cipher
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                    this.keypad.keyAccepted = Boolean.TRUE;
+                }
+
+                this.keypad.letterButtons[charIndex].sendAccessibilityEvent(128);
+            }
+        }
+
+        // On an accepted key, the value is appended and pendingSize rises by one when below the
+        // limit; otherwise status 13 is reported with the decrypted copy wiped.
+        if (this.keypad.keyAccepted) {
+            if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
+                this.keypad.plainText = this.keypad.plainText + this.keypad.keyValueProvider.getKeyValue();
+                ++this.keypad.pendingSize;
+                this.keypad.appendKey();
+                this.keypad.storeResult(this.keypad.encryptedInput, this.keypad.plainText);
+            } else {
+                // Length limit reached: wipe the decrypted copy and report status 13
+                MagicVKeypadUtil.clearBuffer(this.keypad.cipher.decryptInto(this.keypad.result.getEncryptData(), null));
+                this.keypad.result.setStatus(13);
+            }
+
+            this.keypad.clickListener.onMagicVKeypadClick(this.keypad.result);
+        }
+
+        if (!this.keypad.showBottomBar && this.keypad.context.getResources().getConfiguration().orientation == 1) {
+            this.keypad.blackoutLayout.setVisibility(4);
+        }
+
+        // keyOffset 1 re-lays the keys after one input and resets the shift state.
+        if (this.keypad.keyOffset == 1) {
+            this.keypad.resourceHelper.layoutButtons(this.keypad.numberButtons, this.keypad.letterButtons);
+            this.keypad.enabled = Boolean.TRUE;
+            this.keypad.shiftOff = Boolean.TRUE;
+            this.keypad.keyOffset = 0;
+        }
+
+    }
+}

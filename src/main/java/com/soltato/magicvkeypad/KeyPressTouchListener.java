@@ -1,0 +1,220 @@
+package com.soltato.magicvkeypad;
+
+import android.content.res.Configuration;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.accessibility.AccessibilityEvent;
+
+/**
+ * Touch handling for digit keys with press highlighting. A digit is committed on ACTION_UP unless
+ * the finger slid off the key. Returns false so normal click handling still runs.
+ */
+final class KeyPressTouchListener implements OnTouchListener
+{
+    private SecureKeypad keypad;
+
+    KeyPressTouchListener(SecureKeypad secureKeypad)
+    {
+        keypad = secureKeypad;
+    }
+
+    public final boolean onTouch(View view, MotionEvent event)
+    {
+        int position = -1;
+        // Defaults to three zeros, so if no button matches, key 0 gets highlighted three times.
+        int[] neighboursKey = new int[3];
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Each press starts out valid; ACTION_MOVE sets this flag when the finger leaves
+                // the key.
+                keypad.isFrozen = false;
+
+                // Early abort if the maximum is reached.
+                if (keypad.keypadHeight == -1 || keypad.retryCount < keypad.keypadHeight) {
+                    if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        // Read the digit based on the current position selection.
+                        for (int i = 0; i < keypad.digitButtons.length; i++) {
+                            if (view.getId() == keypad.digitButtons[i].getId()) {
+                                position = i;
+                                keypad.digitButtons[position].setBackgroundResource(
+                                        keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                                );
+                                // findNeighbours must return at least three valid indices into the
+                                // same array, or the loop below goes out of bounds.
+                                neighboursKey = keypad.findNeighbours(position);
+                            }
+                        }
+
+                        // Highlight nearby keys once one of the keys are pressed down.
+                        for (int i = 0; i < 3; i++) {
+                            keypad.digitButtons[neighboursKey[i]].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                            );
+                        }
+                    } else {
+                        // Read the digit based on the current position selection.
+                        for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                            if (view.getId() == keypad.scrambledButtons[i].getId()) {
+                                position = i;
+                                keypad.scrambledButtons[position].setBackgroundResource(
+                                        keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                                );
+                                neighboursKey = keypad.findNeighbours(position);
+                            }
+                        }
+
+                        // Highlight nearby keys once one of the keys are pressed down.
+                        for (int i = 0; i < 3; i++) {
+                            keypad.scrambledButtons[neighboursKey[i]].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                            );
+                        }
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                // Early abort case when the PIN length is reached at its maximum limit.
+                if (keypad.keypadHeight == -1 || keypad.retryCount < keypad.keypadHeight) {
+                    if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        // Read the digit based on the current position selection.
+                        for (int i = 0; i < keypad.digitButtons.length; i++) {
+                            if (view.getId() == keypad.digitButtons[i].getId()) {
+                                position = i;
+                            }
+                        }
+
+                        if (position != -1) {
+                            keypad.digitButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+                        }
+
+                        // All keys are reset to their normal background, including the neighbours
+                        // highlighted on ACTION_DOWN.
+                        for (int i = 0; i < keypad.digitButtons.length; i++) {
+                            keypad.digitButtons[i].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                            );
+                        }
+                    } else {
+                        // Read the digit based on the current position selection.
+                        for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                            if (view.getId() == keypad.scrambledButtons[i].getId()) {
+                                position = i;
+                            }
+                        }
+
+                        if (position != -1) {
+                            keypad.scrambledButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+                        }
+
+                        for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                            keypad.scrambledButtons[i].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                            );
+                        }
+                    }
+
+                    // A press that was dragged off the key before release is dropped without
+                    // adding a digit.
+                    if (!keypad.isFrozen) {
+                        // Remove pending handler messages.
+                        keypad.mainHandler.removeMessages(0);
+
+                        // Encrypt the digit.
+                        keypad.encryptedData = keypad.cipher.encryptDigit(
+                                position,
+                                keypad.displayHelper.getCurrentChars(),
+                                keypad.encryptedData
+                        );
+
+                        // Append a random placeholder digit.
+                        keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
+                        keypad.retryCount++;
+                        keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+
+                        // Store the salt and commit the input.
+                        keypad.result.setSalt(keypad.salt);
+                        keypad.commitInput();
+                    }
+                } else {
+                    // This cannot be true in the else branch, which is reached only when the limit
+                    // applies and has been reached.
+                    if (keypad.keypadHeight != -1 && keypad.retryCount < keypad.keypadHeight) {
+                        break;
+                    }
+
+                    // Decrypt and wipe out the buffer.
+                    byte[] tempSeed = keypad.cipher.decrypt(keypad.result.getEncryptData(), null);
+                    MagicVKeypadUtil.clearBuffer(tempSeed);
+
+                    // Notify the listener.
+                    keypad.result.setStatus(13);
+                    keypad.clickListener.onMagicVKeypadClick(keypad.result);
+
+                    // Reset the key backgrounds.
+                    if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        for (int i = 0; i < keypad.digitButtons.length; i++) {
+                            keypad.digitButtons[i].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                            );
+                        }
+                    } else {
+                        for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                            keypad.scrambledButtons[i].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                            );
+                        }
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // isPressed becomes false once the finger leaves the view's bounds; that cancels
+                // the pending input and clears the highlights.
+                if (!view.isPressed()) {
+                    keypad.isFrozen = true;
+
+                    if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        // Read the digit based on the current position selection.
+                        for (int i = 0; i < keypad.digitButtons.length; i++) {
+                            if (view.getId() == keypad.digitButtons[i].getId()) {
+                                position = i;
+                            }
+                        }
+
+                        if (position != -1) {
+                            keypad.digitButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+                        }
+
+                        for (int i = 0; i < keypad.digitButtons.length; i++) {
+                            keypad.digitButtons[i].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                            );
+                        }
+                    } else {
+                        // Read the digit based on the current position selection.
+                        for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                            if (view.getId() == keypad.scrambledButtons[i].getId()) {
+                                position = i;
+                            }
+                        }
+
+                        if (position != -1) {
+                            keypad.scrambledButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+                        }
+
+                        for (int i = 0; i < keypad.scrambledButtons.length; i++) {
+                            keypad.scrambledButtons[i].setBackgroundResource(
+                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                            );
+                        }
+                    }
+                }
+                break;
+            default:
+        }
+
+        // Returns false so the touch event is not consumed.
+        return false;
+    }
+}

@@ -1,0 +1,184 @@
+package com.soltato.magicvkeypad;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener for the number and letter keys: shows the key popup on
+ * press, and on release encrypts and appends the key while the length
+ * limit allows and notifies the click listener.
+ */
+final class KeyPressTouchListener2 implements View.OnTouchListener {
+    private KeypadController keypad;
+
+    KeyPressTouchListener2(KeypadController keypad) {
+        this.keypad = keypad;
+    }
+
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE; orientation 1 is portrait
+        // and 2 is landscape.
+        if (this.keypad.showBottomBar || this.keypad.context.getResources().getConfiguration().orientation != 1) {
+            if (this.keypad.context.getResources().getConfiguration().orientation == 2) {
+                if (!this.keypad.deviceHelper.isTablet()) {
+                    if (this.keypad.showBottomBar) {
+                        this.keypad.bottomBar.setVisibility(0);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    } else {
+                        this.keypad.bottomBar.setVisibility(4);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    }
+                } else if (this.keypad.deviceHelper.isTablet()) {
+                    if (this.keypad.showBottomBar) {
+                        this.keypad.bottomBar.setVisibility(0);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    } else {
+                        this.keypad.bottomBar.setVisibility(4);
+                        this.keypad.blackoutLayout.setVisibility(4);
+                    }
+                }
+            }
+        } else {
+            this.keypad.bottomBar.setVisibility(4);
+            this.keypad.blackoutLayout.setVisibility(4);
+        }
+
+        boolean isNumber = false;
+        int charIndex = -1;
+        int[] location = new int[2];
+
+        int i;
+        // No loop breaks, so the last matching letter button wins; charIndex stays -1 if nothing
+        // matches.
+        for(i = 0; i < this.keypad.numberButtons.length; ++i) {
+            if (v.getId() == this
+                    .keypad.numberButtons[i].getId()) {
+                isNumber = true;
+                charIndex = i;
+                this.keypad.numberButtons[i].getLocationOnScreen(location);
+            }
+        }
+
+        for(i = 0; i < this.keypad.letterButtons.length; ++i) {
+            if (v.getId() == this.keypad.letterButtons[i].getId()) {
+                isNumber = false;
+                charIndex = i;
+                this.keypad.letterButtons[i].getLocationOnScreen(location);
+            }
+        }
+
+        // Action 0 is ACTION_DOWN, which only shows the popup. Action 1 is ACTION_UP, which does
+        // the input. Other actions still fall through to return true.
+        switch(event.getAction()) {
+            case 0:
+                if (!this.keypad.pendingShow) {
+                    this.keypad.popupButton.setVisibility(8);
+                }
+
+                if (isNumber) {
+                    this.keypad.numberButtons[charIndex].setPressed(true);
+                    this.keypad.positionPopup(location[0], location[1], this.keypad.numberButtons[charIndex], isNumber, charIndex);
+                } else {
+                    this.keypad.letterButtons[charIndex].setPressed(true);
+                    this.keypad.positionPopup(location[0], location[1], this.keypad.letterButtons[charIndex], isNumber, charIndex);
+                }
+
+                this.keypad.popupButton.setVisibility(0);
+                // The popup is shown on press; the release hides it unless pendingShow has been
+                // set.
+                this.keypad.pendingShow = Boolean.FALSE;
+                break;
+            case 1:
+                if (!this.keypad.pendingShow) {
+                    this.keypad.popupButton.setVisibility(8);
+                }
+
+                if (isNumber) {
+                    this.keypad.numberButtons[charIndex].setPressed(false);
+                    this.keypad.keyAccepted = Boolean.TRUE;
+                    // The limit is checked here and again before appending; -1 means no limit.
+                    if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
+                        this.keypad.mainHandler.removeMessages(0);
+                        // A number key is accepted only when its flag for the current shift state
+                        // is non-zero.
+                        if (!this.keypad.shiftOff && (Byte)this.keypad.resourceHelper.getPrimaryFlags().get(charIndex) != 0) {
+                            this.keypad.encryptedInput = this.keypad.cipher
+                                    .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                        } else if (this.keypad.shiftOff && (Byte)this.keypad
+                                .resourceHelper.getShiftFlags().get(charIndex) != 0) {
+                            this.keypad.encryptedInput = this.keypad.cipher
+                                    .appendListByte(charIndex, this.keypad.resourceHelper.getShiftFlags(), this.keypad.result.getEncryptData());
+                        } else {
+                            this.keypad.keyAccepted = Boolean.FALSE;
+                        }
+
+                        this.keypad.numberButtons[charIndex].sendAccessibilityEvent(128);
+                    }
+                } else {
+                    this.keypad.letterButtons[charIndex].setPressed(false);
+                    this.keypad.keyAccepted = Boolean.TRUE;
+                    if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
+                        this.keypad.mainHandler.removeMessages(0);
+                        // In letter flags, index i is the base key and i + 12 the shifted key; a
+                        // zero flag rejects the key. For example, key 3 uses flag 3 or flag 15.
+                        if (!this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getPrimaryFlags().get(charIndex)).equals((byte) 0)) {
+                            if (this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getPrimaryFlags().get(12 + charIndex)).equals((byte) 0)) {
+                                this.keypad.keyAccepted = Boolean.FALSE;
+                            } else {
+                                if (!this.keypad.shiftOff) {
+                                    this.keypad.encryptedInput = this.keypad.cipher.appendListByte(charIndex + 12, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                                } else {
+                                    this.keypad.encryptedInput = this.keypad.cipher
+                                            .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                                }
+
+                                this.keypad.keyAccepted = Boolean.TRUE;
+                            }
+                        } else {
+                            this.keypad.encryptedInput = this.keypad.cipher
+                                    .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                            this.keypad.keyAccepted = Boolean.TRUE;
+                        }
+
+                        this.keypad.letterButtons[charIndex].sendAccessibilityEvent(128);
+                    }
+                }
+
+                // Only accepted keys notify the listener: below the limit they are appended, and
+                // at the limit status 13 is set with the decrypted copy wiped.
+                if (this.keypad.keyAccepted) {
+                    if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
+                        this.keypad.plainText = this.keypad.plainText + this.keypad.keyValueProvider.getKeyValue();
+                        ++this.keypad.pendingSize;
+                        this.keypad.appendKey();
+                        this.keypad.storeResult(this.keypad.encryptedInput, this.keypad.plainText);
+                    } else {
+                        // Length limit reached: wipe the decrypted copy and report status 13
+                        MagicVKeypadUtil.clearBuffer(this.keypad.cipher.decryptInto(this.keypad.result.getEncryptData(), null));
+                        this.keypad.result.setStatus(13);
+                    }
+
+                    this.keypad.clickListener.onMagicVKeypadClick(this.keypad.result);
+                }
+
+                if (!this.keypad.showBottomBar && this.keypad.context.getResources().getConfiguration().orientation == 1) {
+                    this.keypad.blackoutLayout.setVisibility(4);
+                    this.keypad.bottomBar.setVisibility(4);
+                }
+
+                // keyOffset 1 re-lays the keys after one input and resets the shift state.
+                if (this.keypad.keyOffset == 1) {
+                    this.keypad.resourceHelper.layoutButtons(this.keypad.numberButtons, this.keypad.letterButtons);
+                    this.keypad.enabled = Boolean.TRUE;
+                    this.keypad.shiftOff = Boolean.TRUE;
+                    this.keypad.keyOffset = 0;
+                }
+                break;
+            default:
+                break;
+        }
+
+        // The event is always consumed, so no separate onClick fires for these keys.
+        return true;
+    }
+}

@@ -1,0 +1,46 @@
+package com.soltato.magicvkeypad;
+
+import android.view.View;
+
+final class KeypadClickListener implements View.OnClickListener {
+    private KeypadController keypad;
+
+    KeypadClickListener(KeypadController keypad) {
+        this.keypad = keypad;
+    }
+
+    public final void onClick(View view) {
+        int id = view.getId();
+        // The branch runs only when initialValue is empty, so the field name is set to an empty
+        // string.
+        if (this.keypad.initialValue != null && this.keypad.initialValue.equalsIgnoreCase("")) {
+            this.keypad.result.setFieldName(this.keypad.initialValue);
+        }
+
+        if (id == this.keypad.resourceIds.getIdId(this.keypad.resourceIds.keyFourLinesDelete)) {
+            // Deletion is skipped when spare is zero, which keeps substring from running on an
+            // empty blank string. The listener is notified before spare is decremented.
+            if (this.keypad.spare > 0) {
+                this.keypad.encryptData = this.keypad.cryptoHelper.decryptPrefix(this.keypad.encryptData, this.keypad.spare);
+                this.keypad.blank = this.keypad.blank.substring(0, this.keypad.blank.length() - 1);
+                KeypadController.storeResult(this.keypad, this.keypad.encryptData, this.keypad.blank);
+                this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
+                this.keypad.spare = this.keypad.spare - 1;
+            }
+        } else if (id == this.keypad.resourceIds.getIdId(this.keypad.resourceIds.keyFourLinesOk)) {
+            // Passes a copy of the encrypted data, not the keypad's own buffer. Button type 10
+            // marks the OK press.
+            this.keypad.result.setEncryptData(this.keypad.getEncDataCopy());
+            this.keypad.result.setButtonType(10);
+            this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
+        } else if (id == this.keypad.resourceIds.getIdId(this.keypad.resourceIds.keyFourLinesReplace)) {
+            // The decrypted bytes are wiped at once, then the key order is reshuffled and the keys
+            // are redrawn.
+            byte[] decrypted = this.keypad.cryptoHelper.decryptInto(this.keypad.result.getEncryptData(), null);
+            MagicVKeypadUtil.clearBuffer(decrypted);
+            this.keypad.keyCodes = KeypadLayoutManager.randomizeKeySequence();
+            this.keypad.keypadLayout.showLowercaseKeyboard(this.keypad.numKeys, this.keypad.keyCodes);
+        }
+
+    }
+}

@@ -1,0 +1,153 @@
+package com.soltato.magicvkeypad;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener for the keypad's function buttons.
+ * Routes button presses to keypad actions.
+ */
+final class KeypadClickListener2 implements OnClickListener {
+
+    private KeypadController2 keypad;
+
+    /**
+     * The controller is shared, not copied; every branch below reads and writes its fields
+     * directly.
+     */
+    KeypadClickListener2(KeypadController2 keypad) {
+        this.keypad = keypad;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        int buttonId = view.getId();
+
+        // Each view id is resolved by lookup on every click, so branches are tried in order and
+        // only the first match runs.
+        if (view.getId() == keypad.resourceIds.findViewId(keypad.resourceIds.shiftButtonId)) {
+            keypad.shiftButton.setSelected(false);
+            // shiftOff acts as a toggle: true means the upper-case set is showing, so this press
+            // switches back to lower case.
+            if (keypad.shiftOff) {
+                keypad.resourceHelper.setLowerCase(keypad.numberButtons, keypad.letterButtons);
+                keypad.shiftOff = false;
+            } else {
+                keypad.resourceHelper.setUpperCase(keypad.numberButtons, keypad.letterButtons);
+                keypad.capsOn = true;
+                keypad.shiftOff = true;
+            }
+            keypad.enabled = true;
+        } else if (view.getId() == keypad.resourceIds.findViewId(keypad.resourceIds.enterButtonId)) {
+            keypad.result.setEncryptData(keypad.buildEncryptedData());
+            keypad.result.setEventCode(10);
+            keypad.clickListener.onMagicVKeypadClick(keypad.result);
+            keypad.enabled = false;
+        } else if (view.getId() == keypad.resourceIds.findViewId(keypad.resourceIds.cancelButtonId)) {
+            byte[] decrypted = null;
+            try {
+                // The decrypted copy is only wiped in finally; nothing here uses it, and a null
+                // result is passed to clearBuffer unchanged.
+                decrypted = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
+            } finally {
+                MagicVKeypadUtil.clearBuffer(decrypted);
+            }
+            keypad.resourceHelper.refreshLabels(keypad.numberButtons, keypad.letterButtons);
+            int[] outLoc = new int[2];
+            keypad.numberButtons[0].getLocationOnScreen(outLoc);
+        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.capsButtonId)) {
+            if (keypad.shiftOff) {
+                // keyOffset counts presses while shiftOff is set: 1 with capsOn gives a one-shot
+                // shift, 2 marks the shift button selected, anything else resets to 0 and upper
+                // case.
+                keypad.keyOffset += 1;
+                if (keypad.keyOffset == 1 && keypad.capsOn) {
+                    keypad.resourceHelper.setShiftOnce(keypad.numberButtons, keypad.letterButtons);
+                    keypad.capsOn = false;
+                    keypad.shiftOff = true;
+                } else if (keypad.keyOffset == 2) {
+                    keypad.shiftButton.setSelected(true);
+                } else {
+                    keypad.keyOffset = 0;
+                    keypad.shiftButton.setSelected(false);
+                    keypad.resourceHelper.setUpperCase(keypad.numberButtons, keypad.letterButtons);
+                    keypad.capsOn = true;
+                    keypad.shiftOff = true;
+                }
+            }
+            keypad.enabled = false;
+        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.shiftKeyId)) {
+            // pendingSize is the number of characters entered; a delete with nothing entered does
+            // nothing but clear enabled.
+            if (keypad.pendingSize > 0) {
+                // Delete last character
+                keypad.encryptedInput = keypad.cipher.decryptPrefix(keypad.encryptedInput, keypad.pendingSize);
+                keypad.plainText = keypad.plainText.substring(0, keypad.plainText.length() - 1);
+                KeypadController2.storeResult(keypad, keypad.encryptedInput, keypad.plainText);
+                if (keypad.inputMode == 0) {
+                    // With one character left the buffer has just been emptied, so the text is
+                    // cleared instead of decrypting a null buffer.
+                    if (keypad.pendingSize == 1) {
+                        keypad.displayText = "";
+                    } else {
+                        byte[] combined = keypad.cipher.decryptInto(keypad.encryptedInput, null);
+                        keypad.displayText = Base64Util.bytesToText(combined);
+                        MagicVKeypadUtil.clearBuffer(combined);
+                        // Base64Util.decodedText is reset to empty once the display text has been
+                        // built.
+                        Base64Util.decodedText = "";
+                    }
+                } else {
+                    keypad.displayText = keypad.displayText.substring(0, keypad.displayText.length() - 1);
+                }
+                keypad.inputView.setText(keypad.displayText);
+                keypad.clickListener.onMagicVKeypadClick(keypad.result);
+                // The counter drops only after the listener is notified, so the callback still
+                // sees the old count.
+                keypad.pendingSize -= 1;
+                if (keypad.pendingSize == 0) {
+                    keypad.deleteButton.setVisibility(View.GONE);
+                }
+            }
+            keypad.enabled = false;
+        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.hideKeyId)) {
+            KeypadController2.postBottomBarVisibility(keypad, true);
+            keypad.enabled = false;
+        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.doneButtonId)) {
+            keypad.result.setEncryptData(keypad.buildEncryptedData());
+            keypad.result.setEventCode(10);
+            keypad.clickListener.onMagicVKeypadClick(keypad.result);
+            keypad.enabled = false;
+        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.clearButtonId)) {
+            byte[] decrypted = null;
+            try {
+                if (keypad.result.getEncryptData() != null) {
+                    decrypted = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
+                }
+            } finally {
+                MagicVKeypadUtil.clearBuffer(decrypted);
+            }
+            keypad.result.setEventCode(11);
+            keypad.clickListener.onMagicVKeypadClick(keypad.result);
+            keypad.enabled = false;
+        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.charKeyId)) {
+            // maxInputLength of -1 means no limit; otherwise input stops once pendingSize reaches
+            // it.
+            if (keypad.maxInputLength == -1 || keypad.pendingSize < keypad.maxInputLength) {
+                // Each key press appends one space byte (0x20) to the encrypted buffer.
+                keypad.encryptedInput = keypad.cipher.encryptWithSpace(keypad.encryptedInput);
+                keypad.plainText += keypad.keypadLayoutParams.getKeyText();
+                KeypadController2.storeResult(keypad, keypad.encryptedInput, keypad.plainText);
+                keypad.pendingSize += 1;
+                keypad.enabled = true;
+                KeypadController2.refreshLayout(keypad);
+                keypad.clickListener.onMagicVKeypadClick(keypad.result);
+            } else if (keypad.maxInputLength == -1 || keypad.pendingSize >= keypad.maxInputLength) {
+                MagicVKeypadUtil.clearBuffer(null);
+                keypad.result.setEventCode(13);
+                keypad.clickListener.onMagicVKeypadClick(keypad.result);
+            }
+        }
+    }
+}

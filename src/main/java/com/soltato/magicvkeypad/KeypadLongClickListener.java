@@ -1,0 +1,19 @@
+package com.soltato.magicvkeypad;
+
+import android.view.View;
+
+final class KeypadLongClickListener implements View.OnLongClickListener {
+	private KeypadController keypad;
+
+	KeypadLongClickListener(KeypadController keypad) {
+		this.keypad = keypad;
+	}
+
+	/**
+	 * Returning true consumes the long press, so no click follows it.
+	 */
+	public final boolean onLongClick(View v) {
+		this.keypad.postBottomBarVisibility(true);
+		return true;
+	}
+}

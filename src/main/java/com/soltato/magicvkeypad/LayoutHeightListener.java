@@ -1,0 +1,42 @@
+package com.soltato.magicvkeypad;
+
+import android.content.res.Configuration;
+import android.os.Build;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+
+/**
+ * Records the portrait keypad height once after layout, then unregisters itself so later layout
+ * passes do not overwrite the stored height.
+ */
+final class LayoutHeightListener implements OnGlobalLayoutListener
+{
+    private OrientationLayoutRunnable viewHolder;
+
+    LayoutHeightListener(OrientationLayoutRunnable holder)
+    {
+        viewHolder = holder;
+    }
+
+    public final void onGlobalLayout()
+    {
+        // Check if current orientation is portrait to capture its height.
+        if (viewHolder.keypad.layoutDone &&
+                viewHolder.keypad.context.getResources().getConfiguration().orientation ==
+                Configuration.ORIENTATION_PORTRAIT) {
+            viewHolder.keypad.keyboardHeight = viewHolder.keypad.bottomLayout.getHeight();
+            // Cleared so that only the first portrait layout after layoutDone is set gets
+            // captured.
+            viewHolder.keypad.layoutDone = false;
+        }
+
+        // Ensure that the listener is removed for only once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            // The listener is removed on every call, in any orientation, so it runs at most once
+            // per registration.
+            viewHolder.keypad.digitButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+            // Below API 16 only the older, differently spelled removal method exists.
+            viewHolder.keypad.digitButtons[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+    }
+}

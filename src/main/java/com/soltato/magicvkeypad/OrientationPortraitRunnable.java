@@ -1,0 +1,28 @@
+package com.soltato.magicvkeypad;
+
+/**
+ * In portrait orientation, updates the keypad height from the screen width
+ * the first time it runs.
+ */
+final class OrientationPortraitRunnable implements Runnable {
+    private KeypadController keypad;
+
+    OrientationPortraitRunnable(KeypadController keypad) {
+        this.keypad = keypad;
+    }
+
+    @Override
+    public final void run() {
+        // 1 is Configuration.ORIENTATION_PORTRAIT.
+        if (this.keypad.context.getResources().getConfiguration().orientation == 1) {
+            // portraitReady is set even when the update is skipped, so later runs in portrait do
+            // nothing.
+            if (!this.keypad.portraitReady) {
+                this.keypad.updateLayoutHeight(this.keypad.screenWidth, true);
+            }
+
+            this.keypad.portraitReady = Boolean.TRUE;
+        }
+
+    }
+}

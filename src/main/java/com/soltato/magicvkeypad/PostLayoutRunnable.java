@@ -1,0 +1,23 @@
+package com.soltato.magicvkeypad;
+
+/**
+ * Refreshes the layout, and on tablets also applies the device-specific relayout.
+ */
+final class PostLayoutRunnable implements Runnable
+{
+    private SecureKeypad keypad;
+
+    PostLayoutRunnable(SecureKeypad secureKeypad)
+    {
+        keypad = secureKeypad;
+    }
+
+    public final void run()
+    {
+        keypad.refreshLayout();
+
+        if (keypad.deviceProfile.isTablet()) {
+            keypad.relayoutForDevice();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.soltato.magicvkeypad;
+
+import android.os.Build;
+import android.view.ViewTreeObserver;
+
+/**
+ * One-shot layout listener that syncs the layout parameters and refreshes
+ * the bottom bar once the root layout has been laid out.
+ */
+final class ShowKeypadPostLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private KeypadShowRunnable parent;
+    ShowKeypadPostLayoutListener(KeypadShowRunnable parent) {
+        this.parent = parent;
+    }
+    /**
+     * It removes itself after running, so the sync and refresh happen once per show.
+     */
+    public final void onGlobalLayout() {
+        this.parent.keypad.syncLayoutParams();
+        this.parent.keypad.refreshBottomBar();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.parent.keypad.rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+            this.parent.keypad.rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.soltato.magicvkeypad;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Consumes every touch event on the view it is attached to.
+ */
+final class SwallowTouchListener implements View.OnTouchListener {
+	private KeypadController keypad;
+
+	SwallowTouchListener(KeypadController keypad) {
+		this.keypad = keypad;
+	}
+
+	/**
+	 * Returning true consumes the event, so no touch reaches the views below.
+	 */
+	public final boolean onTouch(View v, MotionEvent event) {
+		return true;
+	}
+}
