@@ -90,7 +90,7 @@ final class ActionClickListener implements OnClickListener {
 				// while the key layout is reshuffled.
 				byte[] decData = this.activity.cryptoUtil.decryptInto(this.activity.magicVKeypadResult.getEncryptData(), null);
 				MagicVKeypadUtil.clearBuffer(decData);
-				this.activity.magicVKeypadResult.setRandomValue(KeypadLayoutManager.randomDigitOrder());
+				this.activity.magicVKeypadResult.setRandomValue(KeypadSetting.randomDigitOrder());
 				this.activity.numkeySetting.applyKeyLayout(this.activity.numKey, this.activity.rowNumKey, this.activity.useReplace, this.activity.magicVKeypadResult.getRandomValue());
 				// Content descriptions are reset after the relayout so that accessibility reads
 				// the new key positions.

@@ -38,7 +38,7 @@ final class ActivityKeyClickListener implements View.OnClickListener {
         // Cleared on every click; only the fixed input key sets it back to true before calling
         // maskingValue().
         activity.isCharOrNum = Boolean.FALSE;
-        if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.shiftKey)) { // For shift
+        if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpShift)) { // For shift
             if (activity.isEnglish) {
                 // The counter only advances while the character keypad is showing; on the symbol
                 // keypad shift does nothing.
@@ -47,7 +47,7 @@ final class ActivityKeyClickListener implements View.OnClickListener {
                 // isSmallLetter false falls to the lower-case branch and resets the count.
                 if (activity.numberOfShiftClick == 1
                         && activity.isSmallLetter) { // Switch to Upper case
-                    activity.charkeySetting.showUpperCaseKeys(activity.keyCpNum,
+                    activity.charkeySetting.showUppercaseKeyboard(activity.keyCpNum,
                             activity.keyCpChar);
                     activity.isSmallLetter = Boolean.FALSE;
                     activity.isEnglish = Boolean.TRUE;
@@ -58,20 +58,20 @@ final class ActivityKeyClickListener implements View.OnClickListener {
                     // again.
                     activity.numberOfShiftClick = 0;
                     activity.keyShift.setSelected(false);
-                    activity.charkeySetting.showLowerCaseKeys(activity.keyCpNum,
+                    activity.charkeySetting.showLowercaseKeyboard(activity.keyCpNum,
                             activity.keyCpChar);
                     activity.isSmallLetter = Boolean.TRUE;
                     activity.isEnglish = Boolean.TRUE;
                 }
             }
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.deleteKey)) { // For backspace
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpDelete)) { // For backspace
             // An empty masking value means there is nothing to delete, so the encrypted data,
             // masking text and dummy data stay unchanged.
             if (activity.magicVKeypadResult.getMaskingValue().length() > 0) {
                 // The current masking length is passed so the last input can be dropped from the
                 // encrypted data.
                 activity.encData = activity.cryptoUtil
-                        .removeLast(activity.magicVKeypadResult.getEncryptData(), activity.magicVKeypadResult
+                        .decryptPrefix(activity.magicVKeypadResult.getEncryptData(), activity.magicVKeypadResult
                                 .getMaskingValue().length());
                 // With masking setting 0 the shown text is rebuilt by decrypting the shortened
                 // data; otherwise the last masking character is simply cut off.
@@ -102,9 +102,9 @@ final class ActivityKeyClickListener implements View.OnClickListener {
                         activity.dummyData.length() - 1);
 
                 // Set the result
-                activity.magicVKeypadResult.storeEncryptData(activity.encData); // set enc data
+                activity.magicVKeypadResult.setEncryptData(activity.encData); // set enc data
                 activity.magicVKeypadResult.setMaskingValue(activity.blank); // set masking data
-                activity.magicVKeypadResult.storeDummyData(activity.dummyData); // set dummy data
+                activity.magicVKeypadResult.setDummyData(activity.dummyData); // set dummy data
 
                 // The delete buttons are hidden once the last character has been removed.
                 if (activity.magicVKeypadResult.getMaskingValue().length() == 0) {
@@ -115,46 +115,46 @@ final class ActivityKeyClickListener implements View.OnClickListener {
 
             }
 
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.inputKey)) { // For the fixed input key
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpSpace)) { // For the fixed input key
             // A pinMaxLength of -1 means no limit; otherwise input is accepted only below the
             // limit, so with a limit of 6 the seventh press is ignored.
             if (activity.pinMaxLength == -1 || activity.magicVKeypadResult.getMaskingValue().length() < activity.pinMaxLength) {
                 //Encryption of current key and concatenate with encData;
-                activity.encData = activity.cryptoUtil.appendInput(activity.magicVKeypadResult.getEncryptData());
-                activity.magicVKeypadResult.storeEncryptData(activity.encData); // set enc data
+                activity.encData = activity.cryptoUtil.encryptWithSpace(activity.magicVKeypadResult.getEncryptData());
+                activity.magicVKeypadResult.setEncryptData(activity.encData); // set enc data
                 // Set before maskingValue() so that it sees this click as a key input.
                 activity.isCharOrNum = Boolean.TRUE;
                 activity.maskingValue();
             }
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.cancelButton)) { // For cancel button
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.charKeyCancel)) { // For cancel button
             activity.clickCancelButton();
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.resetButton)
-                || view.getId() == activity.searchResourceID.findId(activity.searchResourceID.resetKey)) { /// For reset button
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.insertBoxDelete)
+                || view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.charInsertBoxDelete)) { /// For reset button
             activity.setPinReset();
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.modeKey)) { // For number/symbol switcher key
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpChange)) { // For number/symbol switcher key
             activity.keyShift.setSelected(false);
             // The switch alternates: the character keypad goes to symbols (status 204), and
             // symbols go back to lower-case characters (status 201).
             if (activity.isEnglish) {
-                activity.charkeySetting.showSymbolKeys(activity.keyCpNum, activity.keyCpChar); // Change to symbol key pad
-                activity.magicVKeypadResult.setStatus(204); // Change key type to symbol key pad
+                activity.charkeySetting.showNumberKeyboard(activity.keyCpNum, activity.keyCpChar); // Change to symbol key pad
+                activity.magicVKeypadResult.setButtonType(204); // Change key type to symbol key pad
                 activity.isEnglish = Boolean.FALSE;
             } else {
-                activity.charkeySetting.showLowerCaseKeys(activity.keyCpNum, activity.keyCpChar); // Change to character key pad
-                activity.magicVKeypadResult.setStatus(201); // Change key type to character key pad
+                activity.charkeySetting.showLowercaseKeyboard(activity.keyCpNum, activity.keyCpChar); // Change to character key pad
+                activity.magicVKeypadResult.setButtonType(201); // Change key type to character key pad
                 activity.isEnglish = Boolean.TRUE;
                 activity.isSmallLetter = Boolean.TRUE;
             }
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.shuffleKey)) { // For random button
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpReplace)) { // For random button
             // The decrypted copy is only wiped here and is never used.
             byte[] randData = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
             MagicVKeypadUtil.clearBuffer(randData);
-            activity.charkeySetting.shuffleKeys(activity.keyCpNum, activity.keyCpChar); // Change key position
+            activity.charkeySetting.redrawKeyboard(activity.keyCpNum, activity.keyCpChar); // Change key position
 
             // Runs after the shuffle so the result stores the new key positions.
             activity.magicVKeypadResult.setCharRadomValue(activity.getAllRandomValue()); // Sync char key random value
-        } else if (view.getId() == activity.searchResourceID.findId(activity.searchResourceID.confirmButton)
-                || view.getId() == activity.searchResourceID.findId(activity.searchResourceID.confirmKey)) { // For confirm button
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.charKeyOk)
+                || view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpClose)) { // For confirm button
             activity.clickConfirmButton();
         }
     }

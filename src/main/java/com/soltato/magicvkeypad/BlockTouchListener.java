@@ -7,9 +7,9 @@ import android.view.View;
  * Consumes every touch event on the view it is attached to.
  */
 final class BlockTouchListener implements View.OnTouchListener {
-	private KeypadController keypad;
+	private KeypadController2 keypad;
 
-	BlockTouchListener(KeypadController keypad) {
+	BlockTouchListener(KeypadController2 keypad) {
 		this.keypad = keypad;
 	}
 

@@ -19,20 +19,20 @@ final class ButtonClickListener implements View.OnClickListener {
 			int index = -1;
 			int i;
 			// No break here, so the last matching key wins. Ids are expected to be unique.
-			for (i = 0; i < keypadPanel.keyButtons.length; i++) {
-				if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+			for (i = 0; i < keypadPanel.numKeys.length; i++) {
+				if (v.getId() == keypadPanel.numKeys[i].getId()) {
 					index = i;
 				}
 			}
 
 			if (index != -1) {
-				keypadPanel.keyButtons[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+				keypadPanel.numKeys[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 			}
 
 			// Cancels any pending message 0 before the new key is stored.
 			keypadPanel.mainHandler.removeMessages(0);
 			keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
-					keypadPanel.keypadLayout.getKeyOrder(), keypadPanel.encryptData);
+					keypadPanel.keypadLayout.getCurrentChars(), keypadPanel.encryptData);
 			// Adds one random dummy digit per key, so the visible string's length tracks the input
 			// without showing it.
 			keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));

@@ -25,19 +25,19 @@ final class ButtonHighlightTouchListener implements View.OnTouchListener {
 				return true;
 			} else {
 				int i;
-				for (i = 0; i < keypadPanel.keyButtons.length; i++) {
-					if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+				for (i = 0; i < keypadPanel.numKeys.length; i++) {
+					if (v.getId() == keypadPanel.numKeys[i].getId()) {
 						int index = i;
-						keypadPanel.keyButtons[index].setBackgroundResource(
-								keypadPanel.resourceIds.getDrawableId(keypadPanel.resourceIds.keyPressedBackground));
+						keypadPanel.numKeys[index].setBackgroundResource(
+								keypadPanel.resourceIds.getDrawableId(keypadPanel.resourceIds.txtBgPress));
 						randomNum = keypadPanel.pickRandomKeyIndices(index);
 						break;
 					}
 				}
 				// Also highlight the three keys picked at random
 				for (i = 0; i < 3; i++) {
-					keypadPanel.keyButtons[randomNum[i]].setBackgroundResource(
-							keypadPanel.resourceIds.getDrawableId(keypadPanel.resourceIds.keyPressedBackground));
+					keypadPanel.numKeys[randomNum[i]].setBackgroundResource(
+							keypadPanel.resourceIds.getDrawableId(keypadPanel.resourceIds.txtBgPress));
 				}
 			}
 
@@ -46,28 +46,28 @@ final class ButtonHighlightTouchListener implements View.OnTouchListener {
 			if (!v.isPressed()) {
 				keypadPanel.useReplace = true;
 				// Clears the decoy highlights as soon as the finger leaves the key.
-				keypadPanel.keypadLayout.resetKeyBackgrounds(keypadPanel.keyButtons, keypadPanel.keyBackgrounds);
+				keypadPanel.keypadLayout.applyShuffledLetters(keypadPanel.numKeys, keypadPanel.keyCodes);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
 				int index = -1;
 				int i;
-				for (i = 0; i < keypadPanel.keyButtons.length; i++) {
-					if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+				for (i = 0; i < keypadPanel.numKeys.length; i++) {
+					if (v.getId() == keypadPanel.numKeys[i].getId()) {
 						index = i;
 					}
 				}
 
 				if (index != -1) {
-					keypadPanel.keyButtons[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+					keypadPanel.numKeys[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 				}
 
-				keypadPanel.keypadLayout.resetKeyBackgrounds(keypadPanel.keyButtons, keypadPanel.keyBackgrounds);
+				keypadPanel.keypadLayout.applyShuffledLetters(keypadPanel.numKeys, keypadPanel.keyCodes);
 				if (!keypadPanel.useReplace) {
 					keypadPanel.mainHandler.removeMessages(0);
 					keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
-							keypadPanel.keypadLayout.getKeyOrder(), keypadPanel.encryptData);
+							keypadPanel.keypadLayout.getCurrentChars(), keypadPanel.encryptData);
 					keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
 					keypadPanel.spare++;
 					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);

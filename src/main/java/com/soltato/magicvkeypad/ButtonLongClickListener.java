@@ -3,7 +3,7 @@ package com.soltato.magicvkeypad;
 import android.view.View;
 
 /**
- * A long press on the masking key reveals the masked input.
+ * A long press on the delete key clears the input.
  */
 final class ButtonLongClickListener implements View.OnLongClickListener {
 	private KeypadController keypadPanel;
@@ -13,7 +13,7 @@ final class ButtonLongClickListener implements View.OnLongClickListener {
 	}
 
 	public final boolean onLongClick(View v) {
-		if (v.getId() == keypadPanel.resourceIds.getViewId(keypadPanel.resourceIds.maskingKey))
+		if (v.getId() == keypadPanel.resourceIds.getIdId(keypadPanel.resourceIds.keyFourLinesDelete))
 			keypadPanel.showMasking(true);
 		return true;
 	}

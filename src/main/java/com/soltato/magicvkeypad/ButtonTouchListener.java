@@ -36,21 +36,21 @@ final class ButtonTouchListener implements View.OnTouchListener {
 			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
 				int index = -1;
 				int i;
-				for (i = 0; i < keypadPanel.keyButtons.length; i++) {
-					if (v.getId() == keypadPanel.keyButtons[i].getId()) {
+				for (i = 0; i < keypadPanel.numKeys.length; i++) {
+					if (v.getId() == keypadPanel.numKeys[i].getId()) {
 						index = i;
 						break;
 					}
 				}
 
 				if (index != -1) {
-					keypadPanel.keyButtons[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+					keypadPanel.numKeys[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 				}
 
 				if (!keypadPanel.useReplace) {
 					keypadPanel.mainHandler.removeMessages(0);
 					keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
-							keypadPanel.keypadLayout.getKeyOrder(), keypadPanel.encryptData);
+							keypadPanel.keypadLayout.getCurrentChars(), keypadPanel.encryptData);
 					keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
 					keypadPanel.spare++;
 					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);

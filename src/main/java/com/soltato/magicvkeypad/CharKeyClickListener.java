@@ -57,7 +57,7 @@ final class CharKeyClickListener implements OnClickListener
         // buffer is wiped and nothing is added.
         if (activity.pinMaxLength != -1 && activity.magicVKeypadResult.getMaskingValue().length() >= activity.pinMaxLength) {
             // PIN max length reached case.
-            byte[] tmpSeed = activity.cryptoUtil.decrypt(activity.magicVKeypadResult.getEncryptData(), null);
+            byte[] tmpSeed = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
             MagicVKeypadUtil.clearBuffer(tmpSeed);
         } else {
             // Remove pending handler messages.
@@ -67,13 +67,13 @@ final class CharKeyClickListener implements OnClickListener
                 // In non-English mode number keys index into the display chars, and in English
                 // mode into the current chars.
                 if (!activity.isEnglish) {
-                    activity.encData = activity.cryptoUtil.encryptDigit(
+                    activity.encData = activity.cryptoUtil.appendListByte(
                             position,
                             activity.charkeySetting.getDisplayChars(),
                             activity.magicVKeypadResult.getEncryptData()
                     );
                 } else {
-                    activity.encData = activity.cryptoUtil.encryptDigit(
+                    activity.encData = activity.cryptoUtil.appendListByte(
                             position,
                             activity.charkeySetting.getCurrentChars(),
                             activity.magicVKeypadResult.getEncryptData()
@@ -92,13 +92,13 @@ final class CharKeyClickListener implements OnClickListener
                 if (!activity.isEnglish) {
                     // Example: non-English character key 3 is encrypted as index 15.
                     position = position + 12;
-                    activity.encData = activity.cryptoUtil.encryptDigit(
+                    activity.encData = activity.cryptoUtil.appendListByte(
                             position,
                             activity.charkeySetting.getDisplayChars(),
                             activity.magicVKeypadResult.getEncryptData()
                     );
                 } else {
-                    activity.encData = activity.cryptoUtil.encryptDigit(
+                    activity.encData = activity.cryptoUtil.appendListByte(
                             position,
                             activity.charkeySetting.getDisplayChars(),
                             activity.magicVKeypadResult.getEncryptData()

@@ -81,7 +81,7 @@ final class CharKeyTouchListener2 implements OnTouchListener
                 // buffer is wiped.
                 if (activity.pinMaxLength != -1 && activity.magicVKeypadResult.getMaskingValue().length() >= activity.pinMaxLength) {
                     // PIN max length reached case.
-                    byte[] tmpSeed = activity.cryptoUtil.decrypt(activity.magicVKeypadResult.getEncryptData(), null);
+                    byte[] tmpSeed = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
                     MagicVKeypadUtil.clearBuffer(tmpSeed);
                 } else {
                     // Remove pending handler messages.
@@ -89,13 +89,13 @@ final class CharKeyTouchListener2 implements OnTouchListener
 
                     if (isNum == true) {
                         if (!activity.isEnglish) {
-                            activity.encData = activity.cryptoUtil.encryptDigit(
+                            activity.encData = activity.cryptoUtil.appendListByte(
                                     position,
                                     activity.charkeySetting.getDisplayChars(),
                                     activity.magicVKeypadResult.getEncryptData()
                             );
                         } else {
-                            activity.encData = activity.cryptoUtil.encryptDigit(
+                            activity.encData = activity.cryptoUtil.appendListByte(
                                     position,
                                     activity.charkeySetting.getCurrentChars(),
                                     activity.magicVKeypadResult.getEncryptData()
@@ -111,13 +111,13 @@ final class CharKeyTouchListener2 implements OnTouchListener
                             // Non-English character keys follow the 12 number-key entries in the
                             // table; for example, key 0 becomes 12.
                             position = position + 12;
-                            activity.encData = activity.cryptoUtil.encryptDigit(
+                            activity.encData = activity.cryptoUtil.appendListByte(
                                     position,
                                     activity.charkeySetting.getDisplayChars(),
                                     activity.magicVKeypadResult.getEncryptData()
                             );
                         } else {
-                            activity.encData = activity.cryptoUtil.encryptDigit(
+                            activity.encData = activity.cryptoUtil.appendListByte(
                                     position,
                                     activity.charkeySetting.getDisplayChars(),
                                     activity.magicVKeypadResult.getEncryptData()

@@ -20,9 +20,9 @@ final class ConfirmCancelClickListener2 implements OnClickListener
         // Remove pending handler messages.
         activity.mHandler.removeMessages(0);
 
-        if (view.getId() == activity.searchResourceID.resolveId(activity.searchResourceID.idCharConfirm)) {
+        if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.charOkButton)) {
             activity.clickConfirmButton();
-        } else if (view.getId() == activity.searchResourceID.resolveId(activity.searchResourceID.idCharCancel)) {
+        } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.charCancelButton)) {
             activity.clickCancelButton();
         }
     }

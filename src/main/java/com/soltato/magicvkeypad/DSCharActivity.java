@@ -61,7 +61,7 @@ public class DSCharActivity extends FragmentActivity {
 
 	private Intent intent = null;
 	Handler mHandler = null;
-	KeypadLayoutManager charkeySetting = null;
+	KeypadSetting charkeySetting = null;
 	
 	private ContentTopCalculator statusBar = null;
 	private int numberOfRandom = 2;
@@ -174,7 +174,7 @@ public class DSCharActivity extends FragmentActivity {
 	 * Must run before the views are used, because it creates the helpers and finds all the views.
 	 */
 	private void setInitialValue() {
-		charkeySetting = new KeypadLayoutManager(this);
+		charkeySetting = new KeypadSetting(this);
 		mHandler = new Handler();
 
 		statusBar = new ContentTopCalculator(this);
@@ -455,7 +455,7 @@ public class DSCharActivity extends FragmentActivity {
 					blank += "\u25cf";
 				}
 				
-				blank+=KeypadLayoutManager.byteToString
+				blank+=KeypadSetting.byteToString
 						( cryptoUtil.lastDecryptedByte(magicVKeypadResult.getEncryptData()) );
 				rowCharInsertPin.setText(blank);
 				charInsertPin.setText(blank);
@@ -464,7 +464,7 @@ public class DSCharActivity extends FragmentActivity {
 			{
 				// Mode 3 shows the new character now. The stored value is already masked, and the
 				// delayed task shows that value one second later.
-				blank+=KeypadLayoutManager.byteToString
+				blank+=KeypadSetting.byteToString
 						( cryptoUtil.lastDecryptedByte(magicVKeypadResult.getEncryptData()) );
 				rowCharInsertPin.setText(blank);
 				charInsertPin.setText(blank);

@@ -46,11 +46,11 @@ public class DSNumActivity extends FragmentActivity  {
     private Intent intent = null;
     Handler mHandler = null; 
     KeypadSetting numkeySetting = null;
-    ResourceIdResolver searchResourceID = null;
+    KeypadResources searchResourceID = null;
     boolean useReplace = true;
     ImageButton key_replace = null, rowKey_replace = null, insertBoxDelete = null, rowInsertBoxDelete = null, key_delete = null;
-    CryptoUtil cryptoUtil = null;
-    private PhoneInfo phoneInfo = null;
+    EncryptionHelper cryptoUtil = null;
+    private DeviceTypeDetector phoneInfo = null;
     MagicVKeypadResult magicVKeypadResult = null;
     MagicVKeypadOnClickInterface mActivityOnClickInterface = null;
     
@@ -62,7 +62,7 @@ public class DSNumActivity extends FragmentActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);  
-        searchResourceID = new ResourceIdResolver(this);
+        searchResourceID = new KeypadResources(this);
         this.setContentView(searchResourceID.getLayoutId(searchResourceID.numActivityLayout));
         
         mActivityOnClickInterface = MagicVKeypad.activeCallback;
@@ -115,8 +115,8 @@ public class DSNumActivity extends FragmentActivity  {
     private void setInitialValue() {
         mHandler = new Handler(); 
         numkeySetting = new KeypadSetting(DSNumActivity.this);
-        cryptoUtil = new CryptoUtil();
-        phoneInfo = new PhoneInfo(DSNumActivity.this);
+        cryptoUtil = new EncryptionHelper();
+        phoneInfo = new DeviceTypeDetector(DSNumActivity.this);
         magicVKeypadResult = new MagicVKeypadResult();
         Intent intent = getIntent();
         fieldName = intent.getStringExtra("fieldName");
@@ -272,7 +272,7 @@ public class DSNumActivity extends FragmentActivity  {
 
     
     
-    private View.OnClickListener mOnClickListener = new KeyClickListener(DSNumActivity.this);
+    private View.OnClickListener mOnClickListener = new NumKeyClickListener(DSNumActivity.this);
            
     /**
      * With no public key, the buffer is only decrypted and wiped. With a key, the stored data is
@@ -296,10 +296,10 @@ public class DSNumActivity extends FragmentActivity  {
         }
     }
     
-    private View.OnClickListener numButtonOnClickListener = new NumButtonClickListener(DSNumActivity.this);
+    private View.OnClickListener numButtonOnClickListener = new ConfirmCancelClickListener(DSNumActivity.this);
     
     
-    private View.OnLongClickListener numOnLongClickListener = new NumLongClickListener(DSNumActivity.this);
+    private View.OnLongClickListener numOnLongClickListener = new PinResetLongClickListener(DSNumActivity.this);
     
     /**
      * Clears every copy of the entered PIN (encrypted data, masked text and dummy digits) in the
@@ -320,7 +320,7 @@ public class DSNumActivity extends FragmentActivity  {
     }
     
     @SuppressLint("NewApi")
-    private View.OnClickListener numOnClickListener = new NumOnClickListener(DSNumActivity.this);
+    private View.OnClickListener numOnClickListener = new ActionClickListener(DSNumActivity.this);
     
     /**
      * Updates the display after a digit is added. Each key press also appends one random digit to
@@ -360,7 +360,7 @@ public class DSNumActivity extends FragmentActivity  {
             if(maskingSetting == 3){
                 blank = blank.substring(0, blank.length() - 1);
                 blank = blank + "\u25cf";
-                mHandler.postDelayed(new MaskResetRunnable(DSNumActivity.this), 1000);
+                mHandler.postDelayed(new PinTextUpdater(DSNumActivity.this), 1000);
             }
             magicVKeypadResult.setMaskingValue(blank);
             magicVKeypadResult.setDummyData(dummyData);

@@ -1,7 +1,7 @@
 package com.soltato.magicvkeypad;
 
 /**
- * Re-enables both delete buttons and restores their enabled drawable.
+ * Re-enables both replace buttons and restores their enabled drawable.
  */
 final class EnableButtonsRunnable implements Runnable
 {
@@ -16,11 +16,11 @@ final class EnableButtonsRunnable implements Runnable
     {
         keypad.deleteButton.setEnabled(true);
         keypad.deleteButton.setImageResource(
-                keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableEnabled)
+                keypad.resourceResolver.getDrawableId(keypad.resourceResolver.btnNoReplace)
         );
-        keypad.deleteButtonAlt.setEnabled(true);
-        keypad.deleteButtonAlt.setImageResource(
-                keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableEnabled)
+        keypad.cancelButton.setEnabled(true);
+        keypad.cancelButton.setImageResource(
+                keypad.resourceResolver.getDrawableId(keypad.resourceResolver.btnNoReplace)
         );
     }
 }

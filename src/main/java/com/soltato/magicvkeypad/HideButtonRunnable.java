@@ -24,11 +24,11 @@ final class HideButtonRunnable implements Runnable
                 // The context must be an Activity or this cast throws; panelView keeps the
                 // looked-up view for later use.
                 keypad.panelView = ((Activity)keypad.context).findViewById(
-                        keypad.resourceResolver.resolveId(keypad.resourceResolver.idHideRight));
+                        keypad.resourceResolver.getIdId(keypad.resourceResolver.numKeyboardRowRight));
                 keypad.panelView.setVisibility(View.GONE);
             } else {
                 keypad.panelView = ((Activity)keypad.context).findViewById(
-                        keypad.resourceResolver.resolveId(keypad.resourceResolver.idHideLeft));
+                        keypad.resourceResolver.getIdId(keypad.resourceResolver.numKeyboardRow));
                 keypad.panelView.setVisibility(View.GONE);
             }
         } else {

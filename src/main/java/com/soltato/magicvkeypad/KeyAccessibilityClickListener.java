@@ -21,7 +21,7 @@ final class KeyAccessibilityClickListener implements OnClickListener
     public final void onClick(View view)
     {
         // Position stays -1 if the view is not in the button array for the current orientation,
-        // and -1 is still passed to encryptDigit.
+        // and -1 is still passed to appendListByte.
         int position = -1;
 
         // Early abort case when the PIN length is reached at its maximum limit.
@@ -29,11 +29,11 @@ final class KeyAccessibilityClickListener implements OnClickListener
             // This repeats the outer condition and is always true here.
             if (keypad.keypadHeight == -1 || keypad.retryCount >= keypad.keypadHeight) {
                 // Notify the listener.
-                keypad.result.setStatus(13);
+                keypad.result.setButtonType(13);
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
 
                 // Decrypt and wipe out the buffer.
-                byte[] tempSeed = keypad.cipher.decrypt(keypad.result.getEncryptData(), null);
+                byte[] tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
                 MagicVKeypadUtil.clearBuffer(tempSeed);
             }
         } else {
@@ -66,7 +66,7 @@ final class KeyAccessibilityClickListener implements OnClickListener
             keypad.mainHandler.removeMessages(0);
 
             // Encrypt the digit.
-            keypad.encryptedData = keypad.cipher.encryptDigit(
+            keypad.encryptedData = keypad.cipher.appendListByte(
                     position,
                     keypad.displayHelper.getCurrentChars(),
                     keypad.encryptedData
@@ -74,14 +74,14 @@ final class KeyAccessibilityClickListener implements OnClickListener
 
             // Append a random placeholder digit.
             keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
-            // Incremented before updateEncryptedDisplay so the count matches the appended
+            // Incremented before sendResult so the count matches the appended
             // placeholder.
             keypad.retryCount++;
-            keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+            keypad.sendResult(keypad.encryptedData, keypad.lastValue);
 
-            // Store the salt and commit the input.
-            keypad.result.setSalt(keypad.salt);
-            keypad.commitInput();
+            // Store the field name and notify the key press.
+            keypad.result.setFieldName(keypad.fieldNameText);
+            keypad.notifyKeyPressed();
         }
     }
 }

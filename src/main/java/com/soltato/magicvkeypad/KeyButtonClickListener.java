@@ -20,28 +20,28 @@ final class KeyButtonClickListener implements OnClickListener
     {
         int tempId = view.getId();
 
-        if (keypad.salt != null) {
-            // The salt is copied into the result only when it is non-null and empty.
-            if (keypad.salt.equalsIgnoreCase("")) {
-                keypad.result.setSalt(keypad.salt);
+        if (keypad.fieldNameText != null) {
+            // The field name is copied into the result only when it is non-null and empty.
+            if (keypad.fieldNameText.equalsIgnoreCase("")) {
+                keypad.result.setFieldName(keypad.fieldNameText);
             }
         }
 
-        if (tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idDelete) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idDeleteAlt) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idDeleteAlt2)) {
+        if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyDelete) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyRowDelete) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightKeyRowDelete)) {
             // retryCount holds the number of digits entered, so delete does nothing on empty
             // input; without this guard the substring calls would throw on an empty string.
             if (keypad.retryCount > 0) {
                 // Strip one digit from the encrypted buffer.
-                keypad.encryptedData = keypad.cipher.removeLastDigit(keypad.encryptedData, keypad.retryCount);
+                keypad.encryptedData = keypad.cipher.decryptPrefix(keypad.encryptedData, keypad.retryCount);
 
                 // Update the displayed text by one digit as well.
                 keypad.maskedText = keypad.maskedText.substring(0, keypad.maskedText.length() - 1);
                 // lastValue holds one random placeholder character per digit, so it shrinks in
                 // step with maskedText.
                 keypad.lastValue = keypad.lastValue.substring(0, keypad.lastValue.length() - 1);
-                keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+                keypad.sendResult(keypad.encryptedData, keypad.lastValue);
 
                 keypad.inputView.setText(keypad.maskedText);
                 keypad.previewView.setText(keypad.maskedText);
@@ -60,48 +60,48 @@ final class KeyButtonClickListener implements OnClickListener
                     keypad.submitButton.setVisibility(View.GONE);
                 }
             }
-        } else if (tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idCancel) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idCancelAlt) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idCancelAlt2)) {
+        } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numKeyCancel) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numRowKeyCancel) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightNumRowKeyCancel)) {
             // Clear the buffer.
             byte[] tempSeed = null;
             // Cancel may come before any digit was entered, so the decrypt is skipped when no data
             // exists; clearBuffer then gets null.
             if (keypad.result.getEncryptData() != null) {
-                tempSeed = keypad.cipher.decrypt(keypad.result.getEncryptData(), null);
+                tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
             }
             MagicVKeypadUtil.clearBuffer(tempSeed);
 
             // Status 11 reports cancel to the listener, and status 10 below reports submit.
-            keypad.result.setStatus(11);
+            keypad.result.setButtonType(11);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
-        } else if (tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idSubmit) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idSubmitAlt) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idSubmitAlt2)) {
+        } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numKeyOk) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numRowKeyOk) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightNumRowKeyOk)) {
             // Finalize the result encryption.
             keypad.result.setEncryptData(keypad.buildEncryptedData());
             // The encrypted data is built before the status is set, so the listener sees the final
             // payload.
-            keypad.result.setStatus(10);
+            keypad.result.setButtonType(10);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
-        } else if (tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idShuffle) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idShuffleAlt) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idShuffleAlt2)) {
+        } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyReplace) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyRowReplace) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightKeyRowReplace)) {
             // Shuffle has an effect only when shuffled mode is on; it applies a new random digit
             // order to both button sets.
             if (keypad.shuffled) {
-                keypad.displayHelper.applyKeyLayout(keypad.digitButtons, keypad.scrambledButtons, keypad.shuffled, KeypadLayoutManager.randomDigitOrder());
+                keypad.displayHelper.applyKeyLayout(keypad.digitButtons, keypad.scrambledButtons, keypad.shuffled, KeypadSetting.randomDigitOrder());
                 // Unlike cancel, this decrypt has no null check on the existing encrypted data.
-                byte[] tempSeed = keypad.cipher.decrypt(keypad.result.getEncryptData(), null);
+                byte[] tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
                 MagicVKeypadUtil.clearBuffer(tempSeed);
             }
-        } else if (tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idClose) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idCloseAlt) ||
-                tempId == keypad.resourceResolver.resolveId(keypad.resourceResolver.idCloseAlt2)) {
+        } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numInsertBoxDelete) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rowInsertBoxDelete) ||
+                tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightRowInsertBoxDelete)) {
             // Close updates visibility and the display, then notifies the listener without
             // changing the status.
             keypad.updateVisibility(true);
-            keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+            keypad.sendResult(keypad.encryptedData, keypad.lastValue);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         }
     }

@@ -7,11 +7,11 @@ import android.widget.ImageButton;
  */
 final class KeyImageUpdater implements Runnable
 {
-	private KeypadLayoutManager owner;
+	private KeypadSetting owner;
 	private ImageButton[] firstKeyImages;
 	private ImageButton[] secondKeyImages;
 	
-	KeyImageUpdater(KeypadLayoutManager owner, ImageButton[] firstKeyImages, ImageButton[] secondKeyImages)
+	KeyImageUpdater(KeypadSetting owner, ImageButton[] firstKeyImages, ImageButton[] secondKeyImages)
 	{
 		this.owner = owner;
 		this.firstKeyImages = firstKeyImages;
@@ -23,11 +23,11 @@ final class KeyImageUpdater implements Runnable
 	{
 		// Assumes digitOrder and both arrays hold at least ten entries.
 		for (int i = 0; i < 10; ++i) {
-			byte key = this.owner.digitOrder.get(i);
+			byte key = (Byte) this.owner.digitOrder.get(i);
 			
 			// The drawable name is btnNo0 with the key's text appended, and the same image goes to
 			// both arrays.
-			String resName = this.owner.resourceIds.btnNo0 + KeypadLayoutManager.byteToString(key);
+			String resName = this.owner.resourceIds.btnNo0 + KeypadSetting.byteToString(key);
 			this.firstKeyImages[i].setImageResource(this.owner.resourceIds.getDrawableId(resName));
 			this.secondKeyImages[i].setImageResource(this.owner.resourceIds.getDrawableId(resName));
 		}

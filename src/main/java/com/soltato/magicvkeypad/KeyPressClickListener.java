@@ -7,9 +7,9 @@ import android.view.View;
  * pressed key while the length limit allows and notifies the click listener.
  */
 final class KeyPressClickListener implements View.OnClickListener {
-    private KeypadController keypad;
+    private KeypadController2 keypad;
 
-    KeyPressClickListener(KeypadController keypad) {
+    KeyPressClickListener(KeypadController2 keypad) {
         this.keypad = keypad;
     }
 
@@ -71,49 +71,49 @@ final class KeyPressClickListener implements View.OnClickListener {
 
         if (isNumber) {
             this.keypad.numberButtons[charIndex].setPressed(false);
-            this.keypad.keyAccepted = Boolean.TRUE;
+            this.keypad.enabled = Boolean.TRUE;
             // The limit is checked here and again before appending; -1 means no limit.
             if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
                 this.keypad.mainHandler.removeMessages(0);
                 // A number key is accepted only when its flag for the current shift state is
-                // non-zero; otherwise keyAccepted is false and nothing is appended.
-                if (!this.keypad.shiftOff && (Byte)this.keypad.resourceHelper.getPrimaryFlags().get(charIndex) != 0) {
+                // non-zero; otherwise enabled is false and nothing is appended.
+                if (!this.keypad.shiftOff && (Byte)this.keypad.resourceHelper.getDisplayChars().get(charIndex) != 0) {
                     this.keypad.encryptedInput = this.keypad.cipher
-                            .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
                 } else if (this.keypad.shiftOff && (Byte)this.keypad
-                        .resourceHelper.getShiftFlags().get(charIndex) != 0) {
+                        .resourceHelper.getCurrentChars().get(charIndex) != 0) {
                     this.keypad.encryptedInput = this.keypad.cipher
-                            .appendListByte(charIndex, this.keypad.resourceHelper.getShiftFlags(), this.keypad.result.getEncryptData());
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getCurrentChars(), this.keypad.result.getEncryptData());
                 } else {
-                    this.keypad.keyAccepted = Boolean.FALSE;
+                    this.keypad.enabled = Boolean.FALSE;
                 }
 
                 this.keypad.numberButtons[charIndex].sendAccessibilityEvent(128);
             }
         } else {
             this.keypad.letterButtons[charIndex].setPressed(false);
-            this.keypad.keyAccepted = Boolean.TRUE;
+            this.keypad.enabled = Boolean.TRUE;
             if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
                 this.keypad.mainHandler.removeMessages(0);
                 // In letter flags, index i is the base key and i + 12 the shifted key; a zero flag
                 // rejects the key. For example, key 3 uses flag 3 or flag 15.
-                if (!this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getPrimaryFlags().get(charIndex)).equals((byte) 0)) {
-                    if (this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getPrimaryFlags().get(12 + charIndex)).equals((byte) 0)) {
-                        this.keypad.keyAccepted = Boolean.FALSE;
+                if (!this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getDisplayChars().get(charIndex)).equals((byte) 0)) {
+                    if (this.keypad.shiftOff || ((Byte)this.keypad.resourceHelper.getDisplayChars().get(12 + charIndex)).equals((byte) 0)) {
+                        this.keypad.enabled = Boolean.FALSE;
                     } else {
                         if (!this.keypad.shiftOff) {
-                            this.keypad.encryptedInput = this.keypad.cipher.appendListByte(charIndex + 12, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                            this.keypad.encryptedInput = this.keypad.cipher.appendListByte(charIndex + 12, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
                         } else {
                             this.keypad.encryptedInput = this.keypad.cipher
-                                    .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
+                                    .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
                         }
 
-                        this.keypad.keyAccepted = Boolean.TRUE;
+                        this.keypad.enabled = Boolean.TRUE;
                     }
                 } else {
                     this.keypad.encryptedInput = this.keypad.cipher
-                            .appendListByte(charIndex, this.keypad.resourceHelper.getPrimaryFlags(), this.keypad.result.getEncryptData());
-                    this.keypad.keyAccepted = Boolean.TRUE;
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
+                    this.keypad.enabled = Boolean.TRUE;
                 }
 
                 this.keypad.letterButtons[charIndex].sendAccessibilityEvent(128);
@@ -122,16 +122,16 @@ final class KeyPressClickListener implements View.OnClickListener {
 
         // On an accepted key, the value is appended and pendingSize rises by one when below the
         // limit; otherwise status 13 is reported with the decrypted copy wiped.
-        if (this.keypad.keyAccepted) {
+        if (this.keypad.enabled) {
             if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
-                this.keypad.plainText = this.keypad.plainText + this.keypad.keyValueProvider.getKeyValue();
+                this.keypad.plainText = this.keypad.plainText + this.keypad.keypadLayoutParams.randomChar();
                 ++this.keypad.pendingSize;
                 this.keypad.appendKey();
                 this.keypad.storeResult(this.keypad.encryptedInput, this.keypad.plainText);
             } else {
                 // Length limit reached: wipe the decrypted copy and report status 13
                 MagicVKeypadUtil.clearBuffer(this.keypad.cipher.decryptInto(this.keypad.result.getEncryptData(), null));
-                this.keypad.result.setStatus(13);
+                this.keypad.result.setButtonType(13);
             }
 
             this.keypad.clickListener.onMagicVKeypadClick(this.keypad.result);
@@ -143,7 +143,7 @@ final class KeyPressClickListener implements View.OnClickListener {
 
         // keyOffset 1 re-lays the keys after one input and resets the shift state.
         if (this.keypad.keyOffset == 1) {
-            this.keypad.resourceHelper.layoutButtons(this.keypad.numberButtons, this.keypad.letterButtons);
+            this.keypad.resourceHelper.showLowercaseKeyboard(this.keypad.numberButtons, this.keypad.letterButtons);
             this.keypad.enabled = Boolean.TRUE;
             this.keypad.shiftOff = Boolean.TRUE;
             this.keypad.keyOffset = 0;

@@ -39,18 +39,18 @@ final class KeyPressTouchListener implements OnTouchListener
                             if (view.getId() == keypad.digitButtons[i].getId()) {
                                 position = i;
                                 keypad.digitButtons[position].setBackgroundResource(
-                                        keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                                        keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                                 );
-                                // findNeighbours must return at least three valid indices into the
+                                // shuffleDigits must return at least three valid indices into the
                                 // same array, or the loop below goes out of bounds.
-                                neighboursKey = keypad.findNeighbours(position);
+                                neighboursKey = keypad.shuffleDigits(position);
                             }
                         }
 
                         // Highlight nearby keys once one of the keys are pressed down.
                         for (int i = 0; i < 3; i++) {
                             keypad.digitButtons[neighboursKey[i]].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                             );
                         }
                     } else {
@@ -59,16 +59,16 @@ final class KeyPressTouchListener implements OnTouchListener
                             if (view.getId() == keypad.scrambledButtons[i].getId()) {
                                 position = i;
                                 keypad.scrambledButtons[position].setBackgroundResource(
-                                        keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                                        keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                                 );
-                                neighboursKey = keypad.findNeighbours(position);
+                                neighboursKey = keypad.shuffleDigits(position);
                             }
                         }
 
                         // Highlight nearby keys once one of the keys are pressed down.
                         for (int i = 0; i < 3; i++) {
                             keypad.scrambledButtons[neighboursKey[i]].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyDown)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                             );
                         }
                     }
@@ -93,7 +93,7 @@ final class KeyPressTouchListener implements OnTouchListener
                         // highlighted on ACTION_DOWN.
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
                             keypad.digitButtons[i].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numNormal)
                             );
                         }
                     } else {
@@ -110,7 +110,7 @@ final class KeyPressTouchListener implements OnTouchListener
 
                         for (int i = 0; i < keypad.scrambledButtons.length; i++) {
                             keypad.scrambledButtons[i].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numNormal)
                             );
                         }
                     }
@@ -122,7 +122,7 @@ final class KeyPressTouchListener implements OnTouchListener
                         keypad.mainHandler.removeMessages(0);
 
                         // Encrypt the digit.
-                        keypad.encryptedData = keypad.cipher.encryptDigit(
+                        keypad.encryptedData = keypad.cipher.appendListByte(
                                 position,
                                 keypad.displayHelper.getCurrentChars(),
                                 keypad.encryptedData
@@ -131,11 +131,11 @@ final class KeyPressTouchListener implements OnTouchListener
                         // Append a random placeholder digit.
                         keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
                         keypad.retryCount++;
-                        keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+                        keypad.sendResult(keypad.encryptedData, keypad.lastValue);
 
-                        // Store the salt and commit the input.
-                        keypad.result.setSalt(keypad.salt);
-                        keypad.commitInput();
+                        // Store the field name and notify the key press.
+                        keypad.result.setFieldName(keypad.fieldNameText);
+                        keypad.notifyKeyPressed();
                     }
                 } else {
                     // This cannot be true in the else branch, which is reached only when the limit
@@ -145,24 +145,24 @@ final class KeyPressTouchListener implements OnTouchListener
                     }
 
                     // Decrypt and wipe out the buffer.
-                    byte[] tempSeed = keypad.cipher.decrypt(keypad.result.getEncryptData(), null);
+                    byte[] tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
                     MagicVKeypadUtil.clearBuffer(tempSeed);
 
                     // Notify the listener.
-                    keypad.result.setStatus(13);
+                    keypad.result.setButtonType(13);
                     keypad.clickListener.onMagicVKeypadClick(keypad.result);
 
                     // Reset the key backgrounds.
                     if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
                             keypad.digitButtons[i].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numNormal)
                             );
                         }
                     } else {
                         for (int i = 0; i < keypad.scrambledButtons.length; i++) {
                             keypad.scrambledButtons[i].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numNormal)
                             );
                         }
                     }
@@ -188,7 +188,7 @@ final class KeyPressTouchListener implements OnTouchListener
 
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
                             keypad.digitButtons[i].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numNormal)
                             );
                         }
                     } else {
@@ -205,7 +205,7 @@ final class KeyPressTouchListener implements OnTouchListener
 
                         for (int i = 0; i < keypad.scrambledButtons.length; i++) {
                             keypad.scrambledButtons[i].setBackgroundResource(
-                                    keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUp)
+                                    keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numNormal)
                             );
                         }
                     }

@@ -37,7 +37,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                             if (view.getId() == keypad.digitButtons[i].getId()) {
                                 position = i;
                                 keypad.digitButtons[position].setBackgroundResource(
-                                        keypad.resourceResolver.resolveDrawable(keypad.resourceResolver.drawableKeyUpAlt)
+                                        keypad.resourceResolver.getDrawableId(keypad.resourceResolver.noTxtBgSelector)
                                 );
                             }
                         }
@@ -64,7 +64,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                         keypad.mainHandler.removeMessages(0);
 
                         // Encrypt the digit.
-                        keypad.encryptedData = keypad.cipher.encryptDigit(
+                        keypad.encryptedData = keypad.cipher.appendListByte(
                                 position,
                                 keypad.displayHelper.getCurrentChars(),
                                 keypad.encryptedData
@@ -73,11 +73,11 @@ final class KeyReleaseTouchListener implements OnTouchListener
                         // Append a random placeholder digit.
                         keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
                         keypad.retryCount++;
-                        keypad.updateEncryptedDisplay(keypad.encryptedData, keypad.lastValue);
+                        keypad.sendResult(keypad.encryptedData, keypad.lastValue);
 
-                        // Store the salt and commit the input.
-                        keypad.result.setSalt(keypad.salt);
-                        keypad.commitInput();
+                        // Store the field name and notify the key press.
+                        keypad.result.setFieldName(keypad.fieldNameText);
+                        keypad.notifyKeyPressed();
                     }
                 } else {
                     // This cannot be true here, so execution always goes on to the status 13
@@ -87,7 +87,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                     }
 
                     // Notify the listener.
-                    keypad.result.setStatus(13);
+                    keypad.result.setButtonType(13);
                     keypad.clickListener.onMagicVKeypadClick(keypad.result);
                 }
                 break;

@@ -23,7 +23,7 @@ final class KeypadClickListener implements View.OnClickListener {
             if (this.keypad.spare > 0) {
                 this.keypad.encryptData = this.keypad.cryptoHelper.decryptPrefix(this.keypad.encryptData, this.keypad.spare);
                 this.keypad.blank = this.keypad.blank.substring(0, this.keypad.blank.length() - 1);
-                KeypadController.storeResult(this.keypad, this.keypad.encryptData, this.keypad.blank);
+                this.keypad.storeResult(this.keypad.encryptData, this.keypad.blank);
                 this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
                 this.keypad.spare = this.keypad.spare - 1;
             }
@@ -38,8 +38,8 @@ final class KeypadClickListener implements View.OnClickListener {
             // are redrawn.
             byte[] decrypted = this.keypad.cryptoHelper.decryptInto(this.keypad.result.getEncryptData(), null);
             MagicVKeypadUtil.clearBuffer(decrypted);
-            this.keypad.keyCodes = KeypadLayoutManager.randomizeKeySequence();
-            this.keypad.keypadLayout.showLowercaseKeyboard(this.keypad.numKeys, this.keypad.keyCodes);
+            this.keypad.keyCodes = KeypadSetting.randomizeKeySequence();
+            this.keypad.keypadLayout.applyShuffledLetters(this.keypad.numKeys, this.keypad.keyCodes);
         }
 
     }

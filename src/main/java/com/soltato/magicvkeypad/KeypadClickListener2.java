@@ -26,25 +26,25 @@ final class KeypadClickListener2 implements OnClickListener {
 
         // Each view id is resolved by lookup on every click, so branches are tried in order and
         // only the first match runs.
-        if (view.getId() == keypad.resourceIds.findViewId(keypad.resourceIds.shiftButtonId)) {
+        if (view.getId() == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpChange)) {
             keypad.shiftButton.setSelected(false);
-            // shiftOff acts as a toggle: true means the upper-case set is showing, so this press
-            // switches back to lower case.
+            // shiftOff acts as a toggle: true means a letter set is showing, so this press
+            // switches to the symbol set.
             if (keypad.shiftOff) {
-                keypad.resourceHelper.setLowerCase(keypad.numberButtons, keypad.letterButtons);
+                keypad.resourceHelper.showNumberKeyboard(keypad.numberButtons, keypad.letterButtons);
                 keypad.shiftOff = false;
             } else {
-                keypad.resourceHelper.setUpperCase(keypad.numberButtons, keypad.letterButtons);
+                keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
                 keypad.capsOn = true;
                 keypad.shiftOff = true;
             }
             keypad.enabled = true;
-        } else if (view.getId() == keypad.resourceIds.findViewId(keypad.resourceIds.enterButtonId)) {
+        } else if (view.getId() == keypad.resourceIds.getIdId(keypad.resourceIds.charKeyOk)) {
             keypad.result.setEncryptData(keypad.buildEncryptedData());
-            keypad.result.setEventCode(10);
+            keypad.result.setButtonType(10);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
             keypad.enabled = false;
-        } else if (view.getId() == keypad.resourceIds.findViewId(keypad.resourceIds.cancelButtonId)) {
+        } else if (view.getId() == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpReplace)) {
             byte[] decrypted = null;
             try {
                 // The decrypted copy is only wiped in finally; nothing here uses it, and a null
@@ -53,17 +53,17 @@ final class KeypadClickListener2 implements OnClickListener {
             } finally {
                 MagicVKeypadUtil.clearBuffer(decrypted);
             }
-            keypad.resourceHelper.refreshLabels(keypad.numberButtons, keypad.letterButtons);
+            keypad.resourceHelper.redrawKeyboard(keypad.numberButtons, keypad.letterButtons);
             int[] outLoc = new int[2];
             keypad.numberButtons[0].getLocationOnScreen(outLoc);
-        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.capsButtonId)) {
+        } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpShift)) {
             if (keypad.shiftOff) {
                 // keyOffset counts presses while shiftOff is set: 1 with capsOn gives a one-shot
-                // shift, 2 marks the shift button selected, anything else resets to 0 and upper
+                // shift, 2 marks the shift button selected, anything else resets to 0 and lower
                 // case.
                 keypad.keyOffset += 1;
                 if (keypad.keyOffset == 1 && keypad.capsOn) {
-                    keypad.resourceHelper.setShiftOnce(keypad.numberButtons, keypad.letterButtons);
+                    keypad.resourceHelper.showUppercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
                     keypad.capsOn = false;
                     keypad.shiftOff = true;
                 } else if (keypad.keyOffset == 2) {
@@ -71,20 +71,20 @@ final class KeypadClickListener2 implements OnClickListener {
                 } else {
                     keypad.keyOffset = 0;
                     keypad.shiftButton.setSelected(false);
-                    keypad.resourceHelper.setUpperCase(keypad.numberButtons, keypad.letterButtons);
+                    keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
                     keypad.capsOn = true;
                     keypad.shiftOff = true;
                 }
             }
             keypad.enabled = false;
-        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.shiftKeyId)) {
+        } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpDelete)) {
             // pendingSize is the number of characters entered; a delete with nothing entered does
             // nothing but clear enabled.
             if (keypad.pendingSize > 0) {
                 // Delete last character
                 keypad.encryptedInput = keypad.cipher.decryptPrefix(keypad.encryptedInput, keypad.pendingSize);
                 keypad.plainText = keypad.plainText.substring(0, keypad.plainText.length() - 1);
-                KeypadController2.storeResult(keypad, keypad.encryptedInput, keypad.plainText);
+                keypad.storeResult(keypad.encryptedInput, keypad.plainText);
                 if (keypad.inputMode == 0) {
                     // With one character left the buffer has just been emptied, so the text is
                     // cleared instead of decrypting a null buffer.
@@ -111,15 +111,15 @@ final class KeypadClickListener2 implements OnClickListener {
                 }
             }
             keypad.enabled = false;
-        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.hideKeyId)) {
-            KeypadController2.postBottomBarVisibility(keypad, true);
+        } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.charInsertBoxDelete)) {
+            keypad.postBottomBarVisibility(true);
             keypad.enabled = false;
-        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.doneButtonId)) {
+        } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpClose)) {
             keypad.result.setEncryptData(keypad.buildEncryptedData());
-            keypad.result.setEventCode(10);
+            keypad.result.setButtonType(10);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
             keypad.enabled = false;
-        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.clearButtonId)) {
+        } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.charKeyCancel)) {
             byte[] decrypted = null;
             try {
                 if (keypad.result.getEncryptData() != null) {
@@ -128,24 +128,24 @@ final class KeypadClickListener2 implements OnClickListener {
             } finally {
                 MagicVKeypadUtil.clearBuffer(decrypted);
             }
-            keypad.result.setEventCode(11);
+            keypad.result.setButtonType(11);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
             keypad.enabled = false;
-        } else if (buttonId == keypad.resourceIds.findViewId(keypad.resourceIds.charKeyId)) {
+        } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpSpace)) {
             // maxInputLength of -1 means no limit; otherwise input stops once pendingSize reaches
             // it.
             if (keypad.maxInputLength == -1 || keypad.pendingSize < keypad.maxInputLength) {
                 // Each key press appends one space byte (0x20) to the encrypted buffer.
                 keypad.encryptedInput = keypad.cipher.encryptWithSpace(keypad.encryptedInput);
-                keypad.plainText += keypad.keypadLayoutParams.getKeyText();
-                KeypadController2.storeResult(keypad, keypad.encryptedInput, keypad.plainText);
+                keypad.plainText += keypad.keypadLayoutParams.randomChar();
+                keypad.storeResult(keypad.encryptedInput, keypad.plainText);
                 keypad.pendingSize += 1;
                 keypad.enabled = true;
-                KeypadController2.refreshLayout(keypad);
+                keypad.appendKey();
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
             } else if (keypad.maxInputLength == -1 || keypad.pendingSize >= keypad.maxInputLength) {
                 MagicVKeypadUtil.clearBuffer(null);
-                keypad.result.setEventCode(13);
+                keypad.result.setButtonType(13);
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
             }
         }

@@ -48,7 +48,7 @@ public final class KeypadController {
 	/** 입력 잠금 해제 처리용 핸들러. */
 	private Handler clearHandler = null;
 	/** 키패드 레이아웃 관리자. */
-	KeypadLayoutManager keypadLayout = null;
+	KeypadSetting keypadLayout = null;
 	/** 리소스 ID 관리 클래스. */
 	KeypadResources resourceIds = null;
 	/** 키패드 입력 결과를 담는 객체. */
@@ -59,7 +59,7 @@ public final class KeypadController {
 	private LinearLayout rowKeyLayout = null;
 	int spare = 0;
 	/** 암호화/복호화를 담당하는 유틸리티. */
-	CryptoUtil cryptoHelper = null;
+	EncryptionHelper cryptoHelper = null;
 	/** true이면 initialize에서 구성 요소를 새로 만들고 버튼을 설정한다. */
 	Boolean useRandom = true;
 	Boolean showDummy = true;
@@ -140,10 +140,10 @@ public final class KeypadController {
 
 		// The update is posted to the main looper, so it runs after initialize returns and sees
 		// maxLength and the shuffled keys.
-		new Handler(Looper.getMainLooper()).post(new KeypadUpdateTask(this));
+		new Handler(Looper.getMainLooper()).post(new KeypadPaddingRunnable(this));
 
 		//키패드 순서 랜덤
-		this.keyCodes = KeypadLayoutManager.randomizeKeySequence();
+		this.keyCodes = KeypadSetting.randomizeKeySequence();
 		this.keypadLayout.applyShuffledLetters(this.numKeys, this.keyCodes);
 
 		this.maxLength = maxLength;
@@ -170,17 +170,17 @@ public final class KeypadController {
 		this.maskHandler = new Handler(Looper.getMainLooper());
 		this.clearHandler = new Handler(Looper.getMainLooper());
 		this.result = new MagicVKeypadResult();
-		this.cryptoHelper = new CryptoUtil();
-		this.keypadLayout = new KeypadLayoutManager(this.context);
+		this.cryptoHelper = new EncryptionHelper();
+		this.keypadLayout = new KeypadSetting(this.context);
 		this.keypadSettings = new DeviceTypeDetector(this.context);
 		this.resourceIds = new KeypadResources(this.context);
 
 		if (this.rootView == null) {
 			// Without a root view, the context must be an Activity, or the cast fails.
-			this.keyLayout = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getIdId(this.resourceIds.keyLayoutId));
+			this.keyLayout = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getIdId(this.resourceIds.numKeypadFourLines));
 			this.rowKeyLayout = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getIdId(this.resourceIds.numFourLinesKeypad));
 		} else {
-			this.keyLayout = (LinearLayout) this.rootView.findViewById(this.resourceIds.getIdId(this.resourceIds.keyLayoutId));
+			this.keyLayout = (LinearLayout) this.rootView.findViewById(this.resourceIds.getIdId(this.resourceIds.numKeypadFourLines));
 			this.rowKeyLayout = (LinearLayout) this.rootView.findViewById(this.resourceIds.getIdId(this.resourceIds.numFourLinesKeypad));
 		}
 
@@ -248,7 +248,7 @@ public final class KeypadController {
 	/**
 	 * spareIndex가 아니고 키 코드가 10, 59가 아닌 서로 다른 키 인덱스 3개를 무작위로 고른다.
 	 */
-	private int[] pickRandomKeyIndices(int spareIndex) {
+	int[] pickRandomKeyIndices(int spareIndex) {
 		int last = 0;
 		int[] randomSequence = new int[3];
 		Random rand = new Random();
@@ -279,7 +279,7 @@ public final class KeypadController {
 	}
 
 	private void postRefresh() {
-		new Handler(Looper.getMainLooper()).post(new KeypadUpdateTask(this));
+		new Handler(Looper.getMainLooper()).post(new KeypadPaddingRunnable(this));
 	}
 
 	/**
@@ -292,7 +292,7 @@ public final class KeypadController {
 	}
 
 	// 결과 객체에 버튼 타입(12)과 데이터를 설정
-	private void storeResult(byte[] encData, String dummyData) {
+	void storeResult(byte[] encData, String dummyData) {
 		this.result.setButtonType(12);
 		this.result.setEncryptData(encData);
 		this.result.setDummyData(dummyData);

@@ -75,7 +75,7 @@ public final class KeypadController2 {
 	private Handler hideHandler = null;
 	private Runnable relayoutTask;
 	int pendingSize;
-	KeypadLayoutManager resourceHelper = null;
+	KeypadSetting resourceHelper = null;
 	ContentTopCalculator layoutHelper = null;
 	Base64RandomChar keypadLayoutParams = null;
 	KeypadResources resourceIds = null;
@@ -144,7 +144,7 @@ public final class KeypadController2 {
             firstInit = Boolean.valueOf(false);
             resourceIds = new KeypadResources(context);
             keypadLayoutParams = new Base64RandomChar();
-            resourceHelper = new KeypadLayoutManager(context, null);
+            resourceHelper = new KeypadSetting(context, null);
             cipher = new EncryptionHelper();
             deviceHelper = new DeviceTypeDetector(context);
             layoutHelper = new ContentTopCalculator(context, null);
@@ -209,7 +209,7 @@ public final class KeypadController2 {
     private void initViews(){
         this.resourceIds = new KeypadResources(context);
         this.keypadLayoutParams = new Base64RandomChar();
-        this.resourceHelper = new KeypadLayoutManager(context, null);
+        this.resourceHelper = new KeypadSetting(context, null);
         this.cipher = new EncryptionHelper();
         this.deviceHelper = new DeviceTypeDetector(context);
         this.layoutHelper = new ContentTopCalculator(context, null);
@@ -230,7 +230,7 @@ public final class KeypadController2 {
      * Creates the magnified key preview once and adds it hidden to keypadLayout. positionPopup
      * later gives it new size and margins.
      */
-    private void addPopupButton()
+    void addPopupButton()
     {
         popupButton = new ImageButton(context);
         popupButton.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
@@ -244,7 +244,7 @@ public final class KeypadController2 {
      * margin 275. The image comes from table 204 when shift is on (+12 for non-shift keys), 203
      * for shift keys, and 201 or 202 for letters by caps state.
      */
-    private void positionPopup(float touchX, float touchY, ImageButton imagebutton, Boolean shift, int keyIndex)
+    void positionPopup(float touchX, float touchY, ImageButton imagebutton, Boolean shift, int keyIndex)
     {
         int bgResource;
         int imgResource;
@@ -321,7 +321,7 @@ public final class KeypadController2 {
      * listeners, which drive the preview. letterButtons and numberButtons must be filled before
      * this runs.
      */
-    private void bindButtons()
+    void bindButtons()
     {
         int i;
         int j;
@@ -367,7 +367,7 @@ public final class KeypadController2 {
      * Updates the visible text after a key is added to encryptedInput. deleteButton is shown first
      * so it appears with the first character.
      */
-    private void appendKey()
+    void appendKey()
     {
         deleteButton.setVisibility(View.VISIBLE);
         if(inputMode == 3)
@@ -375,7 +375,7 @@ public final class KeypadController2 {
             String previous = displayText;
             // The newest character is shown in the clear for a moment. displayText then keeps a
             // dot in its place, which the refresher posted below writes back after one second.
-            displayText = (new StringBuilder(String.valueOf(previous))).append(KeypadLayoutManager.byteToString(cipher.lastDecryptedByte(encryptedInput))).toString();
+            displayText = (new StringBuilder(String.valueOf(previous))).append(KeypadSetting.byteToString(cipher.lastDecryptedByte(encryptedInput))).toString();
             inputView.setText(displayText);
             displayText = displayText.substring(0, displayText.length() - 1);
             displayText = (new StringBuilder(String.valueOf(displayText))).append("\u25cf").toString();
@@ -405,7 +405,7 @@ public final class KeypadController2 {
         {
             String previous = displayText;
             byte lastByte = cipher.lastDecryptedByte(encryptedInput);
-            String lastChar = KeypadLayoutManager.byteToString(lastByte);
+            String lastChar = KeypadSetting.byteToString(lastByte);
             displayText = (new StringBuilder(String.valueOf(previous))).append(lastChar).toString();
             inputView.setText(displayText);
             displayText = displayText.substring(0, displayText.length() - 1);
@@ -565,12 +565,12 @@ public final class KeypadController2 {
         return (byte[])encryptedInput.clone();
     }
 
-    private void postBottomBarVisibility(boolean visible)
+    void postBottomBarVisibility(boolean visible)
     {
         (new Handler(Looper.getMainLooper())).post(new KeypadResetRunnable(this, visible));
     }
 
-    private void storeResult(byte[] encrypted, String dummy)
+    void storeResult(byte[] encrypted, String dummy)
     {
         result.setButtonType(12);
         result.setEncryptData(encrypted);
@@ -605,7 +605,7 @@ public final class KeypadController2 {
      * total is the full available height. update=true takes the root's current height as the bar
      * height. In landscape the bar height is forced to half the screen.
      */
-    private void updateLayoutHeight(int total, boolean update) {
+    void updateLayoutHeight(int total, boolean update) {
         int orientation = context.getResources().getConfiguration().orientation;
 
         if(keypadVisible) {
@@ -683,7 +683,7 @@ public final class KeypadController2 {
      * keypadLayout. bottomBarParams must already be set, because this method writes to it
      * directly.
      */
-    private void createBlackoutLayer() {
+    void createBlackoutLayer() {
         int total = 0;
         blackoutLayout = new RelativeLayout(context);
         blackoutLayout.setBackgroundColor(Color.parseColor("#000000"));
@@ -754,7 +754,7 @@ public final class KeypadController2 {
         blackoutShown = true;
     }
 
-    private void addLayoutListener(View view) {
+    void addLayoutListener(View view) {
         if(layoutListener == null)
             layoutListener = new KeypadResizeLayoutListener(this);
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
  * to WRAP_CONTENT.
  */
 final class KeypadHideRunnable implements Runnable {
-    private KeypadController keypad;
+    private KeypadController2 keypad;
 
-    KeypadHideRunnable(KeypadController keypad) {
+    KeypadHideRunnable(KeypadController2 keypad) {
         this.keypad = keypad;
     }
 

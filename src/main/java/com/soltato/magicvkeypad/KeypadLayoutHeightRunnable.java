@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
  * bottom bar.
  */
 final class KeypadLayoutHeightRunnable implements Runnable {
-	private KeypadController keypad;
+	private KeypadController2 keypad;
 
-	KeypadLayoutHeightRunnable(KeypadController keypad) {
+	KeypadLayoutHeightRunnable(KeypadController2 keypad) {
 		this.keypad = keypad;
 	}
 
@@ -25,8 +25,8 @@ final class KeypadLayoutHeightRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The keypad stays aligned to the bottom of its parent before the bottom bar is resized.
-		keypad.keypadLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		keypad.keypadLayout.setLayoutParams(keypad.keypadLayoutParams);
+		keypad.keypadParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		keypad.keypadLayout.setLayoutParams(keypad.keypadParams);
 		// Example: a 1080 px phone gives 1080/12 = 90 px, and a 2560 px tablet gives 2560/20 = 128
 		// px; integer division drops any remainder.
 		if (!keypad.deviceHelper.isTablet()) { // phone

@@ -31,10 +31,10 @@ final class KeypadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
             } else {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
-            owner.addLayoutListener(null);
+            owner.layoutListener = null;
         }
-        // The pending flag is cleared on every callback, including the final one that detaches the
+        // The dragging flag is cleared on every callback, including the final one that detaches the
         // listener.
-        owner.setLayoutPending(false);
+        owner.dragging = false;
     }
 }

@@ -34,12 +34,12 @@ final class KeypadLayoutListener2 implements OnGlobalLayoutListener
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
             // Drops the keypad's reference so the removed observer is not reused.
-            keypad.setLayoutObserver(null);
+            keypad.layoutListener = null;
         } else if (keypad.windowHeight != currentHeight && !keypad.layoutComplete) {
             // windowHeight is updated only while layout is not yet complete, so it freezes once
             // layout finishes.
             keypad.windowHeight = currentHeight;
         }
-        keypad.setLayoutFrozen(false);
+        keypad.layoutComplete = false;
     }
 }

@@ -3,9 +3,9 @@ package com.soltato.magicvkeypad;
 import android.view.View;
 
 final class KeypadLongClickListener implements View.OnLongClickListener {
-	private KeypadController keypad;
+	private KeypadController2 keypad;
 
-	KeypadLongClickListener(KeypadController keypad) {
+	KeypadLongClickListener(KeypadController2 keypad) {
 		this.keypad = keypad;
 	}
 

@@ -13,7 +13,7 @@ final class KeypadPaddingRunnable implements Runnable {
 	}
 
 	public final void run() {
-		if (keypadPanel.keypadSettings.needsSidePadding()) {
+		if (keypadPanel.keypadSettings.isTablet()) {
 			keypadPanel.keyLayout.setPadding(keypadPanel.keySize, 0, keypadPanel.keySize, 0);
 			keypadPanel.keyLayout.setBackgroundColor(Color.parseColor("#F5F5F5"));
 		}

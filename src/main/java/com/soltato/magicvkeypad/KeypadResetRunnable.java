@@ -11,10 +11,10 @@ import android.view.View;
  * storing the cleared state in the result.
  */
 final class KeypadResetRunnable implements Runnable {
-    private KeypadController keypad;
+    private KeypadController2 keypad;
     private boolean notify;
 
-    KeypadResetRunnable(KeypadController keypad, boolean notify) {
+    KeypadResetRunnable(KeypadController2 keypad, boolean notify) {
         this.keypad = keypad;
         this.notify = notify;
     }
@@ -44,7 +44,7 @@ final class KeypadResetRunnable implements Runnable {
         // Status 12 is set and the cleared, null input is stored before the listener is called, so
         // the listener gets an empty result.
         if (notify) {
-            keypad.result.setStatus(12);
+            keypad.result.setButtonType(12);
             keypad.storeResult(keypad.encryptedInput, keypad.plainText);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         }

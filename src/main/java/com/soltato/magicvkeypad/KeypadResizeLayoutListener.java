@@ -7,9 +7,9 @@ import android.view.ViewTreeObserver;
  * changes while the blackout is shown.
  */
 final class KeypadResizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-	private KeypadController keypad;
+	private KeypadController2 keypad;
 
-	KeypadResizeLayoutListener(KeypadController keypad) {
+	KeypadResizeLayoutListener(KeypadController2 keypad) {
 		this.keypad = keypad;
 	}
 
@@ -18,7 +18,7 @@ final class KeypadResizeLayoutListener implements ViewTreeObserver.OnGlobalLayou
 		// It only acts when the anchor bottom differs from the stored height, which avoids
 		// repeated updates on every layout pass.
 		if (keypad.containerHeight != anchorBottom && keypad.blackoutShown) {
-			keypad.updateLayoutHeight(anchorBottom, keypad.pendingRelayout);
+			keypad.updateLayoutHeight(anchorBottom, keypad.layoutPending);
 		}
 	}
 }

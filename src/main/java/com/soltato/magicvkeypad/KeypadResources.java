@@ -81,8 +81,8 @@ public final class KeypadResources {
     public String translucentBgSelector = "ds_translucent_bg_selector";
     public String num01Overlay = "num01_ovr";
     public String num01Normal = "num01_nor";
-    private String numOverlay = "num_ovr";
-    private String numNormal = "num_nor";
+    String numOverlay = "num_ovr";
+    String numNormal = "num_nor";
     public String numRowKeyOk = "num_rowkey_ok";
     public String numRowKeyCancel = "num_rowkey_cancel";
     public String keyRowReplace = "key_row_replace";

@@ -12,20 +12,20 @@ import android.widget.RelativeLayout;
  * layout and bottom bar for the current orientation and device type.
  */
 final class KeypadShowRunnable implements Runnable {
-    final KeypadController keypad;
+    final KeypadController2 keypad;
 
-    KeypadShowRunnable(KeypadController keypad) {
+    KeypadShowRunnable(KeypadController2 keypad) {
         this.keypad = keypad;
     }
 
     /**
      * Lay out the keys, then size the root layout: half the screen height in landscape, and
-     * WRAP_CONTENT in portrait when not active. active, keypadShown, enabled and shiftOff are
+     * WRAP_CONTENT in portrait when not active. active, keypadVisible, enabled and shiftOff are
      * always reset at the end.
      */
     @Override
     public final void run() {
-        keypad.resourceHelper.layoutButtons(keypad.numberButtons, keypad.letterButtons);
+        keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
         keypad.headerParams = (RelativeLayout.LayoutParams)keypad.rootLayout.getLayoutParams();
         // The bottom bar is then set directly from showBottomBar, after this call.
         keypad.postBottomBarVisibility(false);
@@ -120,11 +120,11 @@ final class KeypadShowRunnable implements Runnable {
             keypad.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ShowKeypadPostLayoutListener(this));
         }
         keypad.active = Boolean.FALSE;
-        keypad.keypadShown = Boolean.TRUE;
+        keypad.keypadVisible = Boolean.TRUE;
         keypad.enabled = Boolean.TRUE;
         // Each show starts with shiftOff true and the shift button unselected.
         keypad.shiftOff = Boolean.TRUE;
         keypad.shiftButton.setSelected(false);
-        keypad.layoutDecorView(((Activity)keypad.context).getWindow().getDecorView());
+        keypad.addLayoutListener(((Activity)keypad.context).getWindow().getDecorView());
     }
 }

@@ -31,7 +31,7 @@ public final class KeypadView {
     DeviceTypeDetector drawableHelper = null;
     private ContentTopCalculator deviceHelper = null;
     KeypadResources resourceIds = null;
-    KeypadLayoutManager buttonHelper = null;
+    KeypadSetting buttonHelper = null;
     LinearLayout keypadLayout = null;
     byte[] inputBuffer;
     boolean pending = false;
@@ -102,7 +102,7 @@ public final class KeypadView {
             this.result = new MagicVKeypadResult();
             this.e2eCipher = new EncryptionHelper();
             this.deviceHelper = new ContentTopCalculator(this.context);
-            this.buttonHelper = new KeypadLayoutManager(this.context);
+            this.buttonHelper = new KeypadSetting(this.context);
             this.drawableHelper = new DeviceTypeDetector(this.context);
             this.resourceIds = new KeypadResources(this.context);
 
@@ -131,8 +131,8 @@ public final class KeypadView {
 
         this.keypadHeight = 0;
         (new Handler(Looper.getMainLooper())).post(new LayoutPaddingRunnable(this));
-        KeypadLayoutManager.prepareKeys();
-        this.buttonHelper.refreshButtons(this.numberButtons);
+        KeypadSetting.randomDigitOrder();
+        this.buttonHelper.updateDescriptionsFromChars(this.numberButtons);
         // With a public key set, the input length is capped at 120
         if (DSVirtualKeyPad.isPublicKeySet()) {
             if (this.maxInputLength == -1 || this.maxInputLength > 120) {
@@ -165,7 +165,7 @@ public final class KeypadView {
         this.result = new MagicVKeypadResult();
         this.e2eCipher = new EncryptionHelper();
         this.deviceHelper = new ContentTopCalculator(this.context);
-        this.buttonHelper = new KeypadLayoutManager(this.context);
+        this.buttonHelper = new KeypadSetting(this.context);
         this.drawableHelper = new DeviceTypeDetector(this.context);
         this.resourceIds = new KeypadResources(this.context);
         if (this.parentView == null) {
@@ -226,7 +226,7 @@ public final class KeypadView {
      * check, i is decremented and the draw is retried. For example, with excluded set to 4, a
      * possible result is {7, 0, 2}.
      */
-    private static int[] pickRandomDigits(int excluded) {
+    static int[] pickRandomDigits(int excluded) {
         int[] digits = new int[3];
         Random random = new Random();
 
@@ -255,7 +255,7 @@ public final class KeypadView {
         return this.inputText;
     }
 
-    private void updateResult(byte[] data, String dummyData) {
+    void updateResult(byte[] data, String dummyData) {
         this.result.setButtonType(12);
         this.result.setEncryptData(data);
         this.result.setDummyData(dummyData);
@@ -334,7 +334,7 @@ public final class KeypadView {
         this.reset = Boolean.TRUE;
     }
 
-    private void adjustLayoutHeight() {
+    void adjustLayoutHeight() {
         if (!this.layoutHidden) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.keypadLayout.getLayoutParams();
             // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.

@@ -20,23 +20,23 @@ final class LayoutHeightListener implements OnGlobalLayoutListener
     public final void onGlobalLayout()
     {
         // Check if current orientation is portrait to capture its height.
-        if (viewHolder.keypad.layoutDone &&
-                viewHolder.keypad.context.getResources().getConfiguration().orientation ==
+        if (viewHolder.owner.layoutDone &&
+                viewHolder.owner.context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
-            viewHolder.keypad.keyboardHeight = viewHolder.keypad.bottomLayout.getHeight();
+            viewHolder.owner.keyboardHeight = viewHolder.owner.bottomLayout.getHeight();
             // Cleared so that only the first portrait layout after layoutDone is set gets
             // captured.
-            viewHolder.keypad.layoutDone = false;
+            viewHolder.owner.layoutDone = false;
         }
 
         // Ensure that the listener is removed for only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The listener is removed on every call, in any orientation, so it runs at most once
             // per registration.
-            viewHolder.keypad.digitButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            viewHolder.owner.digitButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             // Below API 16 only the older, differently spelled removal method exists.
-            viewHolder.keypad.digitButtons[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            viewHolder.owner.digitButtons[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }
 }

@@ -260,7 +260,7 @@ public class MagicVKeypad
 
         if (keypadType == MagicVKeypadType.MAGICVKEYPAD_TYPE_NUM_PAD) {
             if (useNumWidget) {
-                result = numWidgetPad.getEncryptedData();
+                result = numWidgetPad.getEncryptedInput();
             } else if (useTranslucent) {
                 result = translucentPad.getEncryptedData();
             } else if (useFourLines) {
@@ -306,7 +306,7 @@ public class MagicVKeypad
     {
         if (keypadType == MagicVKeypadType.MAGICVKEYPAD_TYPE_NUM_PAD) {
             if (useNumWidget) {
-                numWidgetPad.hide();
+                numWidgetPad.hideKeypad();
             } else if (useTranslucent) {
                 translucentPad.hideKeypad();
             } else if (useFourLines) {
@@ -370,7 +370,7 @@ public class MagicVKeypad
     {
         if (keypadType == MagicVKeypadType.MAGICVKEYPAD_TYPE_NUM_PAD) {
             if (useNumWidget) {
-                return numWidgetPad.isShown();
+                return numWidgetPad.isKeypadShown();
             } else if (useTranslucent) {
                 return translucentPad.isShown();
             } else if (useFourLines) {
@@ -452,7 +452,7 @@ public class MagicVKeypad
                 if (useNumWidget) {
                     numWidgetPad.initialize(context, listener, fieldName,
                             maxLength, bIsMultiClick, anchorView);
-                    numWidgetPad.show();
+                    numWidgetPad.showKeypad();
                 } else if (useTranslucent) {
                     translucentPad.initialize(context, listener, fieldName,
                             maxLength, bIsMultiClick, anchorView);
@@ -510,7 +510,7 @@ public class MagicVKeypad
                 if (useNumWidget) {
                     numWidgetPad.initialize(context, listener, fieldName,
                             maxLength, bIsMultiClick, anchorView);
-                    numWidgetPad.show();
+                    numWidgetPad.showKeypad();
                 } else if (useTranslucent) {
                     translucentPad.initialize(context, listener, fieldName,
                             maxLength, bIsMultiClick, anchorView);
@@ -562,8 +562,8 @@ public class MagicVKeypad
                 // The translucent and four-line number pads are not hidden here.
                 if (numPad.isStarted()) {
                     numPad.stop();
-                } else if (numWidgetPad.isShown()) {
-                    numWidgetPad.hide();
+                } else if (numWidgetPad.isKeypadShown()) {
+                    numWidgetPad.hideKeypad();
                 }
 
                 charPad.start(context, listener, fieldName, masking, maxLength, bUseToolbar);
@@ -584,6 +584,11 @@ public class MagicVKeypad
         {
             HeadsetPlugReceiver.setOverridden(true);
         }
+    }
+
+    void applyState(boolean useSpeaker)
+    {
+        this.useSpeaker = useSpeaker;
     }
 
     public String getVersion()

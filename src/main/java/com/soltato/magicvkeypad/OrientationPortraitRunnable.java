@@ -5,9 +5,9 @@ package com.soltato.magicvkeypad;
  * the first time it runs.
  */
 final class OrientationPortraitRunnable implements Runnable {
-    private KeypadController keypad;
+    private KeypadController2 keypad;
 
-    OrientationPortraitRunnable(KeypadController keypad) {
+    OrientationPortraitRunnable(KeypadController2 keypad) {
         this.keypad = keypad;
     }
 
@@ -15,13 +15,13 @@ final class OrientationPortraitRunnable implements Runnable {
     public final void run() {
         // 1 is Configuration.ORIENTATION_PORTRAIT.
         if (this.keypad.context.getResources().getConfiguration().orientation == 1) {
-            // portraitReady is set even when the update is skipped, so later runs in portrait do
+            // portraitBlackout is set even when the update is skipped, so later runs in portrait do
             // nothing.
-            if (!this.keypad.portraitReady) {
+            if (!this.keypad.portraitBlackout) {
                 this.keypad.updateLayoutHeight(this.keypad.screenWidth, true);
             }
 
-            this.keypad.portraitReady = Boolean.TRUE;
+            this.keypad.portraitBlackout = Boolean.TRUE;
         }
 
     }

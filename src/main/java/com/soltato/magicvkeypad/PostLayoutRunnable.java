@@ -14,10 +14,10 @@ final class PostLayoutRunnable implements Runnable
 
     public final void run()
     {
-        keypad.refreshLayout();
+        keypad.restoreLayout();
 
         if (keypad.deviceProfile.isTablet()) {
-            keypad.relayoutForDevice();
+            keypad.adjustNumberRow();
         }
     }
 }

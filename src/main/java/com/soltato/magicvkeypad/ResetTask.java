@@ -25,7 +25,7 @@ final class ResetTask implements Runnable {
         if (this.notifyOnClear) {
             // Runs after the fields are cleared, so the listener always receives a null encrypted
             // buffer and an empty dummy string.
-            KeypadController.storeResult(this.keypad, this.keypad.encryptData, this.keypad.blank);
+            this.keypad.storeResult(this.keypad.encryptData, this.keypad.blank);
             this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
         }
     }

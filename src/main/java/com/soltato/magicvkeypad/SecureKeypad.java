@@ -45,7 +45,7 @@ public final class SecureKeypad {
     Handler mainHandler = null;
     private Handler showHandler = null;
     private Handler hideHandler = null;
-    KeypadLayoutManager displayHelper = null;
+    KeypadSetting displayHelper = null;
     KeypadResources resourceResolver = null;
     MagicVKeypadResult result = null;
     String fieldNameText = null;
@@ -58,7 +58,7 @@ public final class SecureKeypad {
     LinearLayout bottomLayout = null;
     Boolean panelVisible = true;
     int retryCount = 0;
-    CryptoUtil cipher = null;
+    EncryptionHelper cipher = null;
     Boolean needsInit = true;
     int keyboardHeight = 0;
     ImageButton submitButton = null;
@@ -111,9 +111,9 @@ public final class SecureKeypad {
             hideHandler = new Handler(Looper.getMainLooper());
             delayHandler = new Handler(Looper.getMainLooper());
             result = new MagicVKeypadResult();
-            cipher = new CryptoUtil();
+            cipher = new EncryptionHelper();
             layoutBuilder = new ContentTopCalculator(context);
-            displayHelper = new KeypadLayoutManager(context);
+            displayHelper = new KeypadSetting(context);
             deviceProfile = new DeviceTypeDetector(context);
             resourceResolver = new KeypadResources(context);
             // With no parentView the views are looked up in the Activity, so context must be an
@@ -163,7 +163,7 @@ public final class SecureKeypad {
         }
         // The digit order is applied to both button rows on every init. enableSecurity decides
         // whether the shuffled arrangement is used.
-        displayHelper.applyKeyLayout(digitButtons, scrambledButtons, enableSecurity, KeypadLayoutManager.randomDigitOrder());
+        displayHelper.applyKeyLayout(digitButtons, scrambledButtons, enableSecurity, KeypadSetting.randomDigitOrder());
         shuffled = enableSecurity;
         // Enabling or disabling the buttons is posted to the main looper, so it runs after the
         // current layout work.
@@ -204,9 +204,9 @@ public final class SecureKeypad {
         hideHandler = new Handler(Looper.getMainLooper());
         delayHandler = new Handler(Looper.getMainLooper());
         result = new MagicVKeypadResult();
-        cipher = new CryptoUtil();
+        cipher = new EncryptionHelper();
         layoutBuilder = new ContentTopCalculator(context);
-        displayHelper = new KeypadLayoutManager(context);
+        displayHelper = new KeypadSetting(context);
         deviceProfile = new DeviceTypeDetector(context);
         resourceResolver = new KeypadResources(context);
         if (parentView == null) {
@@ -341,7 +341,7 @@ public final class SecureKeypad {
      * draw steps the index back so that slot is drawn again. With currentDigit 4 a result might be
      * {7, 0, 2}, never containing 4 and never repeating a digit.
      */
-    private static int[] shuffleDigits(int currentDigit) {
+    static int[] shuffleDigits(int currentDigit) {
         int index;
         int[] digits = new int[3];
         Random rng = new Random();
@@ -430,7 +430,7 @@ public final class SecureKeypad {
     /**
      * Button type 12 marks a result that carries key data, the same type notifyKeyPressed reports.
      */
-    private void sendResult(byte[] encData, String dummyData) {
+    void sendResult(byte[] encData, String dummyData) {
         result.setButtonType(12);
         result.setEncryptData(encData);
         result.setDummyData(dummyData);
@@ -633,12 +633,12 @@ public final class SecureKeypad {
      * plain text and then replaced by a bullet in maskedText. Mode 3 also redraws the text after
      * one second.
      */
-    private void notifyKeyPressed() {
+    void notifyKeyPressed() {
         clearButton.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
         String bulletSuffix = "\u25cf";
         if (inputMode == 3) {
-            maskedText += KeypadLayoutManager.byteToString(cipher.lastDecryptedByte(encryptedData));
+            maskedText += KeypadSetting.byteToString(cipher.lastDecryptedByte(encryptedData));
             inputView.setText(maskedText);
             previewView.setText(maskedText);
             // The last character is dropped and a bullet appended, so only the newest digit is
@@ -660,7 +660,7 @@ public final class SecureKeypad {
             inputView.setText(maskedText);
             previewView.setText(maskedText);
         } else if (inputMode == 2) {
-            maskedText += KeypadLayoutManager.byteToString(cipher.lastDecryptedByte(encryptedData));
+            maskedText += KeypadSetting.byteToString(cipher.lastDecryptedByte(encryptedData));
             inputView.setText(maskedText);
             previewView.setText(maskedText);
             maskedText = maskedText.substring(0, maskedText.length() - 1);
@@ -674,7 +674,7 @@ public final class SecureKeypad {
      * Only acts while the keypad is open. It restores the bottom-aligned height saved in
      * windowHeight.
      */
-    private void restoreLayout() {
+    void restoreLayout() {
         RelativeLayout.LayoutParams layoutParams;
         if (!keypadClosed) {
             layoutParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
@@ -686,7 +686,7 @@ public final class SecureKeypad {
         }
     }
 
-    private void adjustNumberRow() {
+    void adjustNumberRow() {
         LinearLayout numberRow;
         if (parentView == null) {
             if (rightAligned) {

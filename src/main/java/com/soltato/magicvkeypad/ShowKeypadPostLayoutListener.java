@@ -4,8 +4,8 @@ import android.os.Build;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot layout listener that syncs the layout parameters and refreshes
- * the bottom bar once the root layout has been laid out.
+ * One-shot layout listener that builds the blackout layer and adds the key
+ * popup once the root layout has been laid out.
  */
 final class ShowKeypadPostLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private KeypadShowRunnable parent;
@@ -13,11 +13,11 @@ final class ShowKeypadPostLayoutListener implements ViewTreeObserver.OnGlobalLay
         this.parent = parent;
     }
     /**
-     * It removes itself after running, so the sync and refresh happen once per show.
+     * It removes itself after running, so the layer and popup are added once per show.
      */
     public final void onGlobalLayout() {
-        this.parent.keypad.syncLayoutParams();
-        this.parent.keypad.refreshBottomBar();
+        this.parent.keypad.createBlackoutLayer();
+        this.parent.keypad.addPopupButton();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.parent.keypad.rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {

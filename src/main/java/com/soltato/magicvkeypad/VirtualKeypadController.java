@@ -92,14 +92,14 @@ public final class VirtualKeypadController {
 		
 		// Shuffle key
 		// 키 석기 수행
-		ArrayList<Byte> keyList = KeypadLayoutManager.randomDigitOrder();
+		ArrayList<Byte> keyList = KeypadSetting.randomDigitOrder();
 		// The two spacer keys go into the shuffled list at random places: the first at an index
 		// from randomBelow(0, 4), the second from randomBelow(6, 9). Because the first insert
 		// happens first, it shifts later entries before the second index is applied.
 		// pickRandomDigits skips these two indices when it picks highlights.
-		spacerIndexA = KeypadLayoutManager.randomBelow(0, 4);
+		spacerIndexA = KeypadSetting.randomBelow(0, 4);
 		keyList.add(spacerIndexA, (byte)10);
-		spacerIndexB = KeypadLayoutManager.randomBelow(6, 9);
+		spacerIndexB = KeypadSetting.randomBelow(6, 9);
 		keyList.add(spacerIndexB, (byte)59);
 		layoutHelper.applyShuffledKeys(digitButtons, keyList);
 		
@@ -142,8 +142,8 @@ public final class VirtualKeypadController {
 		// 참조 클래스
 		this.keyState = new Base64RandomChar();
 		this.result = new MagicVKeypadResult();
-		this.cipher = new CryptoUtil();
-		this.layoutHelper = new KeypadLayoutManager(context);
+		this.cipher = new EncryptionHelper();
+		this.layoutHelper = new KeypadSetting(context);
 		this.deviceChecker = new DeviceTypeDetector(context);
 		this.resourceHelper = new KeypadResources(context);
 		
@@ -315,7 +315,7 @@ public final class VirtualKeypadController {
 				// buffer is cleared in finally on every path.
 				plain = cipher.decryptInto(encryptedData, null);
 				byte[] e2eData;
-				if ((e2eData = cipher.encryptE2E(plain)) == null) {
+				if ((e2eData = cipher.encrypt(plain)) == null) {
 					return null;
 				}
 				return (byte[]) e2eData.clone();
@@ -403,7 +403,7 @@ public final class VirtualKeypadController {
 	// 패드 출력 핸들러, 패드 감추는 핸들러
 	private Handler showHandler = null, hideHandler = null;
 	
-	KeypadLayoutManager layoutHelper = null;
+	KeypadSetting layoutHelper = null;
 	KeypadResources resourceHelper = null;
 	private Base64RandomChar keyState = null;
 	MagicVKeypadResult result = null;
@@ -419,7 +419,7 @@ public final class VirtualKeypadController {
 	ImageButton[] digitButtons = new ImageButton[12]; // 버튼(ImageButton형) 12개
 		
 	int digitCount = 0;
-	CryptoUtil cipher = null;
+	EncryptionHelper cipher = null;
 	Boolean firstShow = true;
 	
 	private Handler taskHandler = null;
