@@ -27,6 +27,7 @@ final class KeyImageRefresher implements Runnable {
             this.buttons[i].setBackgroundResource(this.owner.resourceIds.getDrawableId(this.owner.resourceIds.widgetBtnNormalShape));
          } else {
             this.buttons[i].setEnabled(true);
+            this.buttons[i].setBackgroundResource(this.owner.resourceIds.getDrawableId(this.owner.resourceIds.widgetBgSelector));
          }
       }
 
