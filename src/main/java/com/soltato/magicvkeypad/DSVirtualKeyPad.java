@@ -105,11 +105,6 @@ public class DSVirtualKeyPad {
 			throw new Exception("publickey is null");
 		}
 		Logger.debug("MagicVKeypad", "setPublicKeyForE2E() publicKey : " + publicKey.length);
-		// The flag is set before the key is parsed, so a key that fails parsing still leaves
-		// isPublicKeySet() true.
-		setpublickey = true;
-		this.base64Encoding = base64Encoding;
-		
 		// Parsing
 		X509EncodedKeySpec keySpec=new X509EncodedKeySpec(publicKey);
 		KeyFactory keyFactory=KeyFactory.getInstance("RSA");
@@ -117,6 +112,10 @@ public class DSVirtualKeyPad {
 		// validate the key by building a public key from it
 		keyFactory.generatePublic(keySpec);
 		setPublickeyForE2E(mContext, publicKey);
+		// The flag is set only once the key is installed, so a key that fails leaves the
+		// previous key state as it was.
+		setpublickey = true;
+		this.base64Encoding = base64Encoding;
 	}
 	
 	/**

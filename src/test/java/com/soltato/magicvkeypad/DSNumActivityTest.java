@@ -5,13 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -199,5 +207,68 @@ public class DSNumActivityTest {
         assertEquals(10, last().buttonType);
         assertArrayEquals("314".getBytes(), host.keypad.getDecryptData(last().encryptData));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void okReturnsThePinEncryptedUnderTheHostKey() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        for (boolean base64 : new boolean[] {false, true}) {
+            open(1, 6);
+            host.keypad.setPublickeyForE2E(Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()), base64);
+            type("key_np", "2580");
+            view("num_ok").performClick();
+
+            byte[] data = base64 ? Base64.getDecoder().decode(last().encryptData) : last().encryptData;
+            assertArrayEquals("2580".getBytes(), rsa.doFinal(data));
+            close();
+            assertFalse(DSVirtualKeyPad.isPublicKeySet());
+        }
+    }
+
+    @Test
+    public void badPublicKeyThrowsAndLeavesNoKeySet() {
+        open(1, 6);
+        String notAnRsaKey = Base64.getEncoder().encodeToString("not an RSA key".getBytes());
+        for (String bad : new String[] {"not base64 !", notAnRsaKey}) {
+            try {
+                host.keypad.setPublickeyForE2E(bad, true);
+                fail(bad);
+            } catch (Exception expected) {
+            }
+        }
+        assertFalse(DSVirtualKeyPad.isPublicKeySet());
+        type("key_np", "12");
+        view("num_ok").performClick();
+        assertArrayEquals("12".getBytes(), host.keypad.getDecryptData(last().encryptData));
+    }
+
+    private List<CharSequence> announced(View key) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+        key.dispatchPopulateAccessibilityEvent(event);
+        return event.getText();
+    }
+
+    @Test
+    public void keysAreSpokenOnlyWithAHeadsetOrTheSpeakerSet() {
+        open(1, 6);
+        View key = view("key_np1");
+        assertTrue(announced(key).isEmpty());
+
+        HeadsetPlugReceiver receiver = new HeadsetPlugReceiver();
+        receiver.register(host);
+        host.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(key.getContentDescription().toString(), announced(key).get(0).toString());
+        host.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(announced(key).isEmpty());
+        receiver.unregister();
+
+        host.keypad.setUseSpeaker(true);
+        assertEquals(key.getContentDescription().toString(), announced(key).get(0).toString());
     }
 }
