@@ -1,7 +1,7 @@
 package com.soltato.magicvkeypad;
 
 /**
- * Disables delete and clear and hides their icons.
+ * Disables both replace buttons and hides their icons.
  */
 final class DisableButtonsRunnable implements Runnable {
     private SecureKeypad owner;
@@ -14,7 +14,7 @@ final class DisableButtonsRunnable implements Runnable {
     public final void run() {
         owner.deleteButton.setEnabled(false);
         owner.deleteButton.setImageResource(android.R.color.transparent);
-        owner.clearButton.setEnabled(false);
-        owner.clearButton.setImageResource(android.R.color.transparent);
+        owner.cancelButton.setEnabled(false);
+        owner.cancelButton.setImageResource(android.R.color.transparent);
     }
 }

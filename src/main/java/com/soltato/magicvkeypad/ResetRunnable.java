@@ -3,7 +3,7 @@ package com.soltato.magicvkeypad;
 import android.view.View;
 
 /**
- * Wipes the encrypted data and the text fields and hides the cancel and submit buttons.
+ * Wipes the encrypted data and the text fields and hides the clear and submit buttons.
  * Notification happens only when clear is true.
  */
 final class ResetRunnable implements Runnable {
@@ -29,7 +29,7 @@ final class ResetRunnable implements Runnable {
         owner.lastValue = "";
         owner.inputView.setText("");
         owner.previewView.setText("");
-        owner.cancelButton.setVisibility(View.GONE);
+        owner.clearButton.setVisibility(View.GONE);
         owner.submitButton.setVisibility(View.GONE);
         if (clear) {
             // Sends a null buffer and empty text.
