@@ -79,11 +79,11 @@ final class KeyPressClickListener implements View.OnClickListener {
                 // non-zero; otherwise enabled is false and nothing is appended.
                 if (!this.keypad.shiftOff && (Byte)this.keypad.resourceHelper.getDisplayChars().get(charIndex) != 0) {
                     this.keypad.encryptedInput = this.keypad.cipher
-                            .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.encryptedInput);
                 } else if (this.keypad.shiftOff && (Byte)this.keypad
                         .resourceHelper.getCurrentChars().get(charIndex) != 0) {
                     this.keypad.encryptedInput = this.keypad.cipher
-                            .appendListByte(charIndex, this.keypad.resourceHelper.getCurrentChars(), this.keypad.result.getEncryptData());
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getCurrentChars(), this.keypad.encryptedInput);
                 } else {
                     this.keypad.enabled = Boolean.FALSE;
                 }
@@ -102,17 +102,17 @@ final class KeyPressClickListener implements View.OnClickListener {
                         this.keypad.enabled = Boolean.FALSE;
                     } else {
                         if (!this.keypad.shiftOff) {
-                            this.keypad.encryptedInput = this.keypad.cipher.appendListByte(charIndex + 12, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
+                            this.keypad.encryptedInput = this.keypad.cipher.appendListByte(charIndex + 12, this.keypad.resourceHelper.getDisplayChars(), this.keypad.encryptedInput);
                         } else {
                             this.keypad.encryptedInput = this.keypad.cipher
-                                    .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
+                                    .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.encryptedInput);
                         }
 
                         this.keypad.enabled = Boolean.TRUE;
                     }
                 } else {
                     this.keypad.encryptedInput = this.keypad.cipher
-                            .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.result.getEncryptData());
+                            .appendListByte(charIndex, this.keypad.resourceHelper.getDisplayChars(), this.keypad.encryptedInput);
                     this.keypad.enabled = Boolean.TRUE;
                 }
 
@@ -144,7 +144,7 @@ final class KeyPressClickListener implements View.OnClickListener {
         // keyOffset 1 re-lays the keys after one input and resets the shift state.
         if (this.keypad.keyOffset == 1) {
             this.keypad.resourceHelper.showLowercaseKeyboard(this.keypad.numberButtons, this.keypad.letterButtons);
-            this.keypad.enabled = Boolean.TRUE;
+            this.keypad.capsOn = Boolean.TRUE;
             this.keypad.shiftOff = Boolean.TRUE;
             this.keypad.keyOffset = 0;
         }
