@@ -133,7 +133,6 @@ final class ActivityKeyClickListener implements View.OnClickListener {
             activity.setPinReset();
         } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpChange)) { // For number/symbol switcher key
             activity.keyShift.setSelected(false);
-            activity.numberOfShiftClick = 0;
             // The switch alternates: the character keypad goes to symbols (status 204), and
             // symbols go back to lower-case characters (status 201).
             if (activity.isEnglish) {

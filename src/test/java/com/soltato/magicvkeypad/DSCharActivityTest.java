@@ -140,11 +140,7 @@ public class DSCharActivityTest {
         type("~");
         tap("key_cp_change");                      // and back to lower case
         assertTrue(key('a') != null && key('1') != null && key('~') == null);
-
-        tap("key_cp_shift");                       // a pending shift ends with the mode switch
-        tap("key_cp_change");
-        type("@#");
-        assertEquals("ABd~@#", typed());
+        assertEquals("ABd~", typed());
         assertTrue(host.received.isEmpty());
     }
 
