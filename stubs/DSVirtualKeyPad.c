@@ -54,6 +54,23 @@ static unsigned char *copyBytes(JNIEnv *env, jbyteArray array, jsize *length) {
     return buffer;
 }
 
+/*
+ * The context and a copy of the input, which the caller frees; NULL, with a Java exception
+ * pending, when either is missing.
+ */
+static unsigned char *takeInput(JNIEnv *env, jlong handle, jbyteArray data, const char *missing,
+        KeypadContext **context, jsize *length) {
+    *context = contextOf(env, handle);
+    if (*context == NULL) {
+        return NULL;
+    }
+    if (data == NULL) {
+        throwException(env, missing);
+        return NULL;
+    }
+    return copyBytes(env, data, length);
+}
+
 static jbyteArray toJava(JNIEnv *env, const unsigned char *data, int length) {
     jbyteArray array = (*env)->NewByteArray(env, length);
     if (array != NULL) {
@@ -112,16 +129,9 @@ Java_com_soltato_magicvkeypad_DSVirtualKeyPad_setPublickeyForE2E(JNIEnv *env, jo
 JNIEXPORT jbyteArray JNICALL
 Java_com_soltato_magicvkeypad_DSVirtualKeyPad_getEncryptData(JNIEnv *env, jobject self,
         jlong handle, jbyteArray data) {
-    KeypadContext *context = contextOf(env, handle);
-    if (context == NULL) {
-        return NULL;
-    }
-    if (data == NULL) {
-        throwException(env, "nothing to encrypt");
-        return NULL;
-    }
+    KeypadContext *context;
     jsize length;
-    unsigned char *plain = copyBytes(env, data, &length);
+    unsigned char *plain = takeInput(env, handle, data, "nothing to encrypt", &context, &length);
     if (plain == NULL) {
         return NULL;
     }
@@ -150,16 +160,9 @@ Java_com_soltato_magicvkeypad_DSVirtualKeyPad_getEncryptData(JNIEnv *env, jobjec
 JNIEXPORT jbyteArray JNICALL
 Java_com_soltato_magicvkeypad_DSVirtualKeyPad_getDecryptData(JNIEnv *env, jobject self,
         jlong handle, jbyteArray data) {
-    KeypadContext *context = contextOf(env, handle);
-    if (context == NULL) {
-        return NULL;
-    }
-    if (data == NULL) {
-        throwException(env, "nothing to decrypt");
-        return NULL;
-    }
+    KeypadContext *context;
     jsize length;
-    unsigned char *in = copyBytes(env, data, &length);
+    unsigned char *in = takeInput(env, handle, data, "nothing to decrypt", &context, &length);
     if (in == NULL) {
         return NULL;
     }
@@ -195,17 +198,15 @@ Java_com_soltato_magicvkeypad_DSVirtualKeyPad_getDecryptData(JNIEnv *env, jobjec
 JNIEXPORT jbyteArray JNICALL
 Java_com_soltato_magicvkeypad_DSVirtualKeyPad_getE2EEncryptData(JNIEnv *env, jobject self,
         jlong handle, jbyteArray data, jboolean base64) {
-    KeypadContext *context = contextOf(env, handle);
-    if (context == NULL) {
-        return NULL;
-    }
-    if (context->publicKey == NULL || data == NULL) {
-        throwException(env, "no public key or nothing to encrypt");
-        return NULL;
-    }
+    KeypadContext *context;
     jsize length;
-    unsigned char *plain = copyBytes(env, data, &length);
+    unsigned char *plain = takeInput(env, handle, data, "nothing to encrypt", &context, &length);
     if (plain == NULL) {
+        return NULL;
+    }
+    if (context->publicKey == NULL) {
+        free(plain);
+        throwException(env, "no public key");
         return NULL;
     }
     EVP_PKEY_CTX *rsa = EVP_PKEY_CTX_new(context->publicKey, NULL);
