@@ -33,9 +33,9 @@ final class CharButtonClickListener implements View.OnClickListener {
             }
         } else if (viewId == owner.resourceIds.getIdId(owner.resourceIds.numTranslucentKeyOk)) {
             owner.result.setEncryptData(owner.buildEncryptedData());
-            // Button type 11 reports OK, 12 a key press, and 13 a key press refused at the length
+            // Button type 10 reports OK, 12 a key press, and 13 a key press refused at the length
             // limit.
-            owner.result.setButtonType(11);
+            owner.result.setButtonType(10);
             owner.clickListener.onMagicVKeypadClick(owner.result);
         }
     }

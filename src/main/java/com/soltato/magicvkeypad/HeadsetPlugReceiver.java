@@ -47,7 +47,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 	}
 	
 	public static void setOverridden(boolean flag) {
-		HeadsetPlugReceiver.overridden = true;
+		HeadsetPlugReceiver.overridden = flag;
 	}
 	
 	public static boolean isPlugged() {

@@ -322,6 +322,7 @@ public class MagicVKeypad
             new Handler(Looper.getMainLooper()).post(new ModeInitRunnable(MagicVKeypad.this));
         }
         useSpeaker = false;
+        HeadsetPlugReceiver.setOverridden(false);
         MagicVKeypadUtil.clearBuffer(null);
 
         audioHelper.unregister();
@@ -559,11 +560,15 @@ public class MagicVKeypad
             else
             {
                 keypadType = MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_PAD;
-                // The translucent and four-line number pads are not hidden here.
+                // Only one half-mode pad is shown at a time, so an open number pad is hidden first.
                 if (numPad.isStarted()) {
                     numPad.stop();
                 } else if (numWidgetPad.isKeypadShown()) {
                     numWidgetPad.hideKeypad();
+                } else if (translucentPad.isShown()) {
+                    translucentPad.hideKeypad();
+                } else if (fourLinePad.isInputLocked()) {
+                    fourLinePad.unlockInput();
                 }
 
                 charPad.start(context, listener, fieldName, masking, maxLength, bUseToolbar);
@@ -573,17 +578,13 @@ public class MagicVKeypad
     }
 
     /**
-     * The override is only ever turned on here. Passing false does not clear it in
-     * HeadsetPlugReceiver.
+     * The headset override in HeadsetPlugReceiver follows the flag.
      */
     public void setUseSpeaker(boolean flag)
     {
         useSpeaker = flag;
 
-        if(useSpeaker)
-        {
-            HeadsetPlugReceiver.setOverridden(true);
-        }
+        HeadsetPlugReceiver.setOverridden(flag);
     }
 
     void applyState(boolean useSpeaker)

@@ -271,4 +271,18 @@ public class DSNumActivityTest {
         host.keypad.setUseSpeaker(true);
         assertEquals(key.getContentDescription().toString(), announced(key).get(0).toString());
     }
+
+    @Test
+    public void speakerOffOrCloseKeypadEndsTheOverride() {
+        open(1, 6);
+        View key = view("key_np1");
+        host.keypad.setUseSpeaker(true);
+        host.keypad.closeKeypad();
+        assertFalse(HeadsetPlugReceiver.isOverridden());
+        assertTrue(announced(key).isEmpty());
+
+        host.keypad.setUseSpeaker(true);
+        new MagicVKeypad().setUseSpeaker(false);
+        assertTrue(announced(key).isEmpty());
+    }
 }

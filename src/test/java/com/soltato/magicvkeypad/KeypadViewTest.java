@@ -109,7 +109,7 @@ public class KeypadViewTest {
 
         view("num_translucent_key_ok").performClick();
         assertEquals(5, host.received.size());
-        assertEquals(11, last().buttonType);
+        assertEquals(10, last().buttonType);
         assertEquals("2580", decrypted(last().encryptData));
     }
 
