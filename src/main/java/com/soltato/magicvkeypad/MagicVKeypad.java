@@ -321,8 +321,7 @@ public class MagicVKeypad
             charPad.hide();
             new Handler(Looper.getMainLooper()).post(new ModeInitRunnable(MagicVKeypad.this));
         }
-        useSpeaker = false;
-        HeadsetPlugReceiver.setOverridden(false);
+        setUseSpeaker(false);
         MagicVKeypadUtil.clearBuffer(null);
 
         audioHelper.unregister();

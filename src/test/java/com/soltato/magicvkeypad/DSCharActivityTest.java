@@ -93,10 +93,6 @@ public class DSCharActivityTest {
         return plain == null ? "" : new String(plain);
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     @Test
     public void mixedTextTypedThenOkReturnsItEncrypted() {
         open(false);
@@ -111,7 +107,7 @@ public class DSCharActivityTest {
         tap("char_ok");
 
         assertEquals(1, host.received.size());
-        ExampleHostActivity.Received result = last();
+        ExampleHostActivity.Received result = host.last();
         assertEquals(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON, result.buttonType);
         assertEquals("aB! 7", new String(host.keypad.getDecryptData(result.encryptData)));
         assertEquals(5, result.dummyData.length());
@@ -190,8 +186,8 @@ public class DSCharActivityTest {
             type("ab");
             tap(cancel);
             assertEquals(1, host.received.size());
-            assertEquals(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON, last().buttonType);
-            assertNull(last().encryptData);
+            assertEquals(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON, host.last().buttonType);
+            assertNull(host.last().encryptData);
             assertTrue(screen.isFinishing());
         }
     }

@@ -97,10 +97,6 @@ public class DSNumActivityTest {
         return text;
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     private void assertTyped(String digits) {
         assertArrayEquals(digits.getBytes(), host.keypad.getDecryptData(screen.magicVKeypadResult.getEncryptData()));
         assertEquals(digits.length(), screen.magicVKeypadResult.getDummyData().length());
@@ -115,9 +111,9 @@ public class DSNumActivityTest {
         view("num_ok").performClick();
 
         assertEquals(1, host.received.size());
-        assertEquals(10, last().buttonType);
-        assertArrayEquals("2580".getBytes(), host.keypad.getDecryptData(last().encryptData));
-        assertTrue(last().dummyData.matches("[0-9]{4}"));
+        assertEquals(10, host.last().buttonType);
+        assertArrayEquals("2580".getBytes(), host.keypad.getDecryptData(host.last().encryptData));
+        assertTrue(host.last().dummyData.matches("[0-9]{4}"));
         assertTrue(screen.isFinishing());
     }
 
@@ -128,7 +124,7 @@ public class DSNumActivityTest {
         type("key_np", "5");
 
         assertEquals(1, host.received.size());
-        assertEquals(13, last().buttonType);
+        assertEquals(13, host.last().buttonType);
         assertEquals("\u25cf\u25cf\u25cf\u25cf", shown());
         assertTyped("1234");
         assertFalse(screen.isFinishing());
@@ -166,9 +162,9 @@ public class DSNumActivityTest {
             view(cancel).performClick();
 
             assertEquals(1, host.received.size());
-            assertEquals(11, last().buttonType);
-            assertNull(last().encryptData);
-            assertEquals("", last().dummyData);
+            assertEquals(11, host.last().buttonType);
+            assertNull(host.last().encryptData);
+            assertEquals("", host.last().dummyData);
             assertTrue(screen.isFinishing());
             close();
         }
@@ -204,8 +200,8 @@ public class DSNumActivityTest {
         view("key_row_delete").performClick();
         view("num_rowkey_ok").performClick();
 
-        assertEquals(10, last().buttonType);
-        assertArrayEquals("314".getBytes(), host.keypad.getDecryptData(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertArrayEquals("314".getBytes(), host.keypad.getDecryptData(host.last().encryptData));
         assertTrue(screen.isFinishing());
     }
 
@@ -222,7 +218,7 @@ public class DSNumActivityTest {
             type("key_np", "2580");
             view("num_ok").performClick();
 
-            byte[] data = base64 ? Base64.getDecoder().decode(last().encryptData) : last().encryptData;
+            byte[] data = base64 ? Base64.getDecoder().decode(host.last().encryptData) : host.last().encryptData;
             assertArrayEquals("2580".getBytes(), rsa.doFinal(data));
             close();
             assertFalse(DSVirtualKeyPad.isPublicKeySet());
@@ -243,7 +239,7 @@ public class DSNumActivityTest {
         assertFalse(DSVirtualKeyPad.isPublicKeySet());
         type("key_np", "12");
         view("num_ok").performClick();
-        assertArrayEquals("12".getBytes(), host.keypad.getDecryptData(last().encryptData));
+        assertArrayEquals("12".getBytes(), host.keypad.getDecryptData(host.last().encryptData));
     }
 
     private List<CharSequence> announced(View key) {

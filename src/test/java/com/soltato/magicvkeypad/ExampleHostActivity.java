@@ -43,6 +43,10 @@ public class ExampleHostActivity extends Activity {
 
     final MagicVKeypad keypad = new MagicVKeypad();
     final List<Received> received = new ArrayList<>();
+
+    Received last() {
+        return received.get(received.size() - 1);
+    }
     final MagicVKeypadOnClickInterface listener = result -> {
         Received entry = new Received(result);
         received.add(entry);

@@ -83,12 +83,8 @@ public class KeypadController2Test {
         }
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     private String decrypted() {
-        byte[] plain = host.keypad.getDecryptData(last().encryptData);
+        byte[] plain = host.keypad.getDecryptData(host.last().encryptData);
         return plain == null ? null : new String(plain);
     }
 
@@ -100,9 +96,9 @@ public class KeypadController2Test {
         type("B3 ");
         view("key_cp_change").performClick();
         type("#");
-        assertEquals(12, last().buttonType);
+        assertEquals(12, host.last().buttonType);
         view("char_key_ok").performClick();
-        assertEquals(10, last().buttonType);
+        assertEquals(10, host.last().buttonType);
         assertEquals("aB3 #", decrypted());
     }
 
@@ -147,18 +143,18 @@ public class KeypadController2Test {
         int callbacks = host.received.size();
         type("d ");
         assertEquals(callbacks + 2, host.received.size());
-        assertEquals(13, last().buttonType);
+        assertEquals(13, host.last().buttonType);
         assertEquals("abc", new String(host.keypad.getDecryptData(pad.getEncryptedData())));
 
         view("key_cp_delete").performClick();
-        assertEquals(12, last().buttonType);
+        assertEquals(12, host.last().buttonType);
         assertEquals("ab", decrypted());
         assertEquals("ab", pad.inputView.getText().toString());
 
         view("key_cp_delete").performLongClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(12, last().buttonType);
-        assertNull(last().encryptData);
+        assertEquals(12, host.last().buttonType);
+        assertNull(host.last().encryptData);
         assertEquals("", pad.inputView.getText().toString());
 
         type("x");
@@ -166,12 +162,12 @@ public class KeypadController2Test {
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(last().encryptData);
+        assertNull(host.last().encryptData);
         assertEquals(View.GONE, clear.getVisibility());
 
         type("yz");
         view("key_cp_close").performClick();
-        assertEquals(10, last().buttonType);
+        assertEquals(10, host.last().buttonType);
         assertEquals("yz", decrypted());
     }
 
@@ -183,7 +179,7 @@ public class KeypadController2Test {
         for (String[] mode : shown) {
             pad.inputMode = Integer.parseInt(mode[0]);
             type("qw");
-            assertEquals(12, last().buttonType);
+            assertEquals(12, host.last().buttonType);
             assertEquals(mode[1], pad.inputView.getText().toString());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(mode[2], pad.inputView.getText().toString());
@@ -197,7 +193,7 @@ public class KeypadController2Test {
         open(MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING, -1);
         type("a");
         view("char_key_cancel").performClick();
-        assertEquals(11, last().buttonType);
+        assertEquals(11, host.last().buttonType);
 
         RuntimeEnvironment.setQualifiers("+land");
         pad.applyOrientation(host.getResources().getConfiguration());
@@ -241,11 +237,11 @@ public class KeypadController2Test {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
         view("char_key_ok").performClick();
-        assertArrayEquals("ABc".getBytes(), rsa.doFinal(last().encryptData));
+        assertArrayEquals("ABc".getBytes(), rsa.doFinal(host.last().encryptData));
         // the pad stays open: a key after OK continues the input, not the E2E output
         type("d");
         view("key_cp_close").performClick();
-        assertEquals(10, last().buttonType);
-        assertArrayEquals("ABcd".getBytes(), rsa.doFinal(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertArrayEquals("ABcd".getBytes(), rsa.doFinal(host.last().encryptData));
     }
 }

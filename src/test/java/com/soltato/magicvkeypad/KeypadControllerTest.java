@@ -78,10 +78,6 @@ public class KeypadControllerTest {
         for (char c : digits.toCharArray()) tap(key(pad, c));
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     private String decrypt(byte[] data) {
         return new String(host.keypad.getDecryptData(data), StandardCharsets.US_ASCII);
     }
@@ -111,11 +107,11 @@ public class KeypadControllerTest {
         type(pad, "9");
         assertEquals(3, host.received.size());
         for (ExampleHostActivity.Received r : host.received) assertEquals(12, r.buttonType);
-        assertEquals(3, last().dummyData.length());
+        assertEquals(3, host.last().dummyData.length());
 
         view("key_four_lines_ok").performClick();
-        assertEquals(10, last().buttonType);
-        assertEquals("259", decrypt(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertEquals("259", decrypt(host.last().encryptData));
         assertEquals("259", decrypt(pad.getE2EEncData()));
     }
 
@@ -145,8 +141,8 @@ public class KeypadControllerTest {
         type(pad, "1234567");
         assertEquals(7, host.received.size());
         assertEquals(12, host.received.get(5).buttonType);
-        assertEquals(13, last().buttonType);
-        assertEquals("123456", decrypt(last().encryptData));
+        assertEquals(13, host.last().buttonType);
+        assertEquals("123456", decrypt(host.last().encryptData));
     }
 
     @Test
@@ -161,21 +157,21 @@ public class KeypadControllerTest {
 
         type(pad, "123");
         delete.performClick();
-        assertEquals(12, last().buttonType);
-        assertEquals("12", decrypt(last().encryptData));
+        assertEquals(12, host.last().buttonType);
+        assertEquals("12", decrypt(host.last().encryptData));
         type(pad, "4");
         ok.performClick();
-        assertEquals("124", decrypt(last().encryptData));
+        assertEquals("124", decrypt(host.last().encryptData));
 
         delete.performLongClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(12, last().buttonType);
-        assertNull(last().encryptData);
-        assertEquals("", last().dummyData);
+        assertEquals(12, host.last().buttonType);
+        assertNull(host.last().encryptData);
+        assertEquals("", host.last().dummyData);
         type(pad, "5");
         ok.performClick();
-        assertEquals(10, last().buttonType);
-        assertEquals("5", decrypt(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertEquals("5", decrypt(host.last().encryptData));
     }
 
     @Test
@@ -202,7 +198,7 @@ public class KeypadControllerTest {
         }
         type(pad, "8");
         view("key_four_lines_ok").performClick();
-        assertEquals("38", decrypt(last().encryptData));
+        assertEquals("38", decrypt(host.last().encryptData));
     }
 
     @Test
@@ -236,7 +232,7 @@ public class KeypadControllerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, host.received.size());
         view("key_four_lines_ok").performClick();
-        assertEquals("4", decrypt(last().encryptData));
+        assertEquals("4", decrypt(host.last().encryptData));
     }
 
     @Test

@@ -81,10 +81,6 @@ public class KeypadViewTest {
         }
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     private String decrypted(byte[] data) {
         byte[] plain = host.keypad.getDecryptData(data);
         return plain == null ? null : new String(plain);
@@ -105,12 +101,12 @@ public class KeypadViewTest {
         for (ExampleHostActivity.Received r : host.received) {
             assertEquals(12, r.buttonType);
         }
-        assertEquals(4, last().dummyData.length());
+        assertEquals(4, host.last().dummyData.length());
 
         view("num_translucent_key_ok").performClick();
         assertEquals(5, host.received.size());
-        assertEquals(10, last().buttonType);
-        assertEquals("2580", decrypted(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertEquals("2580", decrypted(host.last().encryptData));
     }
 
     @Test
@@ -123,27 +119,27 @@ public class KeypadViewTest {
 
         type("9163");                          // the fourth is over the limit
         assertEquals(4, host.received.size());
-        assertEquals(13, last().buttonType);
-        assertEquals("916", decrypted(last().encryptData));
+        assertEquals(13, host.last().buttonType);
+        assertEquals("916", decrypted(host.last().encryptData));
 
         delete.performClick();
-        assertEquals(12, last().buttonType);
-        assertEquals("91", decrypted(last().encryptData));
-        assertEquals(2, last().dummyData.length());
+        assertEquals(12, host.last().buttonType);
+        assertEquals("91", decrypted(host.last().encryptData));
+        assertEquals(2, host.last().dummyData.length());
         type("4");
-        assertEquals("914", decrypted(last().encryptData));
+        assertEquals("914", decrypted(host.last().encryptData));
 
         int before = host.received.size();
         assertTrue(delete.performLongClick());
         ShadowLooper.idleMainLooper();
         assertEquals(before + 1, host.received.size());
-        assertEquals(12, last().buttonType);
-        assertNull(last().encryptData);
-        assertEquals("", last().dummyData);
+        assertEquals(12, host.last().buttonType);
+        assertNull(host.last().encryptData);
+        assertEquals("", host.last().dummyData);
 
         type("7");
         view("num_translucent_key_ok").performClick();
-        assertEquals("7", decrypted(last().encryptData));
+        assertEquals("7", decrypted(host.last().encryptData));
     }
 
     @Test
@@ -168,14 +164,14 @@ public class KeypadViewTest {
             }
         }
         assertEquals(4, host.received.size());
-        assertEquals("3141", decrypted(last().encryptData));
+        assertEquals("3141", decrypted(host.last().encryptData));
 
         touch(key('5'), MotionEvent.ACTION_DOWN, 1, 1);  // at the limit: no highlight
         for (char d = '0'; d <= '9'; d++) {
             assertEquals(normal, backgroundResId(key(d)));
         }
         touch(key('5'), MotionEvent.ACTION_UP, 1, 1);
-        assertEquals(13, last().buttonType);
+        assertEquals(13, host.last().buttonType);
 
         view("key_translucent_delete").performClick();
         int before = host.received.size();
@@ -214,6 +210,6 @@ public class KeypadViewTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         type("5");
         view("num_translucent_key_ok").performClick();
-        assertEquals("5", decrypted(last().encryptData));
+        assertEquals("5", decrypted(host.last().encryptData));
     }
 }

@@ -97,10 +97,6 @@ public class SecureKeypadTest {
         }
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     private String decrypted(byte[] data) {
         byte[] plain = host.keypad.getDecryptData(data);
         return plain == null ? null : new String(plain);
@@ -127,11 +123,11 @@ public class SecureKeypadTest {
 
         type("num_keypad", "2580");
         assertEquals(4, host.received.size());
-        assertEquals(12, last().buttonType);
+        assertEquals(12, host.last().buttonType);
         click("num_key_ok");
 
-        assertEquals(10, last().buttonType);
-        assertEquals("2580", decrypted(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertEquals("2580", decrypted(host.last().encryptData));
         assertEquals("2580", decrypted(pad.getEncryptedData()));
         pad.stop();
         ShadowLooper.idleMainLooper();
@@ -143,32 +139,32 @@ public class SecureKeypadTest {
     public void limitDeleteClearCancelAndReplace() {
         SecureKeypad pad = start(1, 3, true, true, false, false, null);
         type("num_keypad", "9174");
-        assertEquals(13, last().buttonType);
+        assertEquals(13, host.last().buttonType);
         assertEquals("917", decrypted(pad.getEncryptedData()));
 
         click("key_delete");
-        assertEquals(12, last().buttonType);
-        assertEquals("91", decrypted(last().encryptData));
+        assertEquals(12, host.last().buttonType);
+        assertEquals("91", decrypted(host.last().encryptData));
         assertEquals("\u25cf\u25cf", text("num_key_insertPin"));
 
         view("key_delete").performLongClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(12, last().buttonType);
-        assertNull(last().encryptData);
+        assertEquals(12, host.last().buttonType);
+        assertNull(host.last().encryptData);
         assertEquals("", text("num_key_insertPin"));
         assertEquals(View.GONE, view("num_insert_box_delete").getVisibility());
 
         type("num_keypad", "5");
         assertEquals(View.VISIBLE, view("num_insert_box_delete").getVisibility());
         click("num_insert_box_delete");
-        assertEquals(12, last().buttonType);
+        assertEquals(12, host.last().buttonType);
         assertNull(pad.getEncryptedData());
         assertEquals(View.GONE, view("num_insert_box_delete").getVisibility());
         type("num_keypad", "63");
         assertEquals("63", decrypted(pad.getEncryptedData()));
 
         click("num_key_cancel");
-        assertEquals(11, last().buttonType);
+        assertEquals(11, host.last().buttonType);
 
         String before = order(pad);
         click("key_replace");
@@ -192,7 +188,7 @@ public class SecureKeypadTest {
         for (int mode = 0; mode <= 3; mode++) {
             start(mode, 6, true, true, false, false, null);
             type("num_keypad", "38");
-            assertEquals(12, last().buttonType);
+            assertEquals(12, host.last().buttonType);
             assertEquals("mode " + mode, shown[mode], text("num_key_insertPin"));
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -217,8 +213,8 @@ public class SecureKeypadTest {
             type(row, "47");
             assertEquals("47", text(prefix + "num_rowkey_insertPin"));
             click(prefix + "num_rowkey_ok");
-            assertEquals(10, last().buttonType);
-            assertEquals("47", decrypted(last().encryptData));
+            assertEquals(10, host.last().buttonType);
+            assertEquals("47", decrypted(host.last().encryptData));
             click(prefix + "row_insert_box_delete");
             assertNull(pad.getEncryptedData());
 
@@ -253,7 +249,7 @@ public class SecureKeypadTest {
         for (ImageButton key : pad.digitButtons) {
             assertEquals(drawable("num_nor"), createdFrom(key, true));
         }
-        assertEquals("6", decrypted(last().encryptData));
+        assertEquals("6", decrypted(host.last().encryptData));
 
         assertTrue(view("num_insert_box_delete").isEnabled());
         click("num_insert_box_delete");
@@ -273,9 +269,9 @@ public class SecureKeypadTest {
         for (char digit : "305".toCharArray()) {
             key("num_keypad", digit).performClick();
         }
-        assertEquals(13, last().buttonType);
+        assertEquals(13, host.last().buttonType);
         click("num_key_ok");
-        assertEquals("30", decrypted(last().encryptData));
+        assertEquals("30", decrypted(host.last().encryptData));
 
         RuntimeEnvironment.setQualifiers("+land");
         pad.onConfigurationChanged(host.getResources().getConfiguration());

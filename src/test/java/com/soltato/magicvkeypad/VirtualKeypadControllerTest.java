@@ -80,10 +80,6 @@ public class VirtualKeypadControllerTest {
         }
     }
 
-    private ExampleHostActivity.Received last() {
-        return host.received.get(host.received.size() - 1);
-    }
-
     private String decrypt(byte[] data) {
         byte[] plain = host.keypad.getDecryptData(data);
         return plain == null ? null : new String(plain);
@@ -124,11 +120,11 @@ public class VirtualKeypadControllerTest {
         assertKeys(pad, drawable("ds_widget_bg_selector"));
 
         type(pad, "190");
-        assertEquals(3, last().dummyData.length());
+        assertEquals(3, host.last().dummyData.length());
         assertTypes(12, 12, 12);
         view("num_widget_key_ok").performClick();
-        assertEquals(10, last().buttonType);
-        assertEquals("190", decrypt(last().encryptData));
+        assertEquals(10, host.last().buttonType);
+        assertEquals("190", decrypt(host.last().encryptData));
         assertEquals("190", decrypt(pad.getEncryptedInput()));
         assertTrue(pad.isKeypadShown());
     }
@@ -137,7 +133,7 @@ public class VirtualKeypadControllerTest {
     public void pressesOverTheLimitOrSlidOffAddNothing() {
         VirtualKeypadController pad = open(new VirtualKeypadController(), 2, false, null);
         type(pad, "123");
-        assertEquals("12", decrypt(last().encryptData));
+        assertEquals("12", decrypt(host.last().encryptData));
         assertTypes(12, 12, 13);
 
         pad = open(new VirtualKeypadController(), -1, false, null);
@@ -153,7 +149,7 @@ public class VirtualKeypadControllerTest {
         pad = open(new VirtualKeypadController(), 1, false, null);
         key(pad, '4').performClick();
         key(pad, '5').performClick();
-        assertEquals("4", decrypt(last().encryptData));
+        assertEquals("4", decrypt(host.last().encryptData));
         assertTypes(12, 13);
     }
 
@@ -166,22 +162,22 @@ public class VirtualKeypadControllerTest {
 
         type(pad, "123");
         delete.performClick();
-        assertEquals("12", decrypt(last().encryptData));
-        assertEquals(2, last().dummyData.length());
+        assertEquals("12", decrypt(host.last().encryptData));
+        assertEquals(2, host.last().dummyData.length());
         assertTypes(12, 12, 12, 12);
 
         delete.performLongClick();
         idle();
-        assertNull(last().encryptData);
-        assertEquals("", last().dummyData);
+        assertNull(host.last().encryptData);
+        assertEquals("", host.last().dummyData);
         assertTypes(12);
 
         type(pad, "4");
         delete.performClick();
-        assertNull(last().encryptData);
+        assertNull(host.last().encryptData);
         type(pad, "56");
         view("num_widget_key_ok").performClick();
-        assertEquals("56", decrypt(last().encryptData));
+        assertEquals("56", decrypt(host.last().encryptData));
         assertTypes(12, 12, 12, 12, 10);
     }
 
@@ -208,7 +204,7 @@ public class VirtualKeypadControllerTest {
             }
         }
         view("num_widget_key_ok").performClick();
-        assertEquals("0123456789", decrypt(last().encryptData));
+        assertEquals("0123456789", decrypt(host.last().encryptData));
     }
 
     @Test
@@ -239,7 +235,7 @@ public class VirtualKeypadControllerTest {
 
         type(pad, "7");
         view("num_widget_key_ok").performClick();
-        assertEquals("7", decrypt(last().encryptData));
+        assertEquals("7", decrypt(host.last().encryptData));
         assertNotNull(pad.getEncryptedInput());
     }
 }
