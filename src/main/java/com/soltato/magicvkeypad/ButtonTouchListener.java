@@ -20,11 +20,11 @@ final class ButtonTouchListener implements View.OnTouchListener {
 			// useReplace is reused here as a flag meaning the touch was cancelled by sliding off
 			// the key.
 			keypadPanel.useReplace = false;
-			if (keypadPanel.maxLength != -1 && keypadPanel.spare < keypadPanel.maxLength) {
+			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
 				break;
 			} else {
-				// Consuming ACTION_DOWN when the input is full or maxLength is -1 means no further
-				// events arrive for this gesture.
+				// Consuming ACTION_DOWN when the input is full means the key is not pressed, and the
+				// release is reported as an over-click.
 				return true;
 			}
 		case MotionEvent.ACTION_MOVE:

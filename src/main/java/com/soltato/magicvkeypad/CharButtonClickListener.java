@@ -14,8 +14,8 @@ final class CharButtonClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         int viewId = view.getId();
-        // The field name is set only when salt is exactly empty.
-        if (owner.salt != null && owner.salt.equalsIgnoreCase("")) {
+        // The field name is set only when salt is non-empty.
+        if (owner.salt != null && !owner.salt.equalsIgnoreCase("")) {
             owner.result.setFieldName(owner.salt);
         }
         if (viewId == owner.resourceIds.getIdId(owner.resourceIds.keyTranslucentDelete)) {

@@ -20,7 +20,7 @@ final class ControlClickListener implements View.OnClickListener {
 	public void onClick(View vw) {
 		int id = vw.getId();
 		//Field name check
-		if (owner.label != null && owner.label.equalsIgnoreCase("")) {
+		if (owner.label != null && !owner.label.equalsIgnoreCase("")) {
 			owner.result.setFieldName(owner.label);
 		}
 

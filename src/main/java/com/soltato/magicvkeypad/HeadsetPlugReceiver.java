@@ -62,7 +62,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 		try {
 			// Unregistering clears both static flags, so the next register starts unplugged and
 			// not overridden.
-			if (this.registered && !HeadsetPlugReceiver.overridden) {
+			if (this.registered) {
 				Logger.debug("receiver test", "unregister context : " + this.context.toString());
 				this.context.unregisterReceiver(this);
 				this.registered = false;

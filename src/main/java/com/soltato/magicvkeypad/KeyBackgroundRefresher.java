@@ -23,7 +23,7 @@ final class KeyBackgroundRefresher implements Runnable {
          this.buttons[i].setImageResource(this.owner.resourceIds.getDrawableId(drawableName));
          if(this.buttons[i].getDrawable() == null) {
             this.buttons[i].setEnabled(false);
-            this.buttons[i].setBackgroundColor(this.owner.resourceIds.getColorId("keyPadBg"));
+            this.buttons[i].setBackgroundResource(this.owner.resourceIds.getColorId("keyPadBg"));
             this.buttons[i].setImageResource(this.owner.resourceIds.getDrawableId(this.owner.resourceIds.logoKeypadBlank));
          } else {
             this.buttons[i].setEnabled(true);

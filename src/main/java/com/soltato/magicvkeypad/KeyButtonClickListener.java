@@ -21,8 +21,8 @@ final class KeyButtonClickListener implements OnClickListener
         int tempId = view.getId();
 
         if (keypad.fieldNameText != null) {
-            // The field name is copied into the result only when it is non-null and empty.
-            if (keypad.fieldNameText.equalsIgnoreCase("")) {
+            // The field name is copied into the result only when it is non-null and non-empty.
+            if (!keypad.fieldNameText.equalsIgnoreCase("")) {
                 keypad.result.setFieldName(keypad.fieldNameText);
             }
         }

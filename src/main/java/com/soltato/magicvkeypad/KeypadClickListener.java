@@ -11,9 +11,8 @@ final class KeypadClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         int id = view.getId();
-        // The branch runs only when initialValue is empty, so the field name is set to an empty
-        // string.
-        if (this.keypad.initialValue != null && this.keypad.initialValue.equalsIgnoreCase("")) {
+        // A non-empty initialValue is set as the field name.
+        if (this.keypad.initialValue != null && !this.keypad.initialValue.equalsIgnoreCase("")) {
             this.keypad.result.setFieldName(this.keypad.initialValue);
         }
 

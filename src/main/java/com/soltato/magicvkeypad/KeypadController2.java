@@ -196,8 +196,8 @@ public final class KeypadController2 {
         if(fieldName != null)
         {
             inputHint = fieldName;
-            result.setFieldName(inputHint);
         }
+        result.setFieldName(inputHint);
         postBottomBarVisibility(false);
         rootLayout.setClickable(true);
         rootLayout.setOnTouchListener(new BlockTouchListener(this));

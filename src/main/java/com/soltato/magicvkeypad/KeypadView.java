@@ -143,8 +143,8 @@ public final class KeypadView {
         // A null salt keeps the earlier salt and field name.
         if (salt != null) {
             this.salt = salt;
-            this.result.setFieldName(this.salt);
         }
+        this.result.setFieldName(this.salt);
 
         if (!this.layoutHidden) {
             (new Handler(Looper.getMainLooper())).post(new RestoreLayoutTask(this));

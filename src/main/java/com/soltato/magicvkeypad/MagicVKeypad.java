@@ -435,9 +435,11 @@ public class MagicVKeypad
                 intent.putExtra("logoTitle", logoTitle);
                 intent.putExtra("subTitle", subTitle);
                 // An open half-mode pad is closed before the full-screen activity starts, so the
-                // two never show at once.
+                // two never show at once; closing unregisters the headset receiver, so it is
+                // registered again for the full screen.
                 if (isKeyboardOpen()) {
                     closeKeypad();
+                    audioHelper.register(context);
                 }
                 ((Activity)context).startActivity(intent);
             }
@@ -497,6 +499,7 @@ public class MagicVKeypad
                 intent.putExtra("subTitle", subTitle);
                 if (isKeyboardOpen()) {
                     closeKeypad();
+                    audioHelper.register(context);
                 }
                 ((Activity)context).startActivity(intent);
             }
@@ -553,6 +556,7 @@ public class MagicVKeypad
                 intent.putExtra("subTitle", subTitle);
                 if (isKeyboardOpen()) {
                     closeKeypad();
+                    audioHelper.register(context);
                 }
                 ((Activity)context).startActivity(intent);
             }

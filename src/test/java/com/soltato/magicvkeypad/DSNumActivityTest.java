@@ -269,6 +269,20 @@ public class DSNumActivityTest {
     }
 
     @Test
+    public void unregisterInSpeakerModeStillDropsTheReceiver() {
+        open(1, 6);
+        HeadsetPlugReceiver.setOverridden(false);
+        HeadsetPlugReceiver receiver = new HeadsetPlugReceiver();
+        receiver.register(host);
+        HeadsetPlugReceiver.setOverridden(true);
+        receiver.unregister();
+        host.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        ShadowLooper.idleMainLooper();
+        assertFalse(HeadsetPlugReceiver.isPlugged());
+        assertFalse(HeadsetPlugReceiver.isOverridden());
+    }
+
+    @Test
     public void speakerOffOrCloseKeypadEndsTheOverride() {
         open(1, 6);
         View key = view("key_np1");

@@ -24,6 +24,7 @@ public class ExampleHostActivity extends Activity {
         final byte[] encryptData;
         final String dummyData;
         final String maskingValue;
+        final String fieldName;
 
         Received(MagicVKeypadResult result) {
             buttonType = result.getButtonType();
@@ -31,6 +32,7 @@ public class ExampleHostActivity extends Activity {
             encryptData = result.getEncryptData();
             dummyData = result.getDummyData();
             maskingValue = result.getMaskingValue();
+            fieldName = result.getFieldName();
         }
 
         @Override

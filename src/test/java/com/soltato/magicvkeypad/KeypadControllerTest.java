@@ -236,6 +236,28 @@ public class KeypadControllerTest {
     }
 
     @Test
+    public void unlimitedLengthTakesAKeyThatMovesWithinIt() {
+        KeypadController pad = new KeypadController();
+        pad.initialize(host, host.listener, "pin", -1, false, true, null);
+        pad.lockInput();
+        ShadowLooper.idleMainLooper();
+        ImageButton five = key(pad, '5');
+        touch(five, MotionEvent.ACTION_DOWN, 1);
+        touch(five, MotionEvent.ACTION_MOVE, 2);
+        touch(five, MotionEvent.ACTION_UP, 2);
+        view("key_four_lines_ok").performClick();
+        assertEquals("5", decrypt(host.last().encryptData));
+    }
+
+    @Test
+    public void okKeepsTheFieldNameAfterAReinitWithoutOne() {
+        KeypadController pad = open(false, true);
+        pad.initialize(host, host.listener, null, 6, false, true, null);
+        view("key_four_lines_ok").performClick();
+        assertEquals("pin", host.last().fieldName);
+    }
+
+    @Test
     public void lockInputShowsAndUnlockInputHides() {
         View layout = view("num_keypad_fourlines");
         assertEquals(View.GONE, layout.getVisibility());

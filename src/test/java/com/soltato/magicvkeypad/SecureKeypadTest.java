@@ -174,6 +174,16 @@ public class SecureKeypadTest {
         }
     }
 
+    @Test
+    public void okKeepsTheFieldNameAfterAReinitWithoutOne() {
+        SecureKeypad pad = start(2, 6, true, true, false, false, null);
+        pad.init(host, host.listener, null, 2, 6, true, true, false, false, null);
+        pad.start();
+        ShadowLooper.idleMainLooper();
+        click("num_key_ok");
+        assertEquals("pin", host.last().fieldName);
+    }
+
     private static String order(SecureKeypad pad) {
         StringBuilder order = new StringBuilder();
         for (ImageButton key : pad.digitButtons) {

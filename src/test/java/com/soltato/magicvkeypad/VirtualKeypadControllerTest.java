@@ -208,6 +208,17 @@ public class VirtualKeypadControllerTest {
     }
 
     @Test
+    public void okKeepsTheFieldNameAfterAReinitWithoutOne() {
+        VirtualKeypadController pad = open(new VirtualKeypadController(), 6, false, null);
+        pad.hideKeypad();
+        pad.initialize(host, host.listener, null, 6, false, null);
+        pad.showKeypad();
+        idle();
+        view("num_widget_key_ok").performClick();
+        assertEquals("pin", host.last().fieldName);
+    }
+
+    @Test
     public void hideHidesAndTheReusedPadStartsClean() {
         VirtualKeypadController pad = open(new VirtualKeypadController(), 3, false, null);
         type(pad, "12");

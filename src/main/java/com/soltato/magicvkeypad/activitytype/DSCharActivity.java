@@ -651,6 +651,7 @@ public class DSCharActivity extends FragmentActivity {
 		popupButton.setLayoutParams(params);
 		popupButton.setBackgroundResource(backgroundResId);
 		popupButton.setImageResource(foregroundResId);
+		popupButton.setVisibility(View.VISIBLE);
 		popupButton.invalidate();
 	}
 
