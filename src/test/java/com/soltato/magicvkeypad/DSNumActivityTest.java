@@ -66,6 +66,7 @@ public class DSNumActivityTest {
     @After
     public void close() {
         RuntimeEnvironment.setQualifiers("+port");
+        HeadsetPlugReceiver.setOverridden(false);
         if (controller != null) {
             controller.destroy();
             hostController.destroy();
@@ -271,7 +272,6 @@ public class DSNumActivityTest {
     @Test
     public void unregisterInSpeakerModeStillDropsTheReceiver() {
         open(1, 6);
-        HeadsetPlugReceiver.setOverridden(false);
         HeadsetPlugReceiver receiver = new HeadsetPlugReceiver();
         receiver.register(host);
         HeadsetPlugReceiver.setOverridden(true);
