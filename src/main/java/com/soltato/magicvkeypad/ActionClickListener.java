@@ -65,7 +65,7 @@ final class ActionClickListener implements OnClickListener {
 		} else if (keyID == this.activity.searchResourceID.getIdId(this.activity.searchResourceID.numRowKeyOk)) {
 			this.activity.isCharOrNum = false;
 			this.activity.setE2EEncDataIsExistPubKey();
-			this.activity.magicVKeypadResult.setButtonType(10);
+			this.activity.magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
 			this.activity.mActivityOnClickInterface.onMagicVKeypadClick(this.activity.magicVKeypadResult);
 			this.activity.finish();
 		} else if (keyID == this.activity.searchResourceID.getIdId(this.activity.searchResourceID.numRowKeyCancel)) {
@@ -79,7 +79,7 @@ final class ActionClickListener implements OnClickListener {
 			this.activity.isCharOrNum = false;
 			this.activity.magicVKeypadResult.setEncryptData(null);
 			this.activity.magicVKeypadResult.setDummyData("");
-			this.activity.magicVKeypadResult.setButtonType(11);
+			this.activity.magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
 			this.activity.mActivityOnClickInterface.onMagicVKeypadClick(this.activity.magicVKeypadResult);
 			this.activity.finish();
 		} else if (keyID == this.activity.searchResourceID.getIdId(this.activity.searchResourceID.keyReplace) ||

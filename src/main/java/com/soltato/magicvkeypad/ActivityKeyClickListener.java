@@ -75,7 +75,7 @@ final class ActivityKeyClickListener implements View.OnClickListener {
                                 .getMaskingValue().length());
                 // With masking setting 0 the shown text is rebuilt by decrypting the shortened
                 // data; otherwise the last masking character is simply cut off.
-                if (activity.maskingSetting == 0) {
+                if (activity.maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING) {
                     // When one character is left, deleting it leaves an empty display, so no
                     // decryption is needed.
                     if (activity.magicVKeypadResult.getMaskingValue().length() == 1) {
@@ -137,11 +137,11 @@ final class ActivityKeyClickListener implements View.OnClickListener {
             // symbols go back to lower-case characters (status 201).
             if (activity.isEnglish) {
                 activity.charkeySetting.showNumberKeyboard(activity.keyCpNum, activity.keyCpChar); // Change to symbol key pad
-                activity.magicVKeypadResult.setButtonType(204); // Change key type to symbol key pad
+                activity.magicVKeypadResult.setButtonType(MagicVKeypadType.specialButton); // Change key type to symbol key pad
                 activity.isEnglish = Boolean.FALSE;
             } else {
                 activity.charkeySetting.showLowercaseKeyboard(activity.keyCpNum, activity.keyCpChar); // Change to character key pad
-                activity.magicVKeypadResult.setButtonType(201); // Change key type to character key pad
+                activity.magicVKeypadResult.setButtonType(MagicVKeypadType.SmallCharButton); // Change key type to character key pad
                 activity.isEnglish = Boolean.TRUE;
                 activity.isSmallLetter = Boolean.TRUE;
             }

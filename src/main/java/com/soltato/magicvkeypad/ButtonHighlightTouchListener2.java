@@ -2,6 +2,7 @@ package com.soltato.magicvkeypad;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 final class ButtonHighlightTouchListener2 implements View.OnTouchListener {
 	ButtonHighlightTouchListener2(VirtualKeypadController controllerRef) {
@@ -55,9 +56,8 @@ final class ButtonHighlightTouchListener2 implements View.OnTouchListener {
        				}
        			}
         		
-        		// Event type 128 is TYPE_VIEW_HOVER_ENTER, for accessibility announcement.
         		if (argNum != -1) {
-	   				owner.digitButtons[argNum].sendAccessibilityEvent(128);
+	   				owner.digitButtons[argNum].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 	   			}
         		
 	   			// Reset highlight
@@ -81,7 +81,7 @@ final class ButtonHighlightTouchListener2 implements View.OnTouchListener {
 
 					owner.pushResult(owner.encryptedData, owner.inputDigits);
 					owner.result.setFieldName(owner.label);
-					owner.result.setButtonType(12); 
+					owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON); 
 					owner.clickListener.onMagicVKeypadClick(owner.result);
             	}
 	   			
@@ -90,7 +90,7 @@ final class ButtonHighlightTouchListener2 implements View.OnTouchListener {
         		byte[] enc = owner.cipher.decryptInto(owner.result.getEncryptData(), null);
     			MagicVKeypadUtil.clearBuffer(enc);    			
     			// Handle as max length event
-    			owner.result.setButtonType(13);
+    			owner.result.setButtonType(MagicVKeypadType.OverClick);
     			owner.clickListener.onMagicVKeypadClick(owner.result);
         		// Reset highlight
 	   			for (int k = 0; k < owner.digitButtons.length; k++) {

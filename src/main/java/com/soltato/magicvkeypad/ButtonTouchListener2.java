@@ -2,6 +2,7 @@ package com.soltato.magicvkeypad;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 final class ButtonTouchListener2 implements View.OnTouchListener {
 	ButtonTouchListener2(VirtualKeypadController controllerRef) {
@@ -45,9 +46,7 @@ final class ButtonTouchListener2 implements View.OnTouchListener {
 	   			
 	   			// 접근성
 	   			if (argNum != -1) {
-	   				// Event type 128 is TYPE_VIEW_HOVER_ENTER, sent for accessibility
-	   				// announcement.
-	   				owner.digitButtons[argNum].sendAccessibilityEvent(128);
+	   				owner.digitButtons[argNum].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 	   			}
 	   			
 	   			// 사용자의 손이 터치 스크린 위로 미끄러지지 않았을 경우
@@ -67,7 +66,7 @@ final class ButtonTouchListener2 implements View.OnTouchListener {
 					owner.result.setFieldName(owner.label);
 					
 					// 버튼 타입 설정
-					owner.result.setButtonType(12); 
+					owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON); 
 					// 콜백 리스너 호출
 					owner.clickListener.onMagicVKeypadClick(owner.result);
 	   			}
@@ -78,7 +77,7 @@ final class ButtonTouchListener2 implements View.OnTouchListener {
     			MagicVKeypadUtil.clearBuffer(enc);
     			
     			// Handle as max length event
-    			owner.result.setButtonType(13);
+    			owner.result.setButtonType(MagicVKeypadType.OverClick);
     			owner.clickListener.onMagicVKeypadClick(owner.result);
     		}
         	break;

@@ -35,7 +35,7 @@ final class CharButtonClickListener implements View.OnClickListener {
             owner.result.setEncryptData(owner.buildEncryptedData());
             // Button type 10 reports OK, 12 a key press, and 13 a key press refused at the length
             // limit.
-            owner.result.setButtonType(10);
+            owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
             owner.clickListener.onMagicVKeypadClick(owner.result);
         }
     }

@@ -2,6 +2,7 @@ package com.soltato.magicvkeypad;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * A key press counts on ACTION_UP. Returning false lets the view still handle the touch normally.
@@ -26,7 +27,7 @@ final class CharKeyTouchListener implements View.OnTouchListener {
                     if (owner.maxInputLength == -1 || owner.pressCount >= owner.maxInputLength) {
                         byte[] decrypted = owner.e2eCipher.decryptInto(owner.result.getEncryptData(), null);
                         MagicVKeypadUtil.clearBuffer(decrypted);
-                        owner.result.setButtonType(13);
+                        owner.result.setButtonType(MagicVKeypadType.OverClick);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
                     }
                 } else {
@@ -39,7 +40,7 @@ final class CharKeyTouchListener implements View.OnTouchListener {
                         }
                     }
                     if (clickedIndex != -1) {
-                        owner.numberButtons[clickedIndex].sendAccessibilityEvent(128);
+                        owner.numberButtons[clickedIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     }
                     // The press counts only if the finger stayed on the key for the whole gesture.
                     if (!owner.pending) {
@@ -50,7 +51,7 @@ final class CharKeyTouchListener implements View.OnTouchListener {
                         owner.pressCount = owner.pressCount + 1;
                         owner.updateResult(owner.inputBuffer, owner.inputText);
                         owner.result.setFieldName(owner.salt);
-                        owner.result.setButtonType(12);
+                        owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
                     }
                 }

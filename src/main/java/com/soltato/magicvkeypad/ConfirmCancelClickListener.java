@@ -36,7 +36,7 @@ final class ConfirmCancelClickListener implements OnClickListener {
 			this.activity.setE2EEncDataIsExistPubKey();
 			// Button type 10 means confirm; the callback runs before finish() so the result is
 			// sent while the activity is still alive.
-			this.activity.magicVKeypadResult.setButtonType(10);
+			this.activity.magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
 			this.activity.mActivityOnClickInterface.onMagicVKeypadClick(this.activity.magicVKeypadResult);
 			this.activity.finish();
 		}
@@ -54,7 +54,7 @@ final class ConfirmCancelClickListener implements OnClickListener {
 			// reported, so the callback gets an empty result.
 			this.activity.magicVKeypadResult.setEncryptData(null);
 			this.activity.magicVKeypadResult.setDummyData("");
-			this.activity.magicVKeypadResult.setButtonType(11);
+			this.activity.magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
 			this.activity.mActivityOnClickInterface.onMagicVKeypadClick(this.activity.magicVKeypadResult);
 			this.activity.finish();
 		}

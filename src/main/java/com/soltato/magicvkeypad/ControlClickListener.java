@@ -46,7 +46,7 @@ final class ControlClickListener implements View.OnClickListener {
 			// OK sends a copy of the data, end-to-end encrypted when a public key is set, with
 			// button type 10.
 			owner.result.setEncryptData(owner.buildEncryptedData());
-			owner.result.setButtonType(10); 
+			owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON); 
 			owner.clickListener.onMagicVKeypadClick(owner.result);
 		} 
 	}

@@ -147,11 +147,11 @@ public class DSCharActivity extends FragmentActivity {
 		
 		// Button type 202 opens the keypad in uppercase, and 204 opens the number layout. Any
 		// other value keeps lowercase.
-		if (magicVKeypadResult.getButtonType() == 202) {
+		if (magicVKeypadResult.getButtonType() == MagicVKeypadType.BigCharButton) {
 			charkeySetting.showUppercaseKeyboard(keyCpNum, keyCpChar);
 			isEnglish = true;
 			isSmallLetter = false;
-		} else if (magicVKeypadResult.getButtonType() == 204) {
+		} else if (magicVKeypadResult.getButtonType() == MagicVKeypadType.specialButton) {
 			charkeySetting.showNumberKeyboard(keyCpNum, keyCpChar);
 			isEnglish = false;
 			isSmallLetter = true;
@@ -427,7 +427,7 @@ public class DSCharActivity extends FragmentActivity {
 			
 			blank = magicVKeypadResult.getMaskingValue();
 			
-			if (maskingSetting == 0) { // plain text
+			if (maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING) { // plain text
 				// Mode 0 decrypts the whole value to show it, then wipes the plain bytes and the
 				// decoded text right away.
 				byte[] decData = cryptoUtil.decryptInto(encData, null);
@@ -440,13 +440,13 @@ public class DSCharActivity extends FragmentActivity {
 				MagicVKeypadUtil.clearBuffer(decData);
 				Base64Util.decodedText = "";
 
-			} else if (maskingSetting == 1) { // every character masked
+			} else if (maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_ALLMASKING) { // every character masked
 				blank += "\u25cf";
 
 				rowCharInsertPin.setText(blank);
 				charInsertPin.setText(blank);			
 			}
-			else if (maskingSetting == 2) // last character shown
+			else if (maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_DEFAULTMASKING) // last character shown
 			{
 				// Mode 2 first masks the character that was visible before, then appends the newly
 				// entered one.
@@ -460,7 +460,7 @@ public class DSCharActivity extends FragmentActivity {
 				rowCharInsertPin.setText(blank);
 				charInsertPin.setText(blank);
 			}
-			else if (maskingSetting == 3) // last character shown briefly
+			else if (maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_TIMEMASKING) // last character shown briefly
 			{
 				// Mode 3 shows the new character now. The stored value is already masked, and the
 				// delayed task shows that value one second later.
@@ -487,7 +487,7 @@ public class DSCharActivity extends FragmentActivity {
 		isCharOrNum = false;
 		setE2EEncDataIfExistPubKey();
 		// Type 10 reports confirm to the callback, and type 11 reports cancel.
-		magicVKeypadResult.setButtonType(10);
+		magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
 		mActivityOnClickInterface.onMagicVKeypadClick(magicVKeypadResult);
 		finish();
 	}
@@ -506,7 +506,7 @@ public class DSCharActivity extends FragmentActivity {
 
 		magicVKeypadResult.setEncryptData((byte[]) null);
 		magicVKeypadResult.setDummyData("");
-		magicVKeypadResult.setButtonType(11);
+		magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
 		mActivityOnClickInterface.onMagicVKeypadClick(magicVKeypadResult);
 		finish();
 	}
@@ -572,23 +572,23 @@ public class DSCharActivity extends FragmentActivity {
 			if (isTextBg) {
 				// In number mode, text-background keys use the number index as it is, and other
 				// keys use the index plus 12.
-				keyResId = charkeySetting.resolveButtonResource(204,
+				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.specialButton,
 						number);
 			} else {
-				keyResId = charkeySetting.resolveButtonResource(204,
+				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.specialButton,
 						(number + 12));
 			}
 		} else {
 			if (isTextBg) {
-				keyResId = charkeySetting.resolveButtonResource(203,
+				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.numButton,
 						number);
 
 			} else if (!isTextBg && isSmallLetter) {
-				keyResId = charkeySetting.resolveButtonResource(201,
+				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.SmallCharButton,
 						number);
 
 			} else if (!isTextBg && !isSmallLetter) {
-				keyResId = charkeySetting.resolveButtonResource(202,
+				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.BigCharButton,
 						number);
 			}
 		}

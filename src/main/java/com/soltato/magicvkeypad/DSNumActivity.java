@@ -336,14 +336,14 @@ public class DSNumActivity extends FragmentActivity  {
             blank = magicVKeypadResult.getMaskingValue();
             // Mode 0 puts the whole decrypted PIN on screen as text, then wipes the temporary
             // buffer and the decoded text held in Base64Util.
-            if(maskingSetting == 0){
+            if(maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING){
                 byte[] temp = cryptoUtil.decryptInto(encData, null);
                 blank = Base64Util.bytesToText(temp);
                 MagicVKeypadUtil.clearBuffer(temp);
                 Base64Util.decodedText = "";
-            } else if(maskingSetting == 1){
+            } else if(maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_ALLMASKING){
                 blank = blank + "\u25cf";
-            } else if(maskingSetting == 2){
+            } else if(maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_DEFAULTMASKING){
                 // Mode 2 first masks the previously visible last digit and then appends the new
                 // one in clear, so only the newest digit is ever readable.
                 if (magicVKeypadResult.getMaskingValue().length() > 0) {
@@ -351,13 +351,13 @@ public class DSNumActivity extends FragmentActivity  {
                     blank = blank + "\u25cf";
                 }
                 blank = blank + KeypadSetting.byteToString(cryptoUtil.lastDecryptedByte(magicVKeypadResult.getEncryptData()));
-            } else if(maskingSetting == 3){
+            } else if(maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_TIMEMASKING){
                 blank = blank + KeypadSetting.byteToString(cryptoUtil.lastDecryptedByte(magicVKeypadResult.getEncryptData()));
             }
                 rowInsertPin.setText(blank);
                 insertPin.setText(blank);
             // the last digit stays visible for a second, then gets masked
-            if(maskingSetting == 3){
+            if(maskingSetting == MagicVKeypadType.MAGICVKEYPAD_TYPE_TIMEMASKING){
                 blank = blank.substring(0, blank.length() - 1);
                 blank = blank + "\u25cf";
                 mHandler.postDelayed(new PinTextUpdater(DSNumActivity.this), 1000);

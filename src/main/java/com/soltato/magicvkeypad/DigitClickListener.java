@@ -1,6 +1,7 @@
 package com.soltato.magicvkeypad;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Digit click implementor
@@ -30,9 +31,7 @@ final class DigitClickListener implements View.OnClickListener{
 			
 			// 접근성
 			if (argNum != -1) {
-				// Event type 128 is TYPE_VIEW_HOVER_ENTER, which lets accessibility services
-				// announce the key.
-				owner.digitButtons[argNum].sendAccessibilityEvent(128);
+				owner.digitButtons[argNum].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 			}
 			
 			owner.mainHandler.removeMessages(0);	// Clear pending messages
@@ -51,7 +50,7 @@ final class DigitClickListener implements View.OnClickListener{
 			owner.result.setFieldName(owner.label);
 			
 			// 버튼 타입 설정
-			owner.result.setButtonType(12);
+			owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
 			// 콜백 리스너 호출
 			owner.clickListener.onMagicVKeypadClick(owner.result);
 		} else if (owner.maxLength != -1 && owner.digitCount >= owner.maxLength) {
@@ -61,7 +60,7 @@ final class DigitClickListener implements View.OnClickListener{
 			MagicVKeypadUtil.clearBuffer(enc);
 			
 			// Handle as max length event
-			owner.result.setButtonType(13);
+			owner.result.setButtonType(MagicVKeypadType.OverClick);
 			owner.clickListener.onMagicVKeypadClick(owner.result);
 		}
 	}

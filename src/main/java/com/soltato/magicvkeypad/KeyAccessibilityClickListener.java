@@ -29,7 +29,7 @@ final class KeyAccessibilityClickListener implements OnClickListener
             // This repeats the outer condition and is always true here.
             if (keypad.keypadHeight == -1 || keypad.retryCount >= keypad.keypadHeight) {
                 // Notify the listener.
-                keypad.result.setButtonType(13);
+                keypad.result.setButtonType(MagicVKeypadType.OverClick);
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
 
                 // Decrypt and wipe out the buffer.

@@ -73,7 +73,7 @@ final class KeyButtonClickListener implements OnClickListener
             MagicVKeypadUtil.clearBuffer(tempSeed);
 
             // Status 11 reports cancel to the listener, and status 10 below reports submit.
-            keypad.result.setButtonType(11);
+            keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numKeyOk) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numRowKeyOk) ||
@@ -82,7 +82,7 @@ final class KeyButtonClickListener implements OnClickListener
             keypad.result.setEncryptData(keypad.buildEncryptedData());
             // The encrypted data is built before the status is set, so the listener sees the final
             // payload.
-            keypad.result.setButtonType(10);
+            keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyReplace) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyRowReplace) ||

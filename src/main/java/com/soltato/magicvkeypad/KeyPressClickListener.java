@@ -1,6 +1,8 @@
 package com.soltato.magicvkeypad;
 
 import android.view.View;
+import android.content.res.Configuration;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Click listener for the number and letter keys: encrypts and appends the
@@ -14,31 +16,30 @@ final class KeyPressClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE; orientation 1 is portrait
-        // and 2 is landscape. Portrait without a bottom bar hides both bars.
-        if (this.keypad.showBottomBar || this.keypad.context.getResources().getConfiguration().orientation != 1) {
-            if (this.keypad.context.getResources().getConfiguration().orientation == 2) {
+        // Portrait without a bottom bar hides both bars.
+        if (this.keypad.showBottomBar || this.keypad.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+            if (this.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!this.keypad.deviceHelper.isTablet()) {
                     if (this.keypad.showBottomBar) {
-                        this.keypad.bottomBar.setVisibility(0);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.VISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     } else {
-                        this.keypad.bottomBar.setVisibility(4);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.INVISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     }
                 } else if (this.keypad.deviceHelper.isTablet()) {
                     if (this.keypad.showBottomBar) {
-                        this.keypad.bottomBar.setVisibility(0);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.VISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     } else {
-                        this.keypad.bottomBar.setVisibility(4);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.INVISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     }
                 }
             }
         } else {
-            this.keypad.bottomBar.setVisibility(4);
-            this.keypad.blackoutLayout.setVisibility(4);
+            this.keypad.bottomBar.setVisibility(View.INVISIBLE);
+            this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
         }
 
         boolean isNumber = false;
@@ -66,7 +67,7 @@ final class KeyPressClickListener implements View.OnClickListener {
         }
 
         if (!this.keypad.pendingShow) {
-            this.keypad.popupButton.setVisibility(8);
+            this.keypad.popupButton.setVisibility(View.GONE);
         }
 
         if (isNumber) {
@@ -88,7 +89,7 @@ final class KeyPressClickListener implements View.OnClickListener {
                     this.keypad.enabled = Boolean.FALSE;
                 }
 
-                this.keypad.numberButtons[charIndex].sendAccessibilityEvent(128);
+                this.keypad.numberButtons[charIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
             }
         } else {
             this.keypad.letterButtons[charIndex].setPressed(false);
@@ -116,7 +117,7 @@ final class KeyPressClickListener implements View.OnClickListener {
                     this.keypad.enabled = Boolean.TRUE;
                 }
 
-                this.keypad.letterButtons[charIndex].sendAccessibilityEvent(128);
+                this.keypad.letterButtons[charIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
             }
         }
 
@@ -131,14 +132,14 @@ final class KeyPressClickListener implements View.OnClickListener {
             } else {
                 // Length limit reached: wipe the decrypted copy and report status 13
                 MagicVKeypadUtil.clearBuffer(this.keypad.cipher.decryptInto(this.keypad.result.getEncryptData(), null));
-                this.keypad.result.setButtonType(13);
+                this.keypad.result.setButtonType(MagicVKeypadType.OverClick);
             }
 
             this.keypad.clickListener.onMagicVKeypadClick(this.keypad.result);
         }
 
-        if (!this.keypad.showBottomBar && this.keypad.context.getResources().getConfiguration().orientation == 1) {
-            this.keypad.blackoutLayout.setVisibility(4);
+        if (!this.keypad.showBottomBar && this.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
         }
 
         // keyOffset 1 re-lays the keys after one input and resets the shift state.

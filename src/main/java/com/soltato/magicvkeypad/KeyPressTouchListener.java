@@ -149,7 +149,7 @@ final class KeyPressTouchListener implements OnTouchListener
                     MagicVKeypadUtil.clearBuffer(tempSeed);
 
                     // Notify the listener.
-                    keypad.result.setButtonType(13);
+                    keypad.result.setButtonType(MagicVKeypadType.OverClick);
                     keypad.clickListener.onMagicVKeypadClick(keypad.result);
 
                     // Reset the key backgrounds.

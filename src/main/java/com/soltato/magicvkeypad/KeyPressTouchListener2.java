@@ -2,6 +2,8 @@ package com.soltato.magicvkeypad;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.content.res.Configuration;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Touch listener for the number and letter keys: shows the key popup on
@@ -16,31 +18,29 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
     }
 
     public final boolean onTouch(View v, MotionEvent event) {
-        // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE; orientation 1 is portrait
-        // and 2 is landscape.
-        if (this.keypad.showBottomBar || this.keypad.context.getResources().getConfiguration().orientation != 1) {
-            if (this.keypad.context.getResources().getConfiguration().orientation == 2) {
+        if (this.keypad.showBottomBar || this.keypad.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
+            if (this.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!this.keypad.deviceHelper.isTablet()) {
                     if (this.keypad.showBottomBar) {
-                        this.keypad.bottomBar.setVisibility(0);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.VISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     } else {
-                        this.keypad.bottomBar.setVisibility(4);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.INVISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     }
                 } else if (this.keypad.deviceHelper.isTablet()) {
                     if (this.keypad.showBottomBar) {
-                        this.keypad.bottomBar.setVisibility(0);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.VISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     } else {
-                        this.keypad.bottomBar.setVisibility(4);
-                        this.keypad.blackoutLayout.setVisibility(4);
+                        this.keypad.bottomBar.setVisibility(View.INVISIBLE);
+                        this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
                     }
                 }
             }
         } else {
-            this.keypad.bottomBar.setVisibility(4);
-            this.keypad.blackoutLayout.setVisibility(4);
+            this.keypad.bottomBar.setVisibility(View.INVISIBLE);
+            this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
         }
 
         boolean isNumber = false;
@@ -67,12 +67,12 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
             }
         }
 
-        // Action 0 is ACTION_DOWN, which only shows the popup. Action 1 is ACTION_UP, which does
-        // the input. Other actions still fall through to return true.
+        // ACTION_DOWN only shows the popup. ACTION_UP does the input. Other actions still fall
+        // through to return true.
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.keypad.pendingShow) {
-                    this.keypad.popupButton.setVisibility(8);
+                    this.keypad.popupButton.setVisibility(View.GONE);
                 }
 
                 if (isNumber) {
@@ -83,14 +83,14 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                     this.keypad.positionPopup(location[0], location[1], this.keypad.letterButtons[charIndex], isNumber, charIndex);
                 }
 
-                this.keypad.popupButton.setVisibility(0);
+                this.keypad.popupButton.setVisibility(View.VISIBLE);
                 // The popup is shown on press; the release hides it unless pendingShow has been
                 // set.
                 this.keypad.pendingShow = Boolean.FALSE;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!this.keypad.pendingShow) {
-                    this.keypad.popupButton.setVisibility(8);
+                    this.keypad.popupButton.setVisibility(View.GONE);
                 }
 
                 if (isNumber) {
@@ -112,7 +112,7 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                             this.keypad.enabled = Boolean.FALSE;
                         }
 
-                        this.keypad.numberButtons[charIndex].sendAccessibilityEvent(128);
+                        this.keypad.numberButtons[charIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     }
                 } else {
                     this.keypad.letterButtons[charIndex].setPressed(false);
@@ -140,7 +140,7 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                             this.keypad.enabled = Boolean.TRUE;
                         }
 
-                        this.keypad.letterButtons[charIndex].sendAccessibilityEvent(128);
+                        this.keypad.letterButtons[charIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     }
                 }
 
@@ -155,15 +155,15 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                     } else {
                         // Length limit reached: wipe the decrypted copy and report status 13
                         MagicVKeypadUtil.clearBuffer(this.keypad.cipher.decryptInto(this.keypad.result.getEncryptData(), null));
-                        this.keypad.result.setButtonType(13);
+                        this.keypad.result.setButtonType(MagicVKeypadType.OverClick);
                     }
 
                     this.keypad.clickListener.onMagicVKeypadClick(this.keypad.result);
                 }
 
-                if (!this.keypad.showBottomBar && this.keypad.context.getResources().getConfiguration().orientation == 1) {
-                    this.keypad.blackoutLayout.setVisibility(4);
-                    this.keypad.bottomBar.setVisibility(4);
+                if (!this.keypad.showBottomBar && this.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
+                    this.keypad.bottomBar.setVisibility(View.INVISIBLE);
                 }
 
                 // keyOffset 1 re-lays the keys after one input and resets the shift state.

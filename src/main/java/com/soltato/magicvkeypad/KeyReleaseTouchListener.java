@@ -87,7 +87,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                     }
 
                     // Notify the listener.
-                    keypad.result.setButtonType(13);
+                    keypad.result.setButtonType(MagicVKeypadType.OverClick);
                     keypad.clickListener.onMagicVKeypadClick(keypad.result);
                 }
                 break;

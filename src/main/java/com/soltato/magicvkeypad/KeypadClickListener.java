@@ -30,7 +30,7 @@ final class KeypadClickListener implements View.OnClickListener {
             // Passes a copy of the encrypted data, not the keypad's own buffer. Button type 10
             // marks the OK press.
             this.keypad.result.setEncryptData(this.keypad.getEncDataCopy());
-            this.keypad.result.setButtonType(10);
+            this.keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
             this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
         } else if (id == this.keypad.resourceIds.getIdId(this.keypad.resourceIds.keyFourLinesReplace)) {
             // The decrypted bytes are wiped at once, then the key order is reshuffled and the keys

@@ -41,7 +41,7 @@ final class KeypadClickListener2 implements OnClickListener {
             keypad.enabled = true;
         } else if (view.getId() == keypad.resourceIds.getIdId(keypad.resourceIds.charKeyOk)) {
             keypad.result.setEncryptData(keypad.buildEncryptedData());
-            keypad.result.setButtonType(10);
+            keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
             keypad.enabled = false;
         } else if (view.getId() == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpReplace)) {
@@ -85,7 +85,7 @@ final class KeypadClickListener2 implements OnClickListener {
                 keypad.encryptedInput = keypad.cipher.decryptPrefix(keypad.encryptedInput, keypad.pendingSize);
                 keypad.plainText = keypad.plainText.substring(0, keypad.plainText.length() - 1);
                 keypad.storeResult(keypad.encryptedInput, keypad.plainText);
-                if (keypad.inputMode == 0) {
+                if (keypad.inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING) {
                     // With one character left the buffer has just been emptied, so the text is
                     // cleared instead of decrypting a null buffer.
                     if (keypad.pendingSize == 1) {
@@ -116,7 +116,7 @@ final class KeypadClickListener2 implements OnClickListener {
             keypad.enabled = false;
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpClose)) {
             keypad.result.setEncryptData(keypad.buildEncryptedData());
-            keypad.result.setButtonType(10);
+            keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_OK_BUTTON);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
             keypad.enabled = false;
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.charKeyCancel)) {
@@ -128,7 +128,7 @@ final class KeypadClickListener2 implements OnClickListener {
             } finally {
                 MagicVKeypadUtil.clearBuffer(decrypted);
             }
-            keypad.result.setButtonType(11);
+            keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
             keypad.enabled = false;
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpSpace)) {
@@ -145,7 +145,7 @@ final class KeypadClickListener2 implements OnClickListener {
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
             } else if (keypad.maxInputLength == -1 || keypad.pendingSize >= keypad.maxInputLength) {
                 MagicVKeypadUtil.clearBuffer(null);
-                keypad.result.setButtonType(13);
+                keypad.result.setButtonType(MagicVKeypadType.OverClick);
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
             }
         }

@@ -293,7 +293,7 @@ public final class KeypadController {
 
 	// 결과 객체에 버튼 타입(12)과 데이터를 설정
 	void storeResult(byte[] encData, String dummyData) {
-		this.result.setButtonType(12);
+		this.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
 		this.result.setEncryptData(encData);
 		this.result.setDummyData(dummyData);
 	}

@@ -165,16 +165,16 @@ public final class KeypadController2 {
             (new Handler(Looper.getMainLooper())).post(new KeypadInitRunnable(this));
             DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
             keypadParams = ((RelativeLayout.LayoutParams)keypadLayout.getLayoutParams());
-            // Orientation 2 is landscape and 1 is portrait. In portrait the fields are filled
+            // In portrait the fields are filled
             // swapped: screenHeight gets the metrics width and screenWidth gets the decor view
             // height. The decor view may not be measured yet and return 0; createBlackoutLayer
             // then falls back to getAnchorBottom.
-            if(context.getResources().getConfiguration().orientation == 2)
+            if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 screenHeight = displaymetrics.heightPixels;
                 screenWidth = ((Activity)context).getWindow().getDecorView().getWidth();
             } else
-            if(context.getResources().getConfiguration().orientation == 1)
+            if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 screenHeight = displaymetrics.widthPixels;
                 screenWidth = ((Activity)context).getWindow().getDecorView().getHeight();
@@ -233,7 +233,7 @@ public final class KeypadController2 {
     void addPopupButton()
     {
         popupButton = new ImageButton(context);
-        popupButton.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        popupButton.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         keypadLayout.addView(popupButton);
         popupButton.setVisibility(View.GONE);
     }
@@ -263,19 +263,19 @@ public final class KeypadController2 {
         if(!shiftOff)
         {
             if(shift)
-                imgResource = resourceHelper.resolveButtonResource(204, keyIndex);
+                imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.specialButton, keyIndex);
             else
-                imgResource = resourceHelper.resolveButtonResource(204, keyIndex + 12);
+                imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.specialButton, keyIndex + 12);
         } else
         if(shift)
-            imgResource = resourceHelper.resolveButtonResource(203, keyIndex);
+            imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.numButton, keyIndex);
         else
         if(!shift && capsOn)
         {
-            imgResource = resourceHelper.resolveButtonResource(201, keyIndex);
+            imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.SmallCharButton, keyIndex);
         } else
         if(!shift && !capsOn)
-            imgResource = resourceHelper.resolveButtonResource(202, keyIndex);
+            imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.BigCharButton, keyIndex);
 
         boxWidth = 0;
         int boxHeight = btnHeight + btnHeight / 5;
@@ -370,7 +370,7 @@ public final class KeypadController2 {
     void appendKey()
     {
         deleteButton.setVisibility(View.VISIBLE);
-        if(inputMode == 3)
+        if(inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_TIMEMASKING)
         {
             String previous = displayText;
             // The newest character is shown in the clear for a moment. displayText then keeps a
@@ -382,7 +382,7 @@ public final class KeypadController2 {
             mainHandler.postDelayed(new KeypadTextRefresher(this), 1000L);
             return;
         }
-        if(inputMode == 0)
+        if(inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING)
         {
             // Decrypts the whole buffer for display and wipes the plain bytes right after, also
             // clearing the shared decoded text.
@@ -393,7 +393,7 @@ public final class KeypadController2 {
             Base64Util.decodedText = "";
             return;
         }
-        if(inputMode == 1)
+        if(inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_ALLMASKING)
         {
             // Adds one dot per key and never reads the encrypted buffer.
             StringBuilder stringbuilder = (new StringBuilder(String.valueOf(displayText))).append("\u25cf");
@@ -401,7 +401,7 @@ public final class KeypadController2 {
             inputView.setText(displayText);
             return;
         }
-        if(inputMode == 2)
+        if(inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_DEFAULTMASKING)
         {
             String previous = displayText;
             byte lastByte = cipher.lastDecryptedByte(encryptedInput);
@@ -429,7 +429,7 @@ public final class KeypadController2 {
         default:
             return;
 
-        case 2: // '\002'
+        case Configuration.ORIENTATION_LANDSCAPE:
 	        if (keypadVisible){
 	            if ( deviceHelper.isTablet() )	// 가로형 타블렛
 	            {
@@ -478,7 +478,7 @@ public final class KeypadController2 {
 	        }
             return;
 
-        case 1: // '\001'
+        case Configuration.ORIENTATION_PORTRAIT:
             if ( keypadVisible )
             {
                 headerParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -513,12 +513,12 @@ public final class KeypadController2 {
     {
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
         keypadParams = (RelativeLayout.LayoutParams)keypadLayout.getLayoutParams();
-        if(context.getResources().getConfiguration().orientation == 2)
+        if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             screenHeight = displaymetrics.heightPixels;
             screenWidth = ((Activity)context).getWindow().getDecorView().getWidth();
         } else
-        if(context.getResources().getConfiguration().orientation == 1)
+        if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             screenHeight = displaymetrics.widthPixels;
             screenWidth = ((Activity)context).getWindow().getDecorView().getHeight();
@@ -572,7 +572,7 @@ public final class KeypadController2 {
 
     void storeResult(byte[] encrypted, String dummy)
     {
-        result.setButtonType(12);
+        result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
         result.setEncryptData(encrypted);
         result.setDummyData(dummy);
     }
@@ -666,9 +666,9 @@ public final class KeypadController2 {
             }
 
             int blackoutHeight = containerHeight - bottomBarHeight - layoutHelper.getContentTop() - buttonRowHeight;
-            RelativeLayout.LayoutParams blackoutparam = new RelativeLayout.LayoutParams(-1, blackoutHeight);
+            RelativeLayout.LayoutParams blackoutparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, blackoutHeight);
             blackoutLayout.setLayoutParams(blackoutparam);
-            if(orientation == 2)
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE)
                 landscapeKeypadHeight = blackoutHeight;
             else
                 portraitKeypadHeight = blackoutHeight;
@@ -695,7 +695,7 @@ public final class KeypadController2 {
         total = screenWidth;
         bottomBarHeight = rootLayout.getHeight();
 
-        if(context.getResources().getConfiguration().orientation == 2) {
+        if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             total = screenHeight;
             containerHeight = screenHeight;
         }
@@ -703,18 +703,18 @@ public final class KeypadController2 {
         // Example: total 1920, bar 400, content top 80, row 160 gives a 1280px layer.
         // buttonRowHeight is still 0 on the first pass unless already computed.
         int blackoutHeight = total - bottomBarHeight - layoutHelper.getContentTop() - buttonRowHeight;
-        RelativeLayout.LayoutParams blackoutParams = new RelativeLayout.LayoutParams(-1, blackoutHeight);
+        RelativeLayout.LayoutParams blackoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, blackoutHeight);
         Paint paint = new Paint();
         paint.setColor(-16777216);
         paint.setAlpha(70);
         blackoutLayout.setBackgroundColor(paint.getColor());
         blackoutLayout.setLayoutParams(blackoutParams);
         blackoutLayout.setId(1);
-        bottomBarParams.addRule(3, blackoutLayout.getId());
+        bottomBarParams.addRule(RelativeLayout.BELOW, blackoutLayout.getId());
         bottomBar.setLayoutParams(bottomBarParams);
         keypadLayout.addView(blackoutLayout);
 
-        if(context.getResources().getConfiguration().orientation == 1) {
+        if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             portraitBlackout = Boolean.valueOf(true);
             portraitKeypadHeight = blackoutHeight;
             blackoutLayout.setVisibility(View.INVISIBLE);
@@ -779,7 +779,7 @@ public final class KeypadController2 {
             windowmanager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             display = windowmanager.getDefaultDisplay();
             
-            if(Build.VERSION.SDK_INT >= 13) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 display.getSize(point);
                 i = point.y;

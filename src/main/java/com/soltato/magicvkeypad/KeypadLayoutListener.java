@@ -26,7 +26,7 @@ final class KeypadLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
             }
         } else {
             // API 16 renamed the removal method, and the old name is used only on older systems.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

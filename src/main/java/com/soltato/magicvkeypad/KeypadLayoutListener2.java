@@ -28,7 +28,7 @@ final class KeypadLayoutListener2 implements OnGlobalLayoutListener
         keypad.layoutKeypad();
 
         if (keypad.keypadClosed) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);

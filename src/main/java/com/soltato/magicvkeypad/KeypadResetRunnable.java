@@ -44,7 +44,7 @@ final class KeypadResetRunnable implements Runnable {
         // Status 12 is set and the cleared, null input is stored before the listener is called, so
         // the listener gets an empty result.
         if (notify) {
-            keypad.result.setButtonType(12);
+            keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
             keypad.storeResult(keypad.encryptedInput, keypad.plainText);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         }

@@ -242,19 +242,19 @@ public final class KeypadSetting
     public final void showNumberKeyboard(ImageButton[] topRow, ImageButton[] bottomRow)
     {
         // 204, 201 and 202 record the mode so that redrawKeyboard can repaint the same layout.
-        this.keyboardMode = 204;
+        this.keyboardMode = MagicVKeypadType.specialButton;
         populateKeyboard(topRow, bottomRow, resourceIds.noCRes, resourceIds.noCRes);
     }
 
     public final void showLowercaseKeyboard(ImageButton[] topRow, ImageButton[] bottomRow)
     {
-        this.keyboardMode = 201;
+        this.keyboardMode = MagicVKeypadType.SmallCharButton;
         populateKeyboard(topRow, bottomRow, resourceIds.noZeroRes, resourceIds.textSmallPrefix);
     }
 
     public final void showUppercaseKeyboard(ImageButton[] topRow, ImageButton[] bottomRow)
     {
-        this.keyboardMode = 202;
+        this.keyboardMode = MagicVKeypadType.BigCharButton;
         populateKeyboard(topRow, bottomRow, resourceIds.noZeroRes, resourceIds.textBigPrefix);
     }
     
@@ -285,7 +285,7 @@ public final class KeypadSetting
         {
             // Width 0 with weight 1 lets LinearLayout share the row width equally. -1 is
             // MATCH_PARENT for the height. All buttons in a row share this one params object.
-            final LayoutParams params = new LayoutParams(0, -1, 1.0F);
+            final LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0F);
             params.rightMargin = (int)dpToPx(2);
 
             if (i == 2)
@@ -327,8 +327,7 @@ public final class KeypadSetting
                         break;
                 }
 
-                // 0 is VISIBLE.
-                this.buttonGrid[i][j].setVisibility(0);
+                this.buttonGrid[i][j].setVisibility(View.VISIBLE);
             }
         }
     }
@@ -450,13 +449,13 @@ public final class KeypadSetting
         regenerateSlots();
         switch (this.keyboardMode)
         {
-            case 201:
+            case MagicVKeypadType.SmallCharButton:
                 showLowercaseKeyboard(paramArrayOfImageButton1, paramArrayOfImageButton2);
                 break;
-            case 202:
+            case MagicVKeypadType.BigCharButton:
                 showUppercaseKeyboard(paramArrayOfImageButton1, paramArrayOfImageButton2);
                 break;
-            case 204:
+            case MagicVKeypadType.specialButton:
                 showNumberKeyboard(paramArrayOfImageButton1, paramArrayOfImageButton2);
         }
     }
@@ -692,7 +691,7 @@ public final class KeypadSetting
             // inserts 0 entries at the empty slots. Indices from 12 on are what the bottom
             // descriptions and resolveButtonResource read.
             this.displayChars = ((ArrayList)this.symbolKeys.clone());
-            mode = 204;
+            mode = MagicVKeypadType.specialButton;
         }
         this.currentChars = ((ArrayList)digitKeys.clone());
         fillButtonRow(mainRow, this.topRowSlots, 10, 0, primaryPrefix);
@@ -710,14 +709,14 @@ public final class KeypadSetting
             if (secondaryPrefix.equals(resourceIds.textSmallPrefix))
             {
                 this.displayChars = ((ArrayList)this.lowercaseKeys.clone());
-                mode = 201;
+                mode = MagicVKeypadType.SmallCharButton;
             }
             else
             {
                 // Each uppercase entry is the lowercase entry minus 32, added in the same order.
                 // This relies on displayChars being empty after the clear above, because the loop
                 // stops when the sizes match.
-                mode = 202;
+                mode = MagicVKeypadType.BigCharButton;
                 int counter = 0;
                 do
                 {
@@ -756,13 +755,13 @@ public final class KeypadSetting
                 }
                 String drawableName = drawablePrefix + keyLabel;
                 secondRow[k].setImageResource(this.resourceIds.getDrawableId(drawableName));
-                secondRow[k].setVisibility(0);
+                secondRow[k].setVisibility(View.VISIBLE);
                 // A 0 entry hides the key but keeps its space, which keeps the row width steady.
                 // Real keys take weight 2 when there are two or more extra buttons, otherwise
                 // weight 1.
                 if (((Byte)this.displayChars.get(k)).byteValue() == 0)
                 {
-                    secondRow[k].setVisibility(4);
+                    secondRow[k].setVisibility(View.INVISIBLE);
                 }
                 else if (this.extraButtonCount >= 2)
                 {
@@ -819,12 +818,12 @@ public final class KeypadSetting
             }
 
             targetRow[startIndex].setImageResource(this.resourceIds.getDrawableId(drawableName));
-            targetRow[startIndex].setVisibility(0);
+            targetRow[startIndex].setVisibility(View.VISIBLE);
             // slotPositions is sorted, so comparing against the k-th entry is enough to find every
             // slot in a single pass.
             if (k < slotPositions.size() && i == ((Integer)slotPositions.get(k)).intValue())
             {
-                targetRow[startIndex].setVisibility(4);
+                targetRow[startIndex].setVisibility(View.INVISIBLE);
                 if (displayPrefix.equals(this.resourceIds.noCRes))
                 {
                     // These are identity comparisons: only the list object held in topRowSlots
@@ -872,7 +871,7 @@ public final class KeypadSetting
      */
     private void setButtonWeight(ImageButton button, int weight)
     {
-        this.layoutParams = new LayoutParams(0, -1, weight);
+        this.layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, weight);
         this.layoutParams.rightMargin = (int)dpToPx(2);
         button.setLayoutParams(this.layoutParams);
     }
@@ -890,7 +889,7 @@ public final class KeypadSetting
     public final double dpToPx(int paramInt)
     {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the result scales with screen density.
-        return TypedValue.applyDimension(1, paramInt, this.context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramInt, this.context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -902,7 +901,7 @@ public final class KeypadSetting
     public final int resolveButtonResource(int paramInt1, int paramInt2)
     {
         String prefix = null;
-        if (paramInt1 == 203)
+        if (paramInt1 == MagicVKeypadType.numButton)
         {
             byte c;
             c = ((Byte)this.currentChars.get(paramInt2)).byteValue();
@@ -910,11 +909,11 @@ public final class KeypadSetting
             s = this.resourceIds.noZeroRes + s;
             prefix = s;
         }
-        else if (paramInt1 == 201)
+        else if (paramInt1 == MagicVKeypadType.SmallCharButton)
         {
             prefix = this.resourceIds.textSmallPrefix + byteToString(((Byte)this.displayChars.get(paramInt2)).byteValue());
         }
-        else if (paramInt1 == 202)
+        else if (paramInt1 == MagicVKeypadType.BigCharButton)
         {
             byte c = ((Byte)this.displayChars.get(paramInt2)).byteValue();
             String tmp = Character.toString((char)c);
@@ -922,7 +921,7 @@ public final class KeypadSetting
             String s = resourceIds.textBigPrefix + tmp.toLowerCase();
             prefix = s;
         }
-        else if (paramInt1 == 204)
+        else if (paramInt1 == MagicVKeypadType.specialButton)
         {
             byte b;
             if (paramInt2 < 12)
@@ -1014,7 +1013,7 @@ public final class KeypadSetting
         for (int j = 0; j < topRow.length; ++j)
         {
             String desc;
-            if (mode == 204)
+            if (mode == MagicVKeypadType.specialButton)
             {
                 char ch = (char)((Byte)this.displayChars.get(j)).byteValue();
                 desc = Character.toString(ch);
@@ -1034,7 +1033,7 @@ public final class KeypadSetting
         	for (int j = 0; j < bottomRow.length; ++j)
             {
                 String desc;
-                if (mode == 204)
+                if (mode == MagicVKeypadType.specialButton)
                 {
                     char ch = (char)((Byte)this.displayChars.get(j + 12)).byteValue();
                     desc = Character.toString(ch);
@@ -1052,7 +1051,7 @@ public final class KeypadSetting
                     }
                     desc +=" 한글 "+koDesc;
                     
-                    if (mode == 202) desc = "대문자 "+desc;
+                    if (mode == MagicVKeypadType.BigCharButton) desc = "대문자 "+desc;
                     
                     
                 }

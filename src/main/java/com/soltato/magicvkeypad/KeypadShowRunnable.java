@@ -65,7 +65,7 @@ final class KeypadShowRunnable implements Runnable {
                     keypad.buttonRowHeight = keypad.screenWidth / 15; // tablet
                 }
 
-                keypad.bottomBarParams = new RelativeLayout.LayoutParams(-1, keypad.buttonRowHeight);
+                keypad.bottomBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keypad.buttonRowHeight);
                 keypad.bottomBar.setLayoutParams(keypad.bottomBarParams);
                 if (keypad.showBottomBar) {
                     keypad.bottomBar.setVisibility(View.VISIBLE);

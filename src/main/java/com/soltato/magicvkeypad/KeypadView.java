@@ -256,7 +256,7 @@ public final class KeypadView {
     }
 
     void updateResult(byte[] data, String dummyData) {
-        this.result.setButtonType(12);
+        this.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
         this.result.setEncryptData(data);
         this.result.setDummyData(dummyData);
     }
@@ -319,7 +319,7 @@ public final class KeypadView {
     }
 
     private float dpToPx(float dp) {
-        return TypedValue.applyDimension(1, dp, this.context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -338,7 +338,7 @@ public final class KeypadView {
         if (!this.layoutHidden) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.keypadLayout.getLayoutParams();
             // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-            layoutParams.addRule(12);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.height = this.keypadHeight;
             this.keypadLayout.setLayoutParams(layoutParams);
             this.keypadLayout.setClickable(true);

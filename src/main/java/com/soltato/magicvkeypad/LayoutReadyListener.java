@@ -17,7 +17,7 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
         owner.owner.attemptCount = owner.owner.secondaryLayout.getHeight();
         // Cleared so that later shows do not add the listener again.
         owner.owner.ready = Boolean.FALSE;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             owner.owner.numberButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             owner.owner.numberButtons[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);

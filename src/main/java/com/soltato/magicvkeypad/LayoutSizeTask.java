@@ -22,7 +22,7 @@ final class LayoutSizeTask implements Runnable {
 
         RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) this.keypad.mainLayout.getLayoutParams();
         // Rule 12 is ALIGN_PARENT_BOTTOM.
-        mainParams.addRule(12);
+        mainParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // For example, with screenLongSide 1920, keyPadding is 240.
         this.keypad.keyPadding = this.keypad.screenLongSide / 8;
         // When three quarters of the long side exceed half the width, height is two fifths of the
@@ -45,14 +45,14 @@ final class LayoutSizeTask implements Runnable {
             this.keypad.bottomLayout.setPadding(this.keypad.sideMargin, 0, this.keypad.sideMargin, 0);
             this.keypad.portraitPanel.setPadding(this.keypad.sideMargin, 0, this.keypad.sideMargin, 0);
             if (!this.keypad.rightAligned) {
-                panelParams.addRule(12);
+                panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 this.keypad.panelView.setBackgroundColor(Color.parseColor("#cbd3da"));
                 this.keypad.panelView.setPadding(this.keypad.paddingLarge, 0, this.keypad.paddingLarge, 0);
             } else {
                 // Rule 11 is ALIGN_PARENT_RIGHT. The panel width is four fifths of screenHeight
                 // for a whole activity and two fifths inside a parent view. For example, with
                 // screenHeight 1080, the widths are 864 and 432.
-                panelParams.addRule(11);
+                panelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 if (this.keypad.parentView == null) {
                     panelParams.width = this.keypad.screenHeight / 5 << 2;
                 } else {
@@ -65,12 +65,12 @@ final class LayoutSizeTask implements Runnable {
         } else {
             this.keypad.bottomLayout.setPadding(0, 0, 0, 0);
             if (!this.keypad.rightAligned) {
-                panelParams.addRule(12);
+                panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // For example, with screenHeight 1080 and keyPadding 240, the height is 780.
                 panelParams.height = this.keypad.screenHeight / 2 + this.keypad.keyPadding;
                 this.keypad.panelView.setPadding(0, 0, 0, 0);
             } else {
-                panelParams.addRule(11);
+                panelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 if (this.keypad.parentView == null) {
                     panelParams.width = this.keypad.screenHeight / 5 << 2;
                 } else {
@@ -85,7 +85,7 @@ final class LayoutSizeTask implements Runnable {
         this.keypad.panelView.setLayoutParams(panelParams);
         this.keypad.panelView.invalidate();
         // A width of -1 is MATCH_PARENT. Both row panels share this one params object.
-        this.keypad.rowLayoutParams = new LinearLayout.LayoutParams(-1, this.keypad.keyPadding);
+        this.keypad.rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.keypad.keyPadding);
         this.keypad.rowLayoutParams.height = this.keypad.keyPadding;
         this.keypad.portraitPanel.setLayoutParams(this.keypad.rowLayoutParams);
         this.keypad.landscapePanel.setLayoutParams(this.keypad.rowLayoutParams);

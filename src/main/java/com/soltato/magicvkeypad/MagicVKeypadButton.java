@@ -30,7 +30,7 @@ public class MagicVKeypadButton  extends ImageButton
     {
         if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER)
         {
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
             }
         }

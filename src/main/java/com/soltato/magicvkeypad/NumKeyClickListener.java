@@ -43,7 +43,7 @@ final class NumKeyClickListener implements OnClickListener {
 				MagicVKeypadUtil.clearBuffer(decData);
 				// Button type 13 reports to the callback that the maximum length has been reached,
 				// and no new digit is added.
-				this.activity.magicVKeypadResult.setButtonType(13);
+				this.activity.magicVKeypadResult.setButtonType(MagicVKeypadType.OverClick);
 				this.activity.mActivityOnClickInterface.onMagicVKeypadClick(this.activity.magicVKeypadResult);
 				return;
 			}

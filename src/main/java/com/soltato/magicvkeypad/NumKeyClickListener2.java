@@ -1,6 +1,7 @@
 package com.soltato.magicvkeypad;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Handles a click on a digit key of the numeric keypad.
@@ -19,7 +20,7 @@ final class NumKeyClickListener2 implements View.OnClickListener {
                 // The decrypted copy is only zeroed, and the reported result is not changed.
                 byte[] decrypted = owner.e2eCipher.decryptInto(owner.result.getEncryptData(), null);
                 MagicVKeypadUtil.clearBuffer(decrypted);
-                owner.result.setButtonType(13);
+                owner.result.setButtonType(MagicVKeypadType.OverClick);
                 owner.clickListener.onMagicVKeypadClick(owner.result);
             }
         } else {
@@ -31,7 +32,7 @@ final class NumKeyClickListener2 implements View.OnClickListener {
                 }
             }
             if (clickedIndex != -1) {
-                owner.numberButtons[clickedIndex].sendAccessibilityEvent(128);
+                owner.numberButtons[clickedIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
             }
             owner.mainHandler.removeMessages(0);
             // Key index mapping follows the current shuffled layout from buttonHelper, so the real
@@ -43,7 +44,7 @@ final class NumKeyClickListener2 implements View.OnClickListener {
             owner.pressCount = owner.pressCount + 1;
             owner.updateResult(owner.inputBuffer, owner.inputText);
             owner.result.setFieldName(owner.salt);
-            owner.result.setButtonType(12);
+            owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
             owner.clickListener.onMagicVKeypadClick(owner.result);
         }
     }

@@ -2,6 +2,7 @@ package com.soltato.magicvkeypad;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Numeric key touch handling that also highlights decoy keys.
@@ -43,7 +44,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
                     if (owner.maxInputLength == -1 || owner.pressCount >= owner.maxInputLength) {
                         byte[] decrypted = owner.e2eCipher.decryptInto(owner.result.getEncryptData(), null);
                         MagicVKeypadUtil.clearBuffer(decrypted);
-                        owner.result.setButtonType(13);
+                        owner.result.setButtonType(MagicVKeypadType.OverClick);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
                         // Every highlight is cleared, because the decoys were chosen at random.
                         for (int i = 0; i < owner.numberButtons.length; i++) {
@@ -58,7 +59,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
                         }
                     }
                     if (clickedIndex != -1) {
-                        owner.numberButtons[clickedIndex].sendAccessibilityEvent(128);
+                        owner.numberButtons[clickedIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     }
                     // All keys are reset, not just the pressed one, so that the decoy highlights
                     // are removed too.
@@ -75,7 +76,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
                         owner.pressCount = owner.pressCount + 1;
                         owner.updateResult(owner.inputBuffer, owner.inputText);
                         owner.result.setFieldName(owner.salt);
-                        owner.result.setButtonType(12);
+                        owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
                     }
                 }
@@ -92,7 +93,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
                         }
                     }
                     if (clickedIndex != -1) {
-                        owner.numberButtons[clickedIndex].sendAccessibilityEvent(128);
+                        owner.numberButtons[clickedIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     }
                     for (int i = 0; i < owner.numberButtons.length; i++) {
                         owner.numberButtons[i].setBackgroundResource(owner.resourceIds.getDrawableId(owner.resourceIds.num01Normal));

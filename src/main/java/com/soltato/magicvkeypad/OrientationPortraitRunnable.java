@@ -1,5 +1,7 @@
 package com.soltato.magicvkeypad;
 
+import android.content.res.Configuration;
+
 /**
  * In portrait orientation, updates the keypad height from the screen width
  * the first time it runs.
@@ -14,7 +16,7 @@ final class OrientationPortraitRunnable implements Runnable {
     @Override
     public final void run() {
         // 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (this.keypad.context.getResources().getConfiguration().orientation == 1) {
+        if (this.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // portraitBlackout is set even when the update is skipped, so later runs in portrait do
             // nothing.
             if (!this.keypad.portraitBlackout) {

@@ -19,7 +19,7 @@ final class RestoreLayoutTask implements Runnable {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.keypadView.keypadLayout.getLayoutParams();
             // Rule 12 is ALIGN_PARENT_BOTTOM. The layout must sit in a RelativeLayout, or the cast
             // fails.
-            layoutParams.addRule(12);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.height = this.keypadView.keypadHeight;
             this.keypadView.keypadLayout.setLayoutParams(layoutParams);
             this.keypadView.keypadLayout.setClickable(true);

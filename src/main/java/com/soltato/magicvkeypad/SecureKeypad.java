@@ -375,14 +375,14 @@ public final class SecureKeypad {
                 // When panelVisible is false, the panel for the current orientation is hidden. The
                 // value 8 is View.GONE.
                 if (!panelVisible) {
-                    landscapePanel.setVisibility(8);
+                    landscapePanel.setVisibility(View.GONE);
                 }
-            } else if (context.getResources().getConfiguration().orientation == 1) {
+            } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 screenWidth = ((Activity) context).getWindow().getDecorView().getHeight();
                 screenHeight = dm.widthPixels;
                 screenLongSide = ((Activity) context).getWindow().getDecorView().getWidth();
                 if (!panelVisible) {
-                    portraitPanel.setVisibility(8);
+                    portraitPanel.setVisibility(View.GONE);
                 }
             }
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -390,14 +390,14 @@ public final class SecureKeypad {
             screenHeight = parentView.getWidth();
             screenLongSide = parentView.getWidth();
             if (!panelVisible) {
-                landscapePanel.setVisibility(8);
+                landscapePanel.setVisibility(View.GONE);
             }
-        } else if (context.getResources().getConfiguration().orientation == 1) {
+        } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenWidth = parentView.getHeight();
             screenHeight = parentView.getWidth();
             screenLongSide = parentView.getWidth();
             if (!panelVisible) {
-                portraitPanel.setVisibility(8);
+                portraitPanel.setVisibility(View.GONE);
             }
         }
         return dm;
@@ -431,7 +431,7 @@ public final class SecureKeypad {
      * Button type 12 marks a result that carries key data, the same type notifyKeyPressed reports.
      */
     void sendResult(byte[] encData, String dummyData) {
-        result.setButtonType(12);
+        result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
         result.setEncryptData(encData);
         result.setDummyData(dummyData);
     }
@@ -637,7 +637,7 @@ public final class SecureKeypad {
         clearButton.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
         String bulletSuffix = "\u25cf";
-        if (inputMode == 3) {
+        if (inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_TIMEMASKING) {
             maskedText += KeypadSetting.byteToString(cipher.lastDecryptedByte(encryptedData));
             inputView.setText(maskedText);
             previewView.setText(maskedText);
@@ -646,7 +646,7 @@ public final class SecureKeypad {
             maskedText = maskedText.substring(0, maskedText.length() - 1);
             maskedText += bulletSuffix;
             mainHandler.postDelayed(new RefreshPinTextRunnable(this), 1000);
-        } else if (inputMode == 0) {
+        } else if (inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING) {
             // Mode 0 shows the full decrypted text. The plain buffer is wiped right after it is
             // converted to text.
             byte[] qrData = cipher.decryptInto(encryptedData, null);
@@ -655,18 +655,18 @@ public final class SecureKeypad {
             inputView.setText(maskedText);
             previewView.setText(maskedText);
             Base64Util.decodedText = "";
-        } else if (inputMode == 1) {
+        } else if (inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_ALLMASKING) {
             maskedText += "\u25cf";
             inputView.setText(maskedText);
             previewView.setText(maskedText);
-        } else if (inputMode == 2) {
+        } else if (inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_DEFAULTMASKING) {
             maskedText += KeypadSetting.byteToString(cipher.lastDecryptedByte(encryptedData));
             inputView.setText(maskedText);
             previewView.setText(maskedText);
             maskedText = maskedText.substring(0, maskedText.length() - 1);
             maskedText += bulletSuffix;
         }
-        result.setButtonType(12);
+        result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
         clickListener.onMagicVKeypadClick(result);
     }
 

@@ -280,7 +280,7 @@ public final class VirtualKeypadController {
 	 */
 	void pushResult(byte[] inputCipher, String buf) {
 		// Button type 12 marks a digit or data-update event in the result.
-		result.setButtonType(12);
+		result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
 		result.setEncryptData(inputCipher);
 		result.setDummyData(buf);
 	}
