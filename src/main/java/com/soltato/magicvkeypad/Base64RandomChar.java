@@ -30,8 +30,7 @@ public final class Base64RandomChar {
 		alphabet.append("=");
 		alphabet.append("/");
 
-		String temp = alphabet.toString();
-		alphabetChars = temp.toCharArray();
+		alphabetChars = alphabet.toString().toCharArray();
 	}
 
 	public final String randomChar() {
@@ -40,14 +39,11 @@ public final class Base64RandomChar {
 		// alphabet.
 		int rand = RANDOM.nextInt(len);
 
-		String result = alphabet.substring(rand, rand + 1);
-		return result;
+		return alphabet.substring(rand, rand + 1);
 	}
 
 	public static String randomDigit() {
 		// Returns a single digit from 0 to 9, each with equal chance.
-		int rand =  RANDOM.nextInt(10);
-		String result = String.valueOf(rand);
-		return result;
+		return String.valueOf(RANDOM.nextInt(10));
 	}
 }

@@ -14,16 +14,14 @@ public final class Base64Util {
 
     public static byte[] decodeBase64(String str) {
         // Throws IllegalArgumentException when the input is not valid Base64.
-        byte[] retArr = Base64
+        return Base64
                 .decode(str, Base64.NO_WRAP);
-        return retArr;
     }
 
     public static String encodeBase64(byte[] srcArr) {
 
-        String retStr = Base64.encodeToString(srcArr,
+        return Base64.encodeToString(srcArr,
                 Base64.NO_WRAP);
-        return retStr;
     }
 
     // Appends each byte as a char to the shared decodedText field and returns it
@@ -40,8 +38,8 @@ public final class Base64Util {
      * The signed byte is widened to char, so negative bytes become chars from U+FF80 to U+FFFF
      * rather than Latin-1 characters.
      */
-    private static String byteToChar(byte str) {
-        return String.valueOf((char) str);
+    private static String byteToChar(byte b) {
+        return String.valueOf((char) b);
     }
 
 }

@@ -29,7 +29,7 @@ public final class ContentTopCalculator {
 
         Rect windowFrame = new Rect();
         int contentViewTop;
-        int desktopTop;
+        int frameTop;
 
         if (window == null) {
             window = ((Activity) context).getWindow();
@@ -40,19 +40,17 @@ public final class ContentTopCalculator {
         contentViewTop = window.findViewById(
                 Window.ID_ANDROID_CONTENT).getTop();
 
-        desktopTop = windowFrame.top;
+        frameTop = windowFrame.top;
 
         // Offset of the content view below the visible frame, never negative
-        int diff = contentViewTop - desktopTop;
+        int diff = contentViewTop - frameTop;
         if (diff < 0) {
             diff = 0;
         }
 
-        // This is max(contentViewTop, desktopTop). For example, a frame top of 63 with a content
+        // This is max(contentViewTop, frameTop). For example, a frame top of 63 with a content
         // top of 0 gives 63.
-        int contentTop = desktopTop + diff;
-
-        return contentTop;
+        return frameTop + diff;
 
     }
 

@@ -23,10 +23,10 @@ public class DSVirtualKeyPad {
 	private native byte[] getEncSymmetricKey(long mContext, String strProviderInfo);
 	
 	//친구의 대칭키로 넘어온 데이터 암호화
-	private native byte[] getEncryptData(long mContext, byte[] Publickey);
+	private native byte[] getEncryptData(long mContext, byte[] data);
 	
 	//공개키를 넣어서 암호화 하기
-	private native byte[] getE2EEncryptData(long mContext, byte[] Encdata, boolean base64);
+	private native byte[] getE2EEncryptData(long mContext, byte[] data, boolean base64);
 	
 	//암호화된 데이터 복호화 작업
 	private native byte[] getDecryptData(long mContext, byte[] EncData);
@@ -127,7 +127,7 @@ public class DSVirtualKeyPad {
 		Logger.debug("MagicVKeypad", "==================" + block + "(" + data.length +") start==================");
 		int i = 0;
 		for(; i < data.length; ){
-			String hex = Integer.toHexString((int)0x00FF & data[i]);
+			String hex = Integer.toHexString(0x00FF & data[i]);
 			if(hex.length() == 1) buf.append("0");
 			buf.append(hex+" ");
 			i++;

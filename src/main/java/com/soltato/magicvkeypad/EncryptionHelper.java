@@ -20,25 +20,25 @@ public final class EncryptionHelper {
 	public final byte[] appendListByte(int index, ArrayList list, byte[] encryptedData) {
 		// Plain buffers are wiped in finally on every path; if encryption throws, the original
 		// encryptedData is returned unchanged.
-		byte[] result = null;
+		byte[] plain = null;
 		byte[] decrypted = null;
 		try {
 			if (encryptedData == null) {
-				result = new byte[1];
+				plain = new byte[1];
 				// A null buffer starts fresh with just the one byte, e.g. index 0 of [0x41] gives
 				// the one-byte plain text [0x41].
-				result[0] = (Byte) list.get(index);
+				plain[0] = (Byte) list.get(index);
 			} else {
 				decrypted = keyPad.decrypt(encryptedData);
-				result = new byte[decrypted.length + 1];
-				System.arraycopy(decrypted, 0, result, 0, decrypted.length);
-				result[decrypted.length] = (Byte) list.get(index);
+				plain = new byte[decrypted.length + 1];
+				System.arraycopy(decrypted, 0, plain, 0, decrypted.length);
+				plain[decrypted.length] = (Byte) list.get(index);
 			}
-			encryptedData = keyPad.encrypt(result);
+			encryptedData = keyPad.encrypt(plain);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			MagicVKeypadUtil.clearBuffer(result);
+			MagicVKeypadUtil.clearBuffer(plain);
 			MagicVKeypadUtil.clearBuffer(decrypted);
 		}
 		return encryptedData;
@@ -154,7 +154,7 @@ public final class EncryptionHelper {
 	}
 
 	/**
-	 * Checks if the virtual keypad is available.
+	 * Tells whether an E2E public key has been set.
 	 */
 	public final boolean isAvailable() {
 		return DSVirtualKeyPad.isPublicKeySet();

@@ -14,8 +14,7 @@ final class FullModeInitRunnable implements Runnable {
     @Override
     public final void run() {
         if (!keypad.bIsFullMode) {
-            // -1 here and for maxLength-style fields elsewhere in this keypad acts as the value
-            // for no limit or no setting.
+            // -1 is masking's unset value, as in MagicVKeypad's field default.
             keypad.masking = -1;
             keypad.maxLength = 120;
             keypad.bUseToolbar = true;

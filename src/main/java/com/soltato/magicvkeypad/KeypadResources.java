@@ -165,8 +165,7 @@ public final class KeypadResources {
      * reports a failed lookup as 0.
      */
     public final int getDrawableId(String name) {
-        int id = lookupResourceId("drawable/" + name);
-        return id;
+        return lookupResourceId("drawable/" + name);
     }
 
     /**
@@ -174,22 +173,19 @@ public final class KeypadResources {
      * a miss never matches a real view.
      */
     public final int getIdId(String name) {
-        int id = lookupResourceId("id/" + name);
-        return id;
+        return lookupResourceId("id/" + name);
     }
 
     /**
      * Returns 0 when no layout of that name exists.
      */
     public final int getLayoutId(String name) {
-        int id = lookupResourceId("layout/" + name);
-        return id;
+        return lookupResourceId("layout/" + name);
     }
 
     // Looks up a color in the framework's package, not the app's
     public final int getColorId(String name) {
-        int colorId = context.getResources().getIdentifier("color/" + name, null, "android");
-        return colorId;
+        return context.getResources().getIdentifier("color/" + name, null, "android");
     }
 
     /**
@@ -197,7 +193,6 @@ public final class KeypadResources {
      * argument is null.
      */
     private int lookupResourceId(String name) {
-        int id = context.getResources().getIdentifier(name, null, context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, null, context.getPackageName());
     }
 }

@@ -60,7 +60,7 @@ public class MagicVKeypad
 
     private int             licenseResult;
 
-    private HeadsetPlugReceiver   audioHelper;
+    private HeadsetPlugReceiver   headsetReceiver;
 
     /**
      * Fallback listener that only warns on screen when the license check has not passed.
@@ -142,7 +142,7 @@ public class MagicVKeypad
 
         util = MagicVKeypadUtil.getInstance();
         result = new MagicVKeypadResult();
-        audioHelper = new HeadsetPlugReceiver();
+        headsetReceiver = new HeadsetPlugReceiver();
     }
 
     /**
@@ -228,11 +228,10 @@ public class MagicVKeypad
      * Throws when the Base64 decode or the key installation fails, and the previous key state is
      * left as it was.
      */
-    public void setPublickeyForE2E(String publicKey, boolean isProduction) throws Exception
+    public void setPublickeyForE2E(String publicKey, boolean base64Encoding) throws Exception
     {
         Logger.debug(MagicVKeypadType.TAG, "setPublickeyForE2E() publicKey : " + publicKey);
-        byte[] modulusBuffer = Base64Util.decodeBase64(publicKey);
-        util.setPublicKey(modulusBuffer, isProduction);
+        util.setPublicKey(Base64Util.decodeBase64(publicKey), base64Encoding);
     }
 
     public void setMasking(int masking)
@@ -316,15 +315,15 @@ public class MagicVKeypad
             }
             // Mode reset is posted to the main looper so it runs after the hide has taken effect,
             // even when closeKeypad is called off the UI thread.
-            new Handler(Looper.getMainLooper()).post(new FullModeInitRunnable(MagicVKeypad.this));
+            new Handler(Looper.getMainLooper()).post(new FullModeInitRunnable(this));
         } else if (keypadType == MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_PAD) {
             charPad.hide();
-            new Handler(Looper.getMainLooper()).post(new ModeInitRunnable(MagicVKeypad.this));
+            new Handler(Looper.getMainLooper()).post(new ModeInitRunnable(this));
         }
         setUseSpeaker(false);
         MagicVKeypadUtil.clearBuffer(null);
 
-        audioHelper.unregister();
+        headsetReceiver.unregister();
     }
 
     /**
@@ -421,7 +420,7 @@ public class MagicVKeypad
         anchorView = null;
         if(result.getLicenseResult() == 0)
         {
-            audioHelper.register(context);
+            headsetReceiver.register(context);
 
             if (bIsFullMode)
             {
@@ -439,7 +438,7 @@ public class MagicVKeypad
                 // registered again for the full screen.
                 if (isKeyboardOpen()) {
                     closeKeypad();
-                    audioHelper.register(context);
+                    headsetReceiver.register(context);
                 }
                 ((Activity)context).startActivity(intent);
             }
@@ -484,7 +483,7 @@ public class MagicVKeypad
         anchorView = anchor;
         if(result.getLicenseResult() == 0)
         {
-            audioHelper.register(context);
+            headsetReceiver.register(context);
 
             if (bIsFullMode)
             {
@@ -499,7 +498,7 @@ public class MagicVKeypad
                 intent.putExtra("subTitle", subTitle);
                 if (isKeyboardOpen()) {
                     closeKeypad();
-                    audioHelper.register(context);
+                    headsetReceiver.register(context);
                 }
                 ((Activity)context).startActivity(intent);
             }
@@ -542,7 +541,7 @@ public class MagicVKeypad
         anchorView = null;
         if(result.getLicenseResult() == 0)
         {
-            audioHelper.register(context);
+            headsetReceiver.register(context);
 
             if (bIsFullMode)
             {
@@ -556,7 +555,7 @@ public class MagicVKeypad
                 intent.putExtra("subTitle", subTitle);
                 if (isKeyboardOpen()) {
                     closeKeypad();
-                    audioHelper.register(context);
+                    headsetReceiver.register(context);
                 }
                 ((Activity)context).startActivity(intent);
             }

@@ -46,9 +46,9 @@ public class MagicVKeypadUtil
         return result;
 	}
 
-	final void setPublicKey(byte[] publicKey, boolean isProduction) throws Exception {
+	final void setPublicKey(byte[] publicKey, boolean base64Encoding) throws Exception {
 	    Logger.debug(MagicVKeypadType.TAG, "setPublickeyForE2E() publicKey : " + publicKey.length);
-        virtualKeyPad.setE2EPublicKey(publicKey, isProduction);
+        virtualKeyPad.setE2EPublicKey(publicKey, base64Encoding);
     }
 
     private boolean isReady() {
@@ -58,13 +58,13 @@ public class MagicVKeypadUtil
 	/**
 	 * Zeroes the buffer in place. A null buffer does nothing.
 	 */
-	public synchronized static void clearBuffer(byte[] dummy)
+	public synchronized static void clearBuffer(byte[] buffer)
 	{
-        if (dummy != null)
+        if (buffer != null)
 		{
-			for (int k = 0; k < dummy.length; k++)
+			for (int k = 0; k < buffer.length; k++)
 			{
-				dummy[k] = 0;
+				buffer[k] = 0;
 			}
 		}
 	}
