@@ -3,7 +3,7 @@ package com.soltato.magicvkeypad;
 import android.view.View;
 
 /**
- * A long press on any of the three delete keys gives the same updateVisibility(true) call. Other
+ * A long press on any of the three delete keys gives the same resetInput(true) call. Other
  * views are consumed with no effect.
  */
 final class ButtonLongClickListener2 implements View.OnLongClickListener {
@@ -15,11 +15,11 @@ final class ButtonLongClickListener2 implements View.OnLongClickListener {
 
     public final boolean onLongClick(View view) {
         if (view.getId() == this.keypad.resourceResolver.getIdId(this.keypad.resourceResolver.keyDelete)) {
-            this.keypad.updateVisibility(true);
+            this.keypad.resetInput(true);
         } else if (view.getId() == this.keypad.resourceResolver.getIdId(this.keypad.resourceResolver.keyRowDelete)) {
-            this.keypad.updateVisibility(true);
+            this.keypad.resetInput(true);
         } else if (view.getId() == this.keypad.resourceResolver.getIdId(this.keypad.resourceResolver.rightKeyRowDelete)) {
-            this.keypad.updateVisibility(true);
+            this.keypad.resetInput(true);
         }
         return true;
     }

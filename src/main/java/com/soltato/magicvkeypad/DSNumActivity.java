@@ -372,9 +372,7 @@ public class DSNumActivity extends FragmentActivity  {
      * key.
      */
     final void settingContentDescription(){
-        int min = 0;
-        int max = numKey.length;
-        for(int i = min ; i < max ; i++){
+        for(int i = 0 ; i < numKey.length ; i++){
             String keyName = KeypadSetting.byteToString((Byte) numkeySetting.getCurrentChars().get(i));
             numKey[i].setContentDescription(keyName);
             rowNumKey[i].setContentDescription(keyName);

@@ -12,9 +12,9 @@ final class DisableButtonsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.deleteButton.setEnabled(false);
-        owner.deleteButton.setImageResource(android.R.color.transparent);
-        owner.cancelButton.setEnabled(false);
-        owner.cancelButton.setImageResource(android.R.color.transparent);
+        owner.replaceButton.setEnabled(false);
+        owner.replaceButton.setImageResource(android.R.color.transparent);
+        owner.rowReplaceButton.setEnabled(false);
+        owner.rowReplaceButton.setImageResource(android.R.color.transparent);
     }
 }

@@ -14,12 +14,12 @@ final class EnableButtonsRunnable implements Runnable
 
     public final void run()
     {
-        keypad.deleteButton.setEnabled(true);
-        keypad.deleteButton.setImageResource(
+        keypad.replaceButton.setEnabled(true);
+        keypad.replaceButton.setImageResource(
                 keypad.resourceResolver.getDrawableId(keypad.resourceResolver.btnNoReplace)
         );
-        keypad.cancelButton.setEnabled(true);
-        keypad.cancelButton.setImageResource(
+        keypad.rowReplaceButton.setEnabled(true);
+        keypad.rowReplaceButton.setImageResource(
                 keypad.resourceResolver.getDrawableId(keypad.resourceResolver.btnNoReplace)
         );
     }

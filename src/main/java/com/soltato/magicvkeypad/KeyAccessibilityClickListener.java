@@ -25,16 +25,16 @@ final class KeyAccessibilityClickListener implements OnClickListener
         int position = -1;
 
         // Early abort case when the PIN length is reached at its maximum limit.
-        if (keypad.keypadHeight != -1 && keypad.retryCount >= keypad.keypadHeight) {
+        if (keypad.maxLength != -1 && keypad.digitCount >= keypad.maxLength) {
             // This repeats the outer condition and is always true here.
-            if (keypad.keypadHeight == -1 || keypad.retryCount >= keypad.keypadHeight) {
+            if (keypad.maxLength == -1 || keypad.digitCount >= keypad.maxLength) {
                 // Notify the listener.
                 keypad.result.setButtonType(MagicVKeypadType.OverClick);
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
 
                 // Decrypt and wipe out the buffer.
-                byte[] tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
-                MagicVKeypadUtil.clearBuffer(tempSeed);
+                byte[] decData = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
+                MagicVKeypadUtil.clearBuffer(decData);
             }
         } else {
             // Read the digit based on the current position selection.
@@ -73,11 +73,11 @@ final class KeyAccessibilityClickListener implements OnClickListener
             );
 
             // Append a random placeholder digit.
-            keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
-            // Incremented before sendResult so the count matches the appended
+            keypad.dummyData = keypad.dummyData + String.valueOf((int) (Math.random() * 10));
+            // Incremented before storeResult so the count matches the appended
             // placeholder.
-            keypad.retryCount++;
-            keypad.sendResult(keypad.encryptedData, keypad.lastValue);
+            keypad.digitCount++;
+            keypad.storeResult(keypad.encryptedData, keypad.dummyData);
 
             // Store the field name and notify the key press.
             keypad.result.setFieldName(keypad.fieldNameText);

@@ -30,18 +30,18 @@ final class KeyButtonClickListener implements OnClickListener
         if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyDelete) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyRowDelete) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightKeyRowDelete)) {
-            // retryCount holds the number of digits entered, so delete does nothing on empty
+            // digitCount holds the number of digits entered, so delete does nothing on empty
             // input; without this guard the substring calls would throw on an empty string.
-            if (keypad.retryCount > 0) {
+            if (keypad.digitCount > 0) {
                 // Strip one digit from the encrypted buffer.
-                keypad.encryptedData = keypad.cipher.decryptPrefix(keypad.encryptedData, keypad.retryCount);
+                keypad.encryptedData = keypad.cipher.decryptPrefix(keypad.encryptedData, keypad.digitCount);
 
                 // Update the displayed text by one digit as well.
                 keypad.maskedText = keypad.maskedText.substring(0, keypad.maskedText.length() - 1);
-                // lastValue holds one random placeholder character per digit, so it shrinks in
+                // dummyData holds one random placeholder character per digit, so it shrinks in
                 // step with maskedText.
-                keypad.lastValue = keypad.lastValue.substring(0, keypad.lastValue.length() - 1);
-                keypad.sendResult(keypad.encryptedData, keypad.lastValue);
+                keypad.dummyData = keypad.dummyData.substring(0, keypad.dummyData.length() - 1);
+                keypad.storeResult(keypad.encryptedData, keypad.dummyData);
 
                 keypad.inputView.setText(keypad.maskedText);
                 keypad.previewView.setText(keypad.maskedText);
@@ -49,28 +49,28 @@ final class KeyButtonClickListener implements OnClickListener
                 // Notify the listener.
                 keypad.clickListener.onMagicVKeypadClick(keypad.result);
 
-                // Update retry count accordingly.
-                keypad.retryCount--;
+                // Update the digit count accordingly.
+                keypad.digitCount--;
 
                 // Hide the buttons once the input is empty.
-                if (keypad.retryCount == 0) {
-                    // When the count returns to 0, clear and submit are hidden because there is
+                if (keypad.digitCount == 0) {
+                    // When the count returns to 0, both clear buttons are hidden because there is
                     // nothing to act on.
                     keypad.clearButton.setVisibility(View.GONE);
-                    keypad.submitButton.setVisibility(View.GONE);
+                    keypad.rowClearButton.setVisibility(View.GONE);
                 }
             }
         } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numKeyCancel) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numRowKeyCancel) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightNumRowKeyCancel)) {
             // Clear the buffer.
-            byte[] tempSeed = null;
+            byte[] decData = null;
             // Cancel may come before any digit was entered, so the decrypt is skipped when no data
             // exists; clearBuffer then gets null.
             if (keypad.result.getEncryptData() != null) {
-                tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
+                decData = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
             }
-            MagicVKeypadUtil.clearBuffer(tempSeed);
+            MagicVKeypadUtil.clearBuffer(decData);
 
             // Status 11 reports cancel to the listener, and status 10 below reports submit.
             keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
@@ -87,21 +87,21 @@ final class KeyButtonClickListener implements OnClickListener
         } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyReplace) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.keyRowReplace) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightKeyRowReplace)) {
-            // Shuffle has an effect only when shuffled mode is on; it applies a new random digit
+            // Shuffle has an effect only when useReplace is on; it applies a new random digit
             // order to both button sets.
-            if (keypad.shuffled) {
-                keypad.displayHelper.applyKeyLayout(keypad.digitButtons, keypad.scrambledButtons, keypad.shuffled, KeypadSetting.randomDigitOrder());
+            if (keypad.useReplace) {
+                keypad.displayHelper.applyKeyLayout(keypad.digitButtons, keypad.scrambledButtons, keypad.useReplace, KeypadSetting.randomDigitOrder());
                 // Unlike cancel, this decrypt has no null check on the existing encrypted data.
-                byte[] tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
-                MagicVKeypadUtil.clearBuffer(tempSeed);
+                byte[] decData = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
+                MagicVKeypadUtil.clearBuffer(decData);
             }
         } else if (tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.numInsertBoxDelete) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rowInsertBoxDelete) ||
                 tempId == keypad.resourceResolver.getIdId(keypad.resourceResolver.rightRowInsertBoxDelete)) {
-            // Close updates visibility and the display, then notifies the listener without
+            // Close clears the input and the display, then notifies the listener without
             // changing the status.
-            keypad.updateVisibility(true);
-            keypad.sendResult(keypad.encryptedData, keypad.lastValue);
+            keypad.resetInput(true);
+            keypad.storeResult(keypad.encryptedData, keypad.dummyData);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         }
     }

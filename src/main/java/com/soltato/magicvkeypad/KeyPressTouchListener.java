@@ -23,16 +23,16 @@ final class KeyPressTouchListener implements OnTouchListener
     {
         int position = -1;
         // Defaults to three zeros, so if no button matches, key 0 gets highlighted three times.
-        int[] neighboursKey = new int[3];
+        int[] decoyKeys = new int[3];
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Each press starts out valid; ACTION_MOVE sets this flag when the finger leaves
                 // the key.
-                keypad.isFrozen = false;
+                keypad.slidOff = false;
 
                 // Early abort if the maximum is reached.
-                if (keypad.keypadHeight == -1 || keypad.retryCount < keypad.keypadHeight) {
+                if (keypad.maxLength == -1 || keypad.digitCount < keypad.maxLength) {
                     if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // Read the digit based on the current position selection.
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
@@ -41,15 +41,15 @@ final class KeyPressTouchListener implements OnTouchListener
                                 keypad.digitButtons[position].setBackgroundResource(
                                         keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                                 );
-                                // shuffleDigits must return at least three valid indices into the
+                                // pickDecoyDigits must return at least three valid indices into the
                                 // same array, or the loop below goes out of bounds.
-                                neighboursKey = keypad.shuffleDigits(position);
+                                decoyKeys = keypad.pickDecoyDigits(position);
                             }
                         }
 
-                        // Highlight nearby keys once one of the keys are pressed down.
+                        // Highlight decoy keys once one of the keys are pressed down.
                         for (int i = 0; i < 3; i++) {
-                            keypad.digitButtons[neighboursKey[i]].setBackgroundResource(
+                            keypad.digitButtons[decoyKeys[i]].setBackgroundResource(
                                     keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                             );
                         }
@@ -61,13 +61,13 @@ final class KeyPressTouchListener implements OnTouchListener
                                 keypad.scrambledButtons[position].setBackgroundResource(
                                         keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                                 );
-                                neighboursKey = keypad.shuffleDigits(position);
+                                decoyKeys = keypad.pickDecoyDigits(position);
                             }
                         }
 
-                        // Highlight nearby keys once one of the keys are pressed down.
+                        // Highlight decoy keys once one of the keys are pressed down.
                         for (int i = 0; i < 3; i++) {
-                            keypad.scrambledButtons[neighboursKey[i]].setBackgroundResource(
+                            keypad.scrambledButtons[decoyKeys[i]].setBackgroundResource(
                                     keypad.resourceResolver.getDrawableId(keypad.resourceResolver.numOverlay)
                             );
                         }
@@ -76,7 +76,7 @@ final class KeyPressTouchListener implements OnTouchListener
                 break;
             case MotionEvent.ACTION_UP:
                 // Early abort case when the PIN length is reached at its maximum limit.
-                if (keypad.keypadHeight == -1 || keypad.retryCount < keypad.keypadHeight) {
+                if (keypad.maxLength == -1 || keypad.digitCount < keypad.maxLength) {
                     if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // Read the digit based on the current position selection.
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
@@ -89,7 +89,7 @@ final class KeyPressTouchListener implements OnTouchListener
                             keypad.digitButtons[position].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                         }
 
-                        // All keys are reset to their normal background, including the neighbours
+                        // All keys are reset to their normal background, including the decoys
                         // highlighted on ACTION_DOWN.
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
                             keypad.digitButtons[i].setBackgroundResource(
@@ -117,7 +117,7 @@ final class KeyPressTouchListener implements OnTouchListener
 
                     // A press that was dragged off the key before release is dropped without
                     // adding a digit.
-                    if (!keypad.isFrozen) {
+                    if (!keypad.slidOff) {
                         // Remove pending handler messages.
                         keypad.mainHandler.removeMessages(0);
 
@@ -129,9 +129,9 @@ final class KeyPressTouchListener implements OnTouchListener
                         );
 
                         // Append a random placeholder digit.
-                        keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
-                        keypad.retryCount++;
-                        keypad.sendResult(keypad.encryptedData, keypad.lastValue);
+                        keypad.dummyData = keypad.dummyData + String.valueOf((int) (Math.random() * 10));
+                        keypad.digitCount++;
+                        keypad.storeResult(keypad.encryptedData, keypad.dummyData);
 
                         // Store the field name and notify the key press.
                         keypad.result.setFieldName(keypad.fieldNameText);
@@ -140,13 +140,13 @@ final class KeyPressTouchListener implements OnTouchListener
                 } else {
                     // This cannot be true in the else branch, which is reached only when the limit
                     // applies and has been reached.
-                    if (keypad.keypadHeight != -1 && keypad.retryCount < keypad.keypadHeight) {
+                    if (keypad.maxLength != -1 && keypad.digitCount < keypad.maxLength) {
                         break;
                     }
 
                     // Decrypt and wipe out the buffer.
-                    byte[] tempSeed = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
-                    MagicVKeypadUtil.clearBuffer(tempSeed);
+                    byte[] decData = keypad.cipher.decryptInto(keypad.result.getEncryptData(), null);
+                    MagicVKeypadUtil.clearBuffer(decData);
 
                     // Notify the listener.
                     keypad.result.setButtonType(MagicVKeypadType.OverClick);
@@ -172,7 +172,7 @@ final class KeyPressTouchListener implements OnTouchListener
                 // isPressed becomes false once the finger leaves the view's bounds; that cancels
                 // the pending input and clears the highlights.
                 if (!view.isPressed()) {
-                    keypad.isFrozen = true;
+                    keypad.slidOff = true;
 
                     if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // Read the digit based on the current position selection.

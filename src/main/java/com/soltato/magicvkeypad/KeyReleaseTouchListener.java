@@ -7,7 +7,7 @@ import android.view.View.OnTouchListener;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
- * Like KeyPressTouchListener, but without neighbour highlighting; only the released key gets a
+ * Like KeyPressTouchListener, but without decoy highlighting; only the released key gets a
  * different background, and only in portrait.
  */
 final class KeyReleaseTouchListener implements OnTouchListener
@@ -26,11 +26,11 @@ final class KeyReleaseTouchListener implements OnTouchListener
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Resets the slide-off flag at the start of each touch.
-                keypad.isFrozen = false;
+                keypad.slidOff = false;
                 break;
             case MotionEvent.ACTION_UP:
                 // Early abort case when the PIN length is reached at its maximum limit.
-                if (keypad.keypadHeight == -1 || keypad.retryCount < keypad.keypadHeight) {
+                if (keypad.maxLength == -1 || keypad.digitCount < keypad.maxLength) {
                     if (keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // Read the digit based on the current position selection.
                         for (int i = 0; i < keypad.digitButtons.length; i++) {
@@ -59,7 +59,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                     }
 
                     // Input is skipped when the finger moved off the key before release.
-                    if (!keypad.isFrozen) {
+                    if (!keypad.slidOff) {
                         // Remove pending handler messages.
                         keypad.mainHandler.removeMessages(0);
 
@@ -71,9 +71,9 @@ final class KeyReleaseTouchListener implements OnTouchListener
                         );
 
                         // Append a random placeholder digit.
-                        keypad.lastValue = keypad.lastValue + String.valueOf((int) (Math.random() * 10));
-                        keypad.retryCount++;
-                        keypad.sendResult(keypad.encryptedData, keypad.lastValue);
+                        keypad.dummyData = keypad.dummyData + String.valueOf((int) (Math.random() * 10));
+                        keypad.digitCount++;
+                        keypad.storeResult(keypad.encryptedData, keypad.dummyData);
 
                         // Store the field name and notify the key press.
                         keypad.result.setFieldName(keypad.fieldNameText);
@@ -82,7 +82,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                 } else {
                     // This cannot be true here, so execution always goes on to the status 13
                     // notification.
-                    if (keypad.keypadHeight != -1 && keypad.retryCount < keypad.keypadHeight) {
+                    if (keypad.maxLength != -1 && keypad.digitCount < keypad.maxLength) {
                         break;
                     }
 
@@ -95,7 +95,7 @@ final class KeyReleaseTouchListener implements OnTouchListener
                 if (!view.isPressed()) {
                     // A slide outside the key cancels the input that ACTION_UP would otherwise
                     // commit.
-                    keypad.isFrozen = true;
+                    keypad.slidOff = true;
                 }
                 break;
             default:

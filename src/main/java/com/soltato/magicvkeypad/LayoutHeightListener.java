@@ -10,33 +10,33 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
  */
 final class LayoutHeightListener implements OnGlobalLayoutListener
 {
-    private OrientationLayoutRunnable viewHolder;
+    private OrientationLayoutRunnable layoutRunnable;
 
     LayoutHeightListener(OrientationLayoutRunnable holder)
     {
-        viewHolder = holder;
+        layoutRunnable = holder;
     }
 
     public final void onGlobalLayout()
     {
         // Check if current orientation is portrait to capture its height.
-        if (viewHolder.owner.layoutDone &&
-                viewHolder.owner.context.getResources().getConfiguration().orientation ==
+        if (layoutRunnable.owner.layoutDone &&
+                layoutRunnable.owner.context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
-            viewHolder.owner.keyboardHeight = viewHolder.owner.bottomLayout.getHeight();
+            layoutRunnable.owner.keyboardHeight = layoutRunnable.owner.bottomLayout.getHeight();
             // Cleared so that only the first portrait layout after layoutDone is set gets
             // captured.
-            viewHolder.owner.layoutDone = false;
+            layoutRunnable.owner.layoutDone = false;
         }
 
         // Ensure that the listener is removed for only once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The listener is removed on every call, in any orientation, so it runs at most once
             // per registration.
-            viewHolder.owner.digitButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            layoutRunnable.owner.digitButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             // Below API 16 only the older, differently spelled removal method exists.
-            viewHolder.owner.digitButtons[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            layoutRunnable.owner.digitButtons[0].getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }
 }

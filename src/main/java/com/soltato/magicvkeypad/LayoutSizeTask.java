@@ -34,7 +34,7 @@ final class LayoutSizeTask implements Runnable {
             mainParams.height = this.keypad.screenLongSide / 4 * 3;
         }
         // A measured keyboardHeight takes priority over both formulas unless the panel is visible.
-        if (this.keypad.keyboardHeight != 0 && !this.keypad.panelVisible) {
+        if (this.keypad.keyboardHeight != 0 && !this.keypad.useToolbar) {
             mainParams.height = this.keypad.keyboardHeight + this.keypad.keyPadding;
         }
         this.keypad.mainLayout.setLayoutParams(mainParams);

@@ -32,7 +32,7 @@ final class NumKeyClickListener implements OnClickListener {
 	public final void onClick(View view) {
 		// Stays -1 when the clicked view matches no key in the current orientation's array, and
 		// that -1 is still passed to appendListByte below.
-		int numKeyId = -1;
+		int keyIndex = -1;
 		// 입력 length를 넘어서는 경우 처리
 		if (this.activity.pinMaxLength != -1 && this.activity.magicVKeypadResult.getMaskingValue().length() >= this.activity.pinMaxLength) {
 			// Repeats the outer condition, so this branch always runs when the outer one does.
@@ -54,35 +54,33 @@ final class NumKeyClickListener implements OnClickListener {
 			// wins.
 			for (int i = 0; i < this.activity.numKey.length; i++) {
 				if (view.getId() == this.activity.numKey[i].getId()) {
-					numKeyId = i;
+					keyIndex = i;
 				}
 			}
-			if (numKeyId >= 0) {
+			if (keyIndex >= 0) {
 				// The hover-enter event makes the accessibility service announce the pressed key.
-				this.activity.numKey[numKeyId].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+				this.activity.numKey[keyIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 			}
 		} else {
 			for (int i = 0; i < this.activity.rowNumKey.length; i++) {
 				if (view.getId() == this.activity.rowNumKey[i].getId()) {
-					numKeyId = i;
+					keyIndex = i;
 				}
 			}
-			if (numKeyId >= 0) {
-				this.activity.rowNumKey[numKeyId].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
+			if (keyIndex >= 0) {
+				this.activity.rowNumKey[keyIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 			}
 		}
 		// Removes pending message 0 from the handler before the new digit is stored.
 		this.activity.mHandler.removeMessages(0);
 		// The key index is mapped through the current character layout, so the stored value
 		// follows the shuffled order and not the raw index.
-		this.activity.encData = this.activity.cryptoUtil.appendListByte(numKeyId, this.activity.numkeySetting.getCurrentChars(), this.activity.magicVKeypadResult.getEncryptData());
+		this.activity.encData = this.activity.cryptoUtil.appendListByte(keyIndex, this.activity.numkeySetting.getCurrentChars(), this.activity.magicVKeypadResult.getEncryptData());
 
 		new Base64RandomChar();
 		// Adds one random digit from 0 to 9 to the dummy string, which grows by one character for
 		// each real digit entered.
-		double random = Math.random() * 10;
-		String dummyChar = String.valueOf((int) random);
-		this.activity.dummyData += dummyChar;
+		this.activity.dummyData += String.valueOf((int) (Math.random() * 10));
 
 		this.activity.magicVKeypadResult.setEncryptData(this.activity.encData);
 		this.activity.isCharOrNum = true;

@@ -20,7 +20,7 @@ final class OrientationLayoutRunnable implements Runnable {
             // Neither return value on these two lines is used.
             owner.context.getResources().getDisplayMetrics();
             owner.panelView.getLayoutParams();
-            if (!owner.panelVisible) {
+            if (!owner.useToolbar) {
                 if (owner.landscapePanel.getVisibility() == View.VISIBLE) {
                     owner.landscapePanel.setVisibility(View.GONE);
                 }
@@ -30,7 +30,7 @@ final class OrientationLayoutRunnable implements Runnable {
             owner.panelView.setVisibility(View.VISIBLE);
             owner.panelView.invalidate();
         } else {
-            if (!owner.panelVisible) {
+            if (!owner.useToolbar) {
                 if (owner.portraitPanel.getVisibility() == View.VISIBLE) {
                     owner.portraitPanel.setVisibility(View.GONE);
                 }
@@ -38,12 +38,12 @@ final class OrientationLayoutRunnable implements Runnable {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 // Height is fixed only when a keyboard height is known; otherwise the existing
                 // height is kept.
-                if (!(owner.keyboardHeight == 0 || owner.panelVisible)) {
+                if (!(owner.keyboardHeight == 0 || owner.useToolbar)) {
                     layoutParams.height = owner.keyboardHeight + owner.keyPadding;
                 }
                 owner.mainLayout.setLayoutParams(layoutParams);
                 owner.mainLayout.invalidate();
-            } else if (owner.panelVisible) {
+            } else if (owner.useToolbar) {
                 owner.portraitPanel.setVisibility(View.VISIBLE);
             }
             owner.mainLayout.setVisibility(View.VISIBLE);

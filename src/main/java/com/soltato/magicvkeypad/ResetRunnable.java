@@ -3,16 +3,16 @@ package com.soltato.magicvkeypad;
 import android.view.View;
 
 /**
- * Wipes the encrypted data and the text fields and hides the clear and submit buttons.
- * Notification happens only when clear is true.
+ * Wipes the encrypted data and the text fields and hides both clear buttons.
+ * Notification happens only when notifyListener is true.
  */
 final class ResetRunnable implements Runnable {
-    private boolean clear;
+    private boolean notifyListener;
     private SecureKeypad owner;
 
-    ResetRunnable(SecureKeypad owner, boolean clear) {
+    ResetRunnable(SecureKeypad owner, boolean notifyListener) {
         this.owner = owner;
-        this.clear = clear;
+        this.notifyListener = notifyListener;
     }
 
     @Override
@@ -24,16 +24,16 @@ final class ResetRunnable implements Runnable {
             }
         }
         owner.encryptedData = null;
-        owner.retryCount = 0;
+        owner.digitCount = 0;
         owner.maskedText = "";
-        owner.lastValue = "";
+        owner.dummyData = "";
         owner.inputView.setText("");
         owner.previewView.setText("");
         owner.clearButton.setVisibility(View.GONE);
-        owner.submitButton.setVisibility(View.GONE);
-        if (clear) {
+        owner.rowClearButton.setVisibility(View.GONE);
+        if (notifyListener) {
             // Sends a null buffer and empty text.
-            owner.sendResult(owner.encryptedData, owner.lastValue);
+            owner.storeResult(owner.encryptedData, owner.dummyData);
             owner.clickListener.onMagicVKeypadClick(owner.result);
         }
     }

@@ -24,16 +24,16 @@ public final class SecureKeypad {
     ImageButton[] scrambledButtons = new ImageButton[10];
     byte[] encryptedData;
     String maskedText = "";
-    String lastValue = "";
-    boolean isFrozen = false;
-    int keypadHeight = -1;
+    String dummyData = "";
+    boolean slidOff = false;
+    int maxLength = -1;
     int inputMode = 2;
     int screenWidth = 0;
     int screenHeight = 0;
     int screenLongSide = 0;
     boolean keypadClosed = true;
     private boolean started = false;
-    private boolean secureMode = false;
+    private boolean multiClick = false;
     Context context = null;
     LinearLayout mainLayout = null;
     View panelView = null;
@@ -49,22 +49,22 @@ public final class SecureKeypad {
     KeypadResources resourceResolver = null;
     MagicVKeypadResult result = null;
     String fieldNameText = null;
-    Boolean shuffled = true;
-    ImageButton deleteButton;
+    Boolean useReplace = true;
+    ImageButton replaceButton;
     ImageButton clearButton;
     int keyPadding = 0;
     private ContentTopCalculator layoutBuilder = null;
     LinearLayout.LayoutParams rowLayoutParams = null;
     LinearLayout bottomLayout = null;
-    Boolean panelVisible = true;
-    int retryCount = 0;
+    Boolean useToolbar = true;
+    int digitCount = 0;
     EncryptionHelper cipher = null;
     Boolean needsInit = true;
     int keyboardHeight = 0;
-    ImageButton submitButton = null;
-    ImageButton cancelButton = null;
+    ImageButton rowClearButton = null;
+    ImageButton rowReplaceButton = null;
     private Handler delayHandler = null;
-    private Runnable hideRunnable;
+    private Runnable heightUpdateRunnable;
     Boolean layoutDone = true;
     DeviceTypeDetector deviceProfile = null;
     boolean layoutComplete = false;
@@ -77,7 +77,7 @@ public final class SecureKeypad {
     int paddingSmall = 0;
     View parentView = null;
     private View.OnClickListener digitClickListener = new KeyAccessibilityClickListener(this);
-    private View.OnTouchListener secureTouchListener = new KeyPressTouchListener(this);
+    private View.OnTouchListener multiClickTouchListener = new KeyPressTouchListener(this);
     private View.OnTouchListener normalTouchListener = new KeyReleaseTouchListener(this);
     private View.OnLongClickListener longClickListener = new ButtonLongClickListener2(this);
     private View.OnClickListener buttonClickListener = new KeyButtonClickListener(this);
@@ -90,13 +90,13 @@ public final class SecureKeypad {
         }
     }
 
-    protected final void init(Context appContext, MagicVKeypadOnClickInterface callback, String fieldTitle, int inputLimit, int heightParam, Boolean showPanel, boolean enableSecurity, boolean securityFeatures, boolean isPortrait, View rootView) {
+    protected final void init(Context appContext, MagicVKeypadOnClickInterface callback, String fieldTitle, int masking, int maxLength, Boolean useToolbar, boolean useReplace, boolean multiClick, boolean numRight, View rootView) {
         context = appContext;
         clickListener = callback;
         loadAccessibilityState();
-        secureMode = securityFeatures;
-        rightAligned = isPortrait;
-        panelVisible = showPanel;
+        this.multiClick = multiClick;
+        rightAligned = numRight;
+        this.useToolbar = useToolbar;
         parentView = rootView;
         // Any earlier result is cleared before reuse. On the first call result is still null, so
         // there is nothing to clear.
@@ -161,26 +161,25 @@ public final class SecureKeypad {
         if (parentView == null) {
             layoutKeypad();
         }
-        // The digit order is applied to both button rows on every init. enableSecurity decides
+        // The digit order is applied to both button rows on every init. useReplace decides
         // whether the shuffled arrangement is used.
-        displayHelper.applyKeyLayout(digitButtons, scrambledButtons, enableSecurity, KeypadSetting.randomDigitOrder());
-        shuffled = enableSecurity;
+        displayHelper.applyKeyLayout(digitButtons, scrambledButtons, useReplace, KeypadSetting.randomDigitOrder());
+        this.useReplace = useReplace;
         // Enabling or disabling the buttons is posted to the main looper, so it runs after the
         // current layout work.
-        if (!enableSecurity) {
+        if (!useReplace) {
             new Handler(Looper.getMainLooper()).post(new DisableButtonsRunnable(this));
         } else {
             new Handler(Looper.getMainLooper()).post(new EnableButtonsRunnable(this));
         }
-        // A limit of -1 keeps the current inputMode, which starts at 2.
-        if (inputLimit != -1) {
-            inputMode = inputLimit;
+        // A masking of -1 keeps the current inputMode, which starts at 2.
+        if (masking != -1) {
+            inputMode = masking;
         }
-        keypadHeight = heightParam;
-        // When a public key is set, keypadHeight is capped at 120, including the default -1 passed
-        // as heightParam.
-        if (DSVirtualKeyPad.isPublicKeySet() && (keypadHeight == -1 || keypadHeight > 120)) {
-            keypadHeight = 120;
+        this.maxLength = maxLength;
+        // When a public key is set, maxLength is capped at 120, including the default -1.
+        if (DSVirtualKeyPad.isPublicKeySet() && (this.maxLength == -1 || this.maxLength > 120)) {
+            this.maxLength = 120;
         }
         if (fieldTitle != null) {
             fieldNameText = fieldTitle;
@@ -189,9 +188,9 @@ public final class SecureKeypad {
         if (!keypadClosed) {
             new Handler(Looper.getMainLooper()).post(new PostLayoutRunnable(this));
         }
-        // hideRunnable must be set before onConfigurationChanged posts it in portrait.
-        hideRunnable = new HeightUpdateRunnable(this);
-        updateVisibility(false);
+        // heightUpdateRunnable must be set before onConfigurationChanged posts it in portrait.
+        heightUpdateRunnable = new HeightUpdateRunnable(this);
+        resetInput(false);
     }
 
     /**
@@ -245,7 +244,7 @@ public final class SecureKeypad {
 
     /**
      * Binds the delete, ok and cancel buttons in both the portrait and row layouts. Digit keys get
-     * a listener type chosen by accessibility and secure mode.
+     * a listener type chosen by accessibility and multi-click mode.
      */
     private void bindButtons() {
         ImageButton delBtn;
@@ -255,13 +254,13 @@ public final class SecureKeypad {
             delBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.keyDelete));
             okBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.numKeyOk));
             cancelBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.numKeyCancel));
-            deleteButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.keyReplace));
+            replaceButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.keyReplace));
             clearButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.numInsertBoxDelete));
         } else {
             delBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.keyDelete));
             okBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.numKeyOk));
             cancelBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.numKeyCancel));
-            deleteButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.keyReplace));
+            replaceButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.keyReplace));
             clearButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.numInsertBoxDelete));
         }
         ImageButton rowDelBtn;
@@ -272,8 +271,8 @@ public final class SecureKeypad {
                 rowDelBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.keyRowDelete));
                 rowOkBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.numRowKeyOk));
                 rowCancelBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.numRowKeyCancel));
-                submitButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rowInsertBoxDelete));
-                cancelButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.keyRowReplace));
+                rowClearButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rowInsertBoxDelete));
+                rowReplaceButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.keyRowReplace));
                 // The row layout for the scrambled keys depends on alignment: the first row when
                 // left-aligned, the second when right-aligned.
                 scrambledButtons = displayHelper.findFirstRowButtons(scrambledButtons);
@@ -281,57 +280,57 @@ public final class SecureKeypad {
                 rowDelBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightKeyRowDelete));
                 rowOkBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightNumRowKeyOk));
                 rowCancelBtn = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightNumRowKeyCancel));
-                submitButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightRowInsertBoxDelete));
-                cancelButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightKeyRowReplace));
+                rowClearButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightRowInsertBoxDelete));
+                rowReplaceButton = (ImageButton) ((Activity) context).findViewById(resourceResolver.getIdId(resourceResolver.rightKeyRowReplace));
                 scrambledButtons = displayHelper.findSecondRowButtons(scrambledButtons);
             }
         } else if (!rightAligned) {
             rowDelBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.keyRowDelete));
             rowOkBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.numRowKeyOk));
             rowCancelBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.numRowKeyCancel));
-            submitButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rowInsertBoxDelete));
-            cancelButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.keyRowReplace));
+            rowClearButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rowInsertBoxDelete));
+            rowReplaceButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.keyRowReplace));
             scrambledButtons = displayHelper.findFirstRowButtons(scrambledButtons);
         } else {
             rowDelBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightKeyRowDelete));
             rowOkBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightNumRowKeyOk));
             rowCancelBtn = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightNumRowKeyCancel));
-            submitButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightRowInsertBoxDelete));
-            cancelButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightKeyRowReplace));
+            rowClearButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightRowInsertBoxDelete));
+            rowReplaceButton = (ImageButton) parentView.findViewById(resourceResolver.getIdId(resourceResolver.rightKeyRowReplace));
             scrambledButtons = displayHelper.findSecondRowButtons(scrambledButtons);
         }
         digitButtons = displayHelper.findThirdRowButtons(digitButtons);
         delBtn.setOnClickListener(buttonClickListener);
-        deleteButton.setOnClickListener(buttonClickListener);
+        replaceButton.setOnClickListener(buttonClickListener);
         okBtn.setOnClickListener(buttonClickListener);
         cancelBtn.setOnClickListener(buttonClickListener);
         rowDelBtn.setOnClickListener(buttonClickListener);
         rowOkBtn.setOnClickListener(buttonClickListener);
         rowCancelBtn.setOnClickListener(buttonClickListener);
-        cancelButton.setOnClickListener(buttonClickListener);
+        rowReplaceButton.setOnClickListener(buttonClickListener);
         clearButton.setOnClickListener(buttonClickListener);
-        submitButton.setOnClickListener(buttonClickListener);
+        rowClearButton.setOnClickListener(buttonClickListener);
         delBtn.setOnLongClickListener(longClickListener);
         rowDelBtn.setOnLongClickListener(longClickListener);
         clearButton.setOnClickListener(buttonClickListener);
-        submitButton.setOnClickListener(buttonClickListener);
+        rowClearButton.setOnClickListener(buttonClickListener);
         // With accessibility on, digit keys act on click, so assistive taps register. Otherwise
-        // they act on touch, with a different listener in secure mode.
+        // they act on touch, with a different listener in multi-click mode.
         if (accessibilityEnabled == 1) {
             // Both arrays must hold ten non-null buttons, or this loop throws.
             for (int i = 0; i < digitButtons.length; i++) {
                 digitButtons[i].setOnClickListener(digitClickListener);
                 scrambledButtons[i].setOnClickListener(digitClickListener);
             }
-        } else if (!secureMode) {
+        } else if (!multiClick) {
             for (int i = 0; i < digitButtons.length; i++) {
                 digitButtons[i].setOnTouchListener(normalTouchListener);
                 scrambledButtons[i].setOnTouchListener(normalTouchListener);
             }
         } else {
             for (int i = 0; i < digitButtons.length; i++) {
-                digitButtons[i].setOnTouchListener(secureTouchListener);
-                scrambledButtons[i].setOnTouchListener(secureTouchListener);
+                digitButtons[i].setOnTouchListener(multiClickTouchListener);
+                scrambledButtons[i].setOnTouchListener(multiClickTouchListener);
             }
         }
     }
@@ -341,7 +340,7 @@ public final class SecureKeypad {
      * draw steps the index back so that slot is drawn again. With currentDigit 4 a result might be
      * {7, 0, 2}, never containing 4 and never repeating a digit.
      */
-    static int[] shuffleDigits(int currentDigit) {
+    static int[] pickDecoyDigits(int currentDigit) {
         int index;
         int[] digits = new int[3];
         Random rng = new Random();
@@ -372,16 +371,16 @@ public final class SecureKeypad {
                 screenWidth = ((Activity) context).getWindow().getDecorView().getWidth();
                 screenHeight = dm.heightPixels;
                 screenLongSide = ((Activity) context).getWindow().getDecorView().getHeight();
-                // When panelVisible is false, the panel for the current orientation is hidden. The
+                // When useToolbar is false, the panel for the current orientation is hidden. The
                 // value 8 is View.GONE.
-                if (!panelVisible) {
+                if (!useToolbar) {
                     landscapePanel.setVisibility(View.GONE);
                 }
             } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 screenWidth = ((Activity) context).getWindow().getDecorView().getHeight();
                 screenHeight = dm.widthPixels;
                 screenLongSide = ((Activity) context).getWindow().getDecorView().getWidth();
-                if (!panelVisible) {
+                if (!useToolbar) {
                     portraitPanel.setVisibility(View.GONE);
                 }
             }
@@ -389,14 +388,14 @@ public final class SecureKeypad {
             screenWidth = parentView.getHeight();
             screenHeight = parentView.getWidth();
             screenLongSide = parentView.getWidth();
-            if (!panelVisible) {
+            if (!useToolbar) {
                 landscapePanel.setVisibility(View.GONE);
             }
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenWidth = parentView.getHeight();
             screenHeight = parentView.getWidth();
             screenLongSide = parentView.getWidth();
-            if (!panelVisible) {
+            if (!useToolbar) {
                 portraitPanel.setVisibility(View.GONE);
             }
         }
@@ -419,25 +418,24 @@ public final class SecureKeypad {
                 keyPadding = screenWidth / 15;
             }
         }
-        int heightFactor = dm.widthPixels;
-        new Handler(Looper.getMainLooper()).post(new LayoutSizeTask(this, heightFactor));
+        new Handler(Looper.getMainLooper()).post(new LayoutSizeTask(this, dm.widthPixels));
     }
 
-    private String getLastValue() {
-        return lastValue;
+    private String getDummyData() {
+        return dummyData;
     }
 
     /**
      * Button type 12 marks a result that carries key data, the same type notifyKeyPressed reports.
      */
-    void sendResult(byte[] encData, String dummyData) {
+    void storeResult(byte[] encData, String dummyData) {
         result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
         result.setEncryptData(encData);
         result.setDummyData(dummyData);
     }
 
-    protected final void updateVisibility(boolean isVisible) {
-        new Handler(Looper.getMainLooper()).post(new ResetRunnable(this, isVisible));
+    protected final void resetInput(boolean notifyListener) {
+        new Handler(Looper.getMainLooper()).post(new ResetRunnable(this, notifyListener));
     }
 
     protected final byte[] getEncryptedData() {
@@ -462,8 +460,7 @@ public final class SecureKeypad {
                 if (reEncrypted == null) {
                     return null;
                 }
-                byte[] cloned = (byte[]) reEncrypted.clone();
-                return cloned;
+                return reEncrypted.clone();
             } catch (Exception ex) {
                 Logger.debug("MagicVKeypad", "getE2EEncData Error :" + ex.getMessage());
                 return null;
@@ -474,7 +471,7 @@ public final class SecureKeypad {
         // Without a public key, the decrypted bytes are wiped right away and the stored ciphertext
         // is returned as a copy.
         MagicVKeypadUtil.clearBuffer(cipher.decryptInto(result.getEncryptData(), null));
-        return (byte[]) encryptedData.clone();
+        return encryptedData.clone();
     }
 
     protected final boolean isStarted() {
@@ -502,9 +499,8 @@ public final class SecureKeypad {
     }
 
     private float dpToPx(float dp) {
-        float px = TypedValue.applyDimension(
-                1, dp, context.getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -528,18 +524,18 @@ public final class SecureKeypad {
                 if (started) {
                     screenHeight = context.getResources().getDisplayMetrics().widthPixels;
                     if (parentView == null) {
-                        if (panelVisible) {
+                        if (useToolbar) {
                             portraitPanel.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                            if (keyboardHeight != 0 && panelVisible) {
+                            if (keyboardHeight != 0 && useToolbar) {
                                 layoutParams.height = keyboardHeight + keyPadding;
                             }
                             mainLayout.setLayoutParams(layoutParams);
                         } else {
                             portraitPanel.setVisibility(View.GONE);
                         }
-                    } else if (panelVisible) {
+                    } else if (useToolbar) {
                         // In an embedded parent, keyPadding is one eighth of the parent width, so
                         // an 800 px wide parent gives 100 px.
                         keyPadding = parentView.getWidth() / 8;
@@ -552,18 +548,18 @@ public final class SecureKeypad {
                     mainLayout.invalidate();
                     // The height update runs 500 ms later, after the portrait layout has had time
                     // to settle.
-                    delayHandler.postDelayed(hideRunnable, 500);
+                    delayHandler.postDelayed(heightUpdateRunnable, 500);
                 }
             }
             case Configuration.ORIENTATION_LANDSCAPE -> {
                 if (started) {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     screenHeight = dm.heightPixels;
-                    int buttonHeight = dm.widthPixels;
-                    if (!deviceProfile.isTablet() || panelVisible) {
-                        if (deviceProfile.isTablet() && panelVisible) {
+                    int displayWidth = dm.widthPixels;
+                    if (!deviceProfile.isTablet() || useToolbar) {
+                        if (deviceProfile.isTablet() && useToolbar) {
                             landscapePanel.setVisibility(View.VISIBLE);
-                        } else if (panelVisible) {
+                        } else if (useToolbar) {
                             landscapePanel.setVisibility(View.VISIBLE);
                         } else {
                             landscapePanel.setVisibility(View.GONE);
@@ -580,7 +576,7 @@ public final class SecureKeypad {
                                 // On a tablet with the default alignment, the row panel takes half
                                 // the screen height and the full width.
                                 panelLayoutParams.height = screenHeight / 2;
-                                panelLayoutParams.width = buttonHeight;
+                                panelLayoutParams.width = displayWidth;
                                 panelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                 panelView.setBackgroundColor(Color.parseColor("#cbd3da"));
                                 panelView.setPadding(paddingLarge, 0, paddingLarge, 0);
@@ -594,7 +590,7 @@ public final class SecureKeypad {
                                 } else {
                                     panelLayoutParams.width = (screenHeight / 5) * 2;
                                 }
-                                panelLayoutParams.height = buttonHeight;
+                                panelLayoutParams.height = displayWidth;
                                 panelView.setPadding(0, paddingSmall, 0, paddingSmall);
                                 panelView.setBackgroundColor(Color.parseColor("#cbd3da"));
                             }
@@ -604,7 +600,7 @@ public final class SecureKeypad {
                                 panelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                 // On a phone, the bottom panel is half the height plus keyPadding.
                                 panelLayoutParams.height = (screenHeight / 2) + keyPadding;
-                                panelLayoutParams.width = buttonHeight;
+                                panelLayoutParams.width = displayWidth;
                                 panelView.setPadding(0, 0, 0, 0);
                             } else {
                                 panelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -613,7 +609,7 @@ public final class SecureKeypad {
                                 } else {
                                     panelLayoutParams.width = (screenHeight / 5) * 2;
                                 }
-                                panelLayoutParams.height = buttonHeight;
+                                panelLayoutParams.height = displayWidth;
                                 panelView.setPadding(0, paddingSmall, 0, paddingSmall);
                                 panelView.setBackgroundColor(Color.parseColor("#cbd3da"));
                             }
@@ -635,7 +631,7 @@ public final class SecureKeypad {
      */
     void notifyKeyPressed() {
         clearButton.setVisibility(View.VISIBLE);
-        submitButton.setVisibility(View.VISIBLE);
+        rowClearButton.setVisibility(View.VISIBLE);
         String bulletSuffix = "\u25cf";
         if (inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_TIMEMASKING) {
             maskedText += KeypadSetting.byteToString(cipher.lastDecryptedByte(encryptedData));
@@ -649,9 +645,9 @@ public final class SecureKeypad {
         } else if (inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING) {
             // Mode 0 shows the full decrypted text. The plain buffer is wiped right after it is
             // converted to text.
-            byte[] qrData = cipher.decryptInto(encryptedData, null);
-            maskedText = Base64Util.bytesToText(qrData);
-            MagicVKeypadUtil.clearBuffer(qrData);
+            byte[] plainDigits = cipher.decryptInto(encryptedData, null);
+            maskedText = Base64Util.bytesToText(plainDigits);
+            MagicVKeypadUtil.clearBuffer(plainDigits);
             inputView.setText(maskedText);
             previewView.setText(maskedText);
             Base64Util.decodedText = "";
