@@ -35,10 +35,10 @@ final class ButtonClickListener implements View.OnClickListener {
 					keypadPanel.keypadLayout.getCurrentChars(), keypadPanel.encryptData);
 			// Adds one random dummy digit per key, so the visible string's length tracks the input
 			// without showing it.
-			keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
+			keypadPanel.dummyDigits += String.valueOf((int) (Math.random() * 10D));
 			keypadPanel.spare++;
-			keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);
-			keypadPanel.result.setFieldName(keypadPanel.initialValue);
+			keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.dummyDigits);
+			keypadPanel.result.setFieldName(keypadPanel.fieldName);
 			keypadPanel.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
 			keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
 		}

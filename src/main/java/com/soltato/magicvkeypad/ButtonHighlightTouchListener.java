@@ -20,7 +20,7 @@ final class ButtonHighlightTouchListener implements View.OnTouchListener {
 		int randomNum[] = new int[3];
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			keypadPanel.useReplace = false;
+			keypadPanel.moved = false;
 			if (keypadPanel.maxLength != -1 && keypadPanel.spare >= keypadPanel.maxLength) {
 				return true;
 			} else {
@@ -44,7 +44,7 @@ final class ButtonHighlightTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!v.isPressed()) {
-				keypadPanel.useReplace = true;
+				keypadPanel.moved = true;
 				// Clears the decoy highlights as soon as the finger leaves the key.
 				keypadPanel.keypadLayout.applyShuffledLetters(keypadPanel.numKeys, keypadPanel.keyCodes);
 			}
@@ -64,14 +64,14 @@ final class ButtonHighlightTouchListener implements View.OnTouchListener {
 				}
 
 				keypadPanel.keypadLayout.applyShuffledLetters(keypadPanel.numKeys, keypadPanel.keyCodes);
-				if (!keypadPanel.useReplace) {
+				if (!keypadPanel.moved) {
 					keypadPanel.mainHandler.removeMessages(0);
 					keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
 							keypadPanel.keypadLayout.getCurrentChars(), keypadPanel.encryptData);
-					keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
+					keypadPanel.dummyDigits += String.valueOf((int) (Math.random() * 10D));
 					keypadPanel.spare++;
-					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);
-					keypadPanel.result.setFieldName(keypadPanel.initialValue);
+					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.dummyDigits);
+					keypadPanel.result.setFieldName(keypadPanel.fieldName);
 					keypadPanel.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
 					keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
 				}

@@ -14,7 +14,7 @@ final class ButtonLongClickListener implements View.OnLongClickListener {
 
 	public final boolean onLongClick(View v) {
 		if (v.getId() == keypadPanel.resourceIds.getIdId(keypadPanel.resourceIds.keyFourLinesDelete))
-			keypadPanel.showMasking(true);
+			keypadPanel.resetInput(true);
 		return true;
 	}
 }

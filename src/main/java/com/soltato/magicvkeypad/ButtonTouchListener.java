@@ -17,9 +17,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// useReplace is reused here as a flag meaning the touch was cancelled by sliding off
-			// the key.
-			keypadPanel.useReplace = false;
+			keypadPanel.moved = false;
 			if (keypadPanel.maxLength == -1 || keypadPanel.spare < keypadPanel.maxLength) {
 				break;
 			} else {
@@ -29,7 +27,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
 			}
 		case MotionEvent.ACTION_MOVE:
 			if (!v.isPressed()) {
-				keypadPanel.useReplace = true;
+				keypadPanel.moved = true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -47,14 +45,14 @@ final class ButtonTouchListener implements View.OnTouchListener {
 					keypadPanel.numKeys[index].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 				}
 
-				if (!keypadPanel.useReplace) {
+				if (!keypadPanel.moved) {
 					keypadPanel.mainHandler.removeMessages(0);
 					keypadPanel.encryptData = keypadPanel.cryptoHelper.appendListByte(index,
 							keypadPanel.keypadLayout.getCurrentChars(), keypadPanel.encryptData);
-					keypadPanel.blank += String.valueOf((int) (Math.random() * 10D));
+					keypadPanel.dummyDigits += String.valueOf((int) (Math.random() * 10D));
 					keypadPanel.spare++;
-					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.blank);
-					keypadPanel.result.setFieldName(keypadPanel.initialValue);
+					keypadPanel.storeResult(keypadPanel.encryptData, keypadPanel.dummyDigits);
+					keypadPanel.result.setFieldName(keypadPanel.fieldName);
 					keypadPanel.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
 					keypadPanel.onClickInterface.onMagicVKeypadClick(keypadPanel.result);
 				}

@@ -11,18 +11,18 @@ final class KeypadClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         int id = view.getId();
-        // A non-empty initialValue is set as the field name.
-        if (this.keypad.initialValue != null && !this.keypad.initialValue.equalsIgnoreCase("")) {
-            this.keypad.result.setFieldName(this.keypad.initialValue);
+        // A non-empty fieldName is set as the field name.
+        if (this.keypad.fieldName != null && !this.keypad.fieldName.equalsIgnoreCase("")) {
+            this.keypad.result.setFieldName(this.keypad.fieldName);
         }
 
         if (id == this.keypad.resourceIds.getIdId(this.keypad.resourceIds.keyFourLinesDelete)) {
             // Deletion is skipped when spare is zero, which keeps substring from running on an
-            // empty blank string. The listener is notified before spare is decremented.
+            // empty dummyDigits string. The listener is notified before spare is decremented.
             if (this.keypad.spare > 0) {
                 this.keypad.encryptData = this.keypad.cryptoHelper.decryptPrefix(this.keypad.encryptData, this.keypad.spare);
-                this.keypad.blank = this.keypad.blank.substring(0, this.keypad.blank.length() - 1);
-                this.keypad.storeResult(this.keypad.encryptData, this.keypad.blank);
+                this.keypad.dummyDigits = this.keypad.dummyDigits.substring(0, this.keypad.dummyDigits.length() - 1);
+                this.keypad.storeResult(this.keypad.encryptData, this.keypad.dummyDigits);
                 this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
                 this.keypad.spare = this.keypad.spare - 1;
             }

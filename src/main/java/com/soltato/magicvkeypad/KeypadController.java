@@ -2,7 +2,6 @@ package com.soltato.magicvkeypad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,10 +26,10 @@ public final class KeypadController {
 	ImageButton[] numKeys = new ImageButton[12];
 	/** 암호화된 입력 데이터. */
 	byte[] encryptData;
-	/** 마스킹 표시 문자열. */
-	String blank = "";
-	/** 키 섞기 기능 사용 여부. */
-	boolean useReplace = false;
+	/** 키마다 하나씩 붙는 임의의 더미 숫자 문자열. */
+	String dummyDigits = "";
+	/** 터치가 키 밖으로 벗어났는지 여부. */
+	boolean moved = false;
 	/** 최대 입력 길이 (-1이면 무제한). */
 	int maxLength = -1;
 	/** 사용자 입력 잠금 여부. */
@@ -43,10 +42,10 @@ public final class KeypadController {
 	MagicVKeypadOnClickInterface onClickInterface = null;
 	/** 메인 스레드 핸들러. */
 	Handler mainHandler = null;
-	/** 입력 잠금 표시용 핸들러. */
-	private Handler maskHandler = null;
-	/** 입력 잠금 해제 처리용 핸들러. */
-	private Handler clearHandler = null;
+	/** 키패드 표시용 핸들러. */
+	private Handler showHandler = null;
+	/** 키패드 숨김용 핸들러. */
+	private Handler hideHandler = null;
 	/** 키패드 레이아웃 관리자. */
 	KeypadSetting keypadLayout = null;
 	/** 리소스 ID 관리 클래스. */
@@ -54,7 +53,7 @@ public final class KeypadController {
 	/** 키패드 입력 결과를 담는 객체. */
 	MagicVKeypadResult result = null;
 	/** 입력창 이름. */
-	String initialValue = null;
+	String fieldName = null;
 	/** 가로 모드 키패드 LinearLayout 컨테이너. */
 	private LinearLayout rowKeyLayout = null;
 	int spare = 0;
@@ -64,15 +63,15 @@ public final class KeypadController {
 	Boolean useRandom = true;
 	Boolean showDummy = true;
 	/** 디바이스 설정 감지기. */
-	DeviceTypeDetector keypadSettings = null;
-	/** 터치 모드 여부. */
-	private boolean touchMode = false;
+	DeviceTypeDetector deviceChecker = null;
+	/** 멀티 클릭 여부. */
+	private boolean multiClick = false;
 	/** 재배치 버튼 사용 여부. */
-	private boolean showEnterButton = false;
+	private boolean useReplace = false;
 	/** 접근성 설정 값 (1이면 활성화). */
 	private int accessibilityEnabled = 0;
-	/** 기본 키 크기(px). */
-	int keySize = 0;
+	/** 태블릿 좌우 여백(px). */
+	int horizontalPadding = 0;
 	/** 랜덤하게 섞인 키 코드 순서 리스트. */
 	ArrayList keyCodes;
 	/** 키패드 루트 뷰. */
@@ -82,7 +81,7 @@ public final class KeypadController {
 	/** 키 터치 리스너 (일반 모드). */
 	private OnTouchListener keyTouchListener = new ButtonTouchListener(this);
 	/** 키 터치 하이라이트 리스너 (터치 모드). */
-	private OnTouchListener accessibilityTouchListener = new ButtonHighlightTouchListener(this);
+	private OnTouchListener highlightTouchListener = new ButtonHighlightTouchListener(this);
 	/** 롱클릭 초기화 리스너. */
 	private OnLongClickListener deleteLongClickListener = new ButtonLongClickListener(this);
 	/** 버튼 클릭 리스너 (삭제, 확인, 재배치). */
@@ -104,27 +103,27 @@ public final class KeypadController {
 	 *
 	 * @param context       안드로이드 Context
 	 * @param onClickInterface 입력 결과 콜백 인터페이스
-	 * @param fieldId       입력창 이름
+	 * @param fieldName       입력창 이름
 	 * @param maxLength     최대 입력 길이 (-1이면 무제한)
-	 * @param touchMode     터치 모드 여부
-	 * @param showEnterButton 재배치 버튼 사용 여부
+	 * @param multiClick    멀티 클릭 여부
+	 * @param useReplace 재배치 버튼 사용 여부
 	 * @param rootView      키패드 루트 뷰 (null이면 Activity에서 검색)
 	 */
-	protected final void initialize(Context context, MagicVKeypadOnClickInterface onClickInterface, String fieldId, int maxLength, boolean touchMode, boolean showEnterButton, View rootView) {
+	protected final void initialize(Context context, MagicVKeypadOnClickInterface onClickInterface, String fieldName, int maxLength, boolean multiClick, boolean useReplace, View rootView) {
 		this.context = context;
 		this.onClickInterface = onClickInterface;
 		this.rootView = rootView;
 		// Must run before setupButtons, which picks the listener type from accessibilityEnabled.
 		loadAccessibilityState();
-		this.touchMode = touchMode;
-		this.showEnterButton = showEnterButton;
+		this.multiClick = multiClick;
+		this.useReplace = useReplace;
 		// 이전 결과 초기화
 		if (this.result != null) {
 			this.result.clear();
 		}
 
 		// When useRandom is false, the handlers, result and layout manager created earlier are
-		// reused; keypadLayout must already exist, or line 441 fails.
+		// reused; keypadLayout must already exist.
 		if (this.useRandom.booleanValue()) {
 			initComponents(); // 클래스형 변수 대입(객체)
 
@@ -155,24 +154,24 @@ public final class KeypadController {
 			}
 		}
 
-		if (fieldId != null) {
+		if (fieldName != null) {
 			//입력창 이름 매칭
-			this.initialValue = fieldId;
-			this.result.setFieldName(this.initialValue);
+			this.fieldName = fieldName;
+			this.result.setFieldName(this.fieldName);
 		}
-		this.showMasking(false);
+		this.resetInput(false);
 	}
 
 
 	/** 클래스 변수 초기화. */
 	private void initComponents() {
 		this.mainHandler = new Handler(Looper.getMainLooper());
-		this.maskHandler = new Handler(Looper.getMainLooper());
-		this.clearHandler = new Handler(Looper.getMainLooper());
+		this.showHandler = new Handler(Looper.getMainLooper());
+		this.hideHandler = new Handler(Looper.getMainLooper());
 		this.result = new MagicVKeypadResult();
 		this.cryptoHelper = new EncryptionHelper();
 		this.keypadLayout = new KeypadSetting(this.context);
-		this.keypadSettings = new DeviceTypeDetector(this.context);
+		this.deviceChecker = new DeviceTypeDetector(this.context);
 		this.resourceIds = new KeypadResources(this.context);
 
 		if (this.rootView == null) {
@@ -184,8 +183,8 @@ public final class KeypadController {
 			this.rowKeyLayout = (LinearLayout) this.rootView.findViewById(this.resourceIds.getIdId(this.resourceIds.numFourLinesKeypad));
 		}
 
-		// keySize : Default Key Size
-		this.keySize = (int) this.keypadLayout.dpToPx(80);
+		// horizontalPadding : tablet side padding
+		this.horizontalPadding = (int) this.keypadLayout.dpToPx(80);
 	}
 
 
@@ -219,7 +218,7 @@ public final class KeypadController {
 		//기능키 클릭이벤트
 		deleteButton.setOnClickListener(this.buttonClickListener);
 		okButton.setOnClickListener(this.buttonClickListener);
-		if (this.showEnterButton) {
+		if (this.useReplace) {
 			replaceButton.setOnClickListener(this.buttonClickListener);
 			replaceButton.setEnabled(true);
 		} else {
@@ -234,13 +233,13 @@ public final class KeypadController {
 			for (int i = 0; i < this.numKeys.length; i++) {
 				this.numKeys[i].setOnClickListener(this.numKeyClickListener);
 			}
-		} else if (!this.touchMode) {
+		} else if (!this.multiClick) {
 			for (int i = 0; i < this.numKeys.length; i++) {
 				this.numKeys[i].setOnTouchListener(this.keyTouchListener);
 			}
 		} else { //터치 옵션 true
 			for (int i = 0; i < this.numKeys.length; i++) {
-				this.numKeys[i].setOnTouchListener(this.accessibilityTouchListener);
+				this.numKeys[i].setOnTouchListener(this.highlightTouchListener);
 			}
 		}
 	}
@@ -248,16 +247,16 @@ public final class KeypadController {
 	/**
 	 * spareIndex가 아니고 키 코드가 10, 59가 아닌 서로 다른 키 인덱스 3개를 무작위로 고른다.
 	 */
-	int[] pickRandomKeyIndices(int spareIndex) {
+	int[] pickRandomKeyIndices(int pressedIndex) {
 		int last = 0;
 		int[] randomSequence = new int[3];
 		Random rand = new Random();
 
 		while (last < 3) {
 			int index = rand.nextInt(12);
-			if (index != spareIndex) {
-				int char1 = ((Byte) this.keyCodes.get(index)).byteValue();
-				if (char1 != 10 && char1 != 59) {
+			if (index != pressedIndex) {
+				int keyCode = ((Byte) this.keyCodes.get(index)).byteValue();
+				if (keyCode != 10 && keyCode != 59) {
 					boolean repeat = false;
 
 					int i;
@@ -287,8 +286,8 @@ public final class KeypadController {
 	 *
 	 * @return : 문자열
 	 */
-	private String getBlank() {
-		return this.blank;
+	private String getDummyDigits() {
+		return this.dummyDigits;
 	}
 
 	// 결과 객체에 버튼 타입(12)과 데이터를 설정
@@ -299,21 +298,19 @@ public final class KeypadController {
 	}
 
 	/**
-	 * 임시 입력된 마스킹 데이터를 그리드에 보여주는 메서드.
+	 * 입력된 데이터를 지운다.
 	 *
-	 * @param reset true이면 마스킹 그리드를 초기화, false이면 현재 입력된 마스킹 데이터 표시
+	 * @param notifyOnClear true이면 지운 뒤 리스너를 호출
 	 */
-	protected final void showMasking(boolean reset) {
-		new Handler(Looper.getMainLooper()).post(new ResetTask(this, reset));
+	protected final void resetInput(boolean notifyOnClear) {
+		new Handler(Looper.getMainLooper()).post(new ResetTask(this, notifyOnClear));
 	}
 
 	/**
 	 * Returns null when nothing was entered or E2E encryption fails.
 	 */
 	protected final byte[] getE2EEncData() {
-		byte[] tmp = getEncDataCopy();
-		if (tmp == null) return null;
-		return tmp;
+		return getEncDataCopy();
 	}
 
 	final byte[] getEncDataCopy() {
@@ -328,9 +325,9 @@ public final class KeypadController {
 			try {
 				// 암호화된 데이터를 복호화한 뒤 다시 암호화함.
 				dataToEncrypt = this.cryptoHelper.decryptInto(this.encryptData, null);
-				byte[] result = this.cryptoHelper.encrypt(dataToEncrypt);
-				if (result == null) return null;
-				return result.clone();
+				byte[] e2eData = this.cryptoHelper.encrypt(dataToEncrypt);
+				if (e2eData == null) return null;
+				return e2eData.clone();
 			} catch (Exception e) {
 				Logger.debug("MagicVKeypad", "getE2EEncData Error :" + e.getMessage());
 				return null;
@@ -348,31 +345,29 @@ public final class KeypadController {
 		return this.locked;
 	}
 
-	// 사용자 입력 잠김 : 사용자 PIN 입력을 막음
+	// 키패드를 보여준다.
 	protected final void lockInput() {
-		// clearHandler is null until initComponents has run; maskHandler below has no such check
+		// hideHandler is null until initComponents has run; showHandler below has no such check
 		// and must already exist.
-		if (this.clearHandler != null) {
-			this.clearHandler.removeMessages(0);
+		if (this.hideHandler != null) {
+			this.hideHandler.removeMessages(0);
 		}
-		this.maskHandler.post(new ShowKeypadTask(this));
+		this.showHandler.post(new ShowKeypadTask(this));
 		this.locked = true;
 	}
 
 	private float dpToPx(float dp) {
-		Resources r = this.context.getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.context.getResources().getDisplayMetrics());
 	}
 
 
-	// 사용자 입력 허용 : 사용자 PIN 잠김 해제
+	// 키패드를 숨긴다.
 	protected final void unlockInput() {
 		this.mainHandler.removeMessages(0);
-		this.maskHandler.removeMessages(0);
-		// clearHandler is used without a null check, so unlockInput requires that initialize has
+		this.showHandler.removeMessages(0);
+		// hideHandler is used without a null check, so unlockInput requires that initialize has
 		// already run.
-		this.clearHandler.post(new HideViewTask(this));
+		this.hideHandler.post(new HideViewTask(this));
 		this.locked = false;
 		// Sets useRandom so that the next initialize rebuilds the components and buttons.
 		this.useRandom = true;

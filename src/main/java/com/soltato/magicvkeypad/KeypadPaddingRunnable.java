@@ -3,7 +3,7 @@ package com.soltato.magicvkeypad;
 import android.graphics.Color;
 
 /**
- * Adds side padding one key wide and a light background when the settings ask for it.
+ * Adds 80 dp side padding and a light background on tablets.
  */
 final class KeypadPaddingRunnable implements Runnable {
 	private KeypadController keypadPanel;
@@ -13,8 +13,8 @@ final class KeypadPaddingRunnable implements Runnable {
 	}
 
 	public final void run() {
-		if (keypadPanel.keypadSettings.isTablet()) {
-			keypadPanel.keyLayout.setPadding(keypadPanel.keySize, 0, keypadPanel.keySize, 0);
+		if (keypadPanel.deviceChecker.isTablet()) {
+			keypadPanel.keyLayout.setPadding(keypadPanel.horizontalPadding, 0, keypadPanel.horizontalPadding, 0);
 			keypadPanel.keyLayout.setBackgroundColor(Color.parseColor("#F5F5F5"));
 		}
 	}

@@ -20,12 +20,12 @@ final class ResetTask implements Runnable {
         }
         this.keypad.encryptData = null;
         this.keypad.spare = 0;
-        this.keypad.blank = "";
+        this.keypad.dummyDigits = "";
         MagicVKeypadUtil.clearBuffer(null);
         if (this.notifyOnClear) {
             // Runs after the fields are cleared, so the listener always receives a null encrypted
             // buffer and an empty dummy string.
-            this.keypad.storeResult(this.keypad.encryptData, this.keypad.blank);
+            this.keypad.storeResult(this.keypad.encryptData, this.keypad.dummyDigits);
             this.keypad.onClickInterface.onMagicVKeypadClick(this.keypad.result);
         }
     }
