@@ -14,15 +14,14 @@ final class CharButtonClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         int viewId = view.getId();
-        // The field name is set only when salt is non-empty.
-        if (owner.salt != null && !owner.salt.equalsIgnoreCase("")) {
-            owner.result.setFieldName(owner.salt);
+        if (owner.fieldName != null && !owner.fieldName.equalsIgnoreCase("")) {
+            owner.result.setFieldName(owner.fieldName);
         }
         if (viewId == owner.resourceIds.getIdId(owner.resourceIds.keyTranslucentDelete)) {
             // Nothing happens when there is no input, so the substring below never runs on an
             // empty string.
             if (owner.pressCount > 0) {
-                owner.inputBuffer = owner.e2eCipher.decryptPrefix(owner.inputBuffer, owner.pressCount);
+                owner.inputBuffer = owner.cipher.decryptPrefix(owner.inputBuffer, owner.pressCount);
                 owner.inputText = owner.inputText.substring(0, owner.inputText.length() - 1);
                 owner.updateResult(owner.inputBuffer, owner.inputText);
                 owner.clickListener.onMagicVKeypadClick(owner.result);

@@ -18,14 +18,14 @@ final class CharKeyTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Each new touch starts out valid again.
-                owner.pending = false;
+                owner.moved = false;
                 break;
             case MotionEvent.ACTION_UP:
                 // When the input is already at maxInputLength, the release is reported as type 13
                 // and nothing is added.
                 if (owner.maxInputLength != -1 && owner.pressCount >= owner.maxInputLength) {
                     if (owner.maxInputLength == -1 || owner.pressCount >= owner.maxInputLength) {
-                        byte[] decrypted = owner.e2eCipher.decryptInto(owner.result.getEncryptData(), null);
+                        byte[] decrypted = owner.cipher.decryptInto(owner.result.getEncryptData(), null);
                         MagicVKeypadUtil.clearBuffer(decrypted);
                         owner.result.setButtonType(MagicVKeypadType.OverClick);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
@@ -43,14 +43,13 @@ final class CharKeyTouchListener implements View.OnTouchListener {
                         owner.numberButtons[clickedIndex].sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     }
                     // The press counts only if the finger stayed on the key for the whole gesture.
-                    if (!owner.pending) {
+                    if (!owner.moved) {
                         owner.mainHandler.removeMessages(0);
-                        owner.inputBuffer = owner.e2eCipher.appendListByte(clickedIndex, owner.buttonHelper.getCurrentChars(), owner.inputBuffer);
-                        String currentText = owner.inputText;
-                        owner.inputText = currentText + String.valueOf((int) (Math.random() * 10.0d));
+                        owner.inputBuffer = owner.cipher.appendListByte(clickedIndex, owner.buttonHelper.getCurrentChars(), owner.inputBuffer);
+                        owner.inputText += String.valueOf((int) (Math.random() * 10.0d));
                         owner.pressCount = owner.pressCount + 1;
                         owner.updateResult(owner.inputBuffer, owner.inputText);
-                        owner.result.setFieldName(owner.salt);
+                        owner.result.setFieldName(owner.fieldName);
                         owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
                     }
@@ -59,7 +58,7 @@ final class CharKeyTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Finger left the key: the release must not count as a key press
                 if (!view.isPressed()) {
-                    owner.pending = true;
+                    owner.moved = true;
                 }
                 break;
         }

@@ -1,15 +1,15 @@
 package com.soltato.magicvkeypad;
 
 /**
- * Clears all input. When clear is true, it also tells the listener with the emptied result.
+ * Clears all input. When notifyListener is true, it also tells the listener with the emptied result.
  */
 final class ClearRunnable implements Runnable {
-    private boolean clear;
+    private boolean notifyListener;
     private KeypadView owner;
 
-    ClearRunnable(KeypadView owner, boolean clear) {
+    ClearRunnable(KeypadView owner, boolean notifyListener) {
         this.owner = owner;
-        this.clear = clear;
+        this.notifyListener = notifyListener;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ClearRunnable implements Runnable {
         owner.inputBuffer = null;
         owner.pressCount = 0;
         owner.inputText = "";
-        if (clear) {
+        if (notifyListener) {
             owner.updateResult(owner.inputBuffer, owner.inputText);
             owner.clickListener.onMagicVKeypadClick(owner.result);
         }

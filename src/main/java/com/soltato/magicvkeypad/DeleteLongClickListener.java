@@ -3,7 +3,7 @@ package com.soltato.magicvkeypad;
 import android.view.View;
 
 /**
- * A long press on the translucent delete key calls setVisible(true). Returning true uses up the
+ * A long press on the translucent delete key calls resetInput(true). Returning true uses up the
  * event, so no click follows.
  */
 final class DeleteLongClickListener implements View.OnLongClickListener {
@@ -15,7 +15,7 @@ final class DeleteLongClickListener implements View.OnLongClickListener {
 
     public final boolean onLongClick(View view) {
         if (view.getId() == owner.resourceIds.getIdId(owner.resourceIds.keyTranslucentDelete)) {
-            owner.setVisible(true);
+            owner.resetInput(true);
         }
         return true;
     }

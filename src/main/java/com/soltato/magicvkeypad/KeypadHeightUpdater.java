@@ -12,6 +12,6 @@ final class KeypadHeightUpdater implements Runnable {
 
     @Override
     public final void run() {
-        owner.attemptCount = owner.secondaryLayout.getHeight();
+        owner.keyAreaHeight = owner.secondaryLayout.getHeight();
     }
 }

@@ -23,32 +23,32 @@ public final class KeypadView {
     ImageButton[] numberButtons = new ImageButton[10];
     int maxInputLength = -1;
     Boolean reset = Boolean.TRUE;
-    Boolean ready = Boolean.TRUE;
+    Boolean needsLayout = Boolean.TRUE;
     Context context = null;
     Handler mainHandler = null;
     LinearLayout secondaryLayout = null;
-    EncryptionHelper e2eCipher = null;
-    DeviceTypeDetector drawableHelper = null;
+    EncryptionHelper cipher = null;
+    DeviceTypeDetector deviceChecker = null;
     private ContentTopCalculator deviceHelper = null;
     KeypadResources resourceIds = null;
     KeypadSetting buttonHelper = null;
     LinearLayout keypadLayout = null;
     byte[] inputBuffer;
-    boolean pending = false;
-    int attemptCount = 0;
-    String salt = null;
+    boolean moved = false;
+    int keyAreaHeight = 0;
+    String fieldName = null;
     MagicVKeypadOnClickInterface clickListener = null;
     MagicVKeypadResult result = null;
     String inputText = "";
     boolean layoutHidden = true;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
     int pressCount = 0;
-    int buttonSize = 0;
+    int horizontalPadding = 0;
     boolean dragging = false;
     int keypadHeight = 0;
     private int counter = 0;
     private int state = 2;
-    private Boolean touchMode = Boolean.FALSE;
+    private Boolean multiClick = Boolean.FALSE;
     private Base64RandomChar encryptor = null;
     private Handler toggleHandler = null;
     private Handler removeHandler = null;
@@ -80,12 +80,12 @@ public final class KeypadView {
      * When reset is TRUE, this rebuilds every handler and helper and looks the views up again.
      * With no parent view, the context must be an Activity.
      */
-    protected final void initialize(Context context, MagicVKeypadOnClickInterface clickListener, String salt, int maxInputLength, boolean touchMode, View view) {
+    protected final void initialize(Context context, MagicVKeypadOnClickInterface clickListener, String fieldName, int maxInputLength, boolean multiClick, View view) {
         this.context = context;
         this.clickListener = clickListener;
         this.readAccessibilityState();
         this.parentView = view;
-        this.touchMode = touchMode;
+        this.multiClick = multiClick;
         this.maxInputLength = maxInputLength;
         // Clears the previous result before a new result may be created, so a reused result starts
         // empty.
@@ -100,10 +100,10 @@ public final class KeypadView {
             this.toggleHandler = new Handler(Looper.getMainLooper());
             this.encryptor = new Base64RandomChar();
             this.result = new MagicVKeypadResult();
-            this.e2eCipher = new EncryptionHelper();
+            this.cipher = new EncryptionHelper();
             this.deviceHelper = new ContentTopCalculator(this.context);
             this.buttonHelper = new KeypadSetting(this.context);
-            this.drawableHelper = new DeviceTypeDetector(this.context);
+            this.deviceChecker = new DeviceTypeDetector(this.context);
             this.resourceIds = new KeypadResources(this.context);
 
             if (this.parentView == null) {
@@ -118,7 +118,7 @@ public final class KeypadView {
                 this.secondaryLayout = (LinearLayout) this.parentView.findViewById(this.resourceIds.getIdId(this.resourceIds.numTranslucentKeypadRes));
             }
 
-            this.buttonSize = (int) this.buttonHelper.dpToPx(80);
+            this.horizontalPadding = (int) this.buttonHelper.dpToPx(80);
             if (this.parentView == null) {
                 // Lookup happens again in bindButtonListeners. Both fill the same ten-slot array.
                 this.numberButtons = this.buttonHelper.findBottomRowButtons(this.numberButtons);
@@ -140,11 +140,11 @@ public final class KeypadView {
             }
         }
 
-        // A null salt keeps the earlier salt and field name.
-        if (salt != null) {
-            this.salt = salt;
+        // A null fieldName keeps the earlier field name.
+        if (fieldName != null) {
+            this.fieldName = fieldName;
         }
-        this.result.setFieldName(this.salt);
+        this.result.setFieldName(this.fieldName);
 
         if (!this.layoutHidden) {
             (new Handler(Looper.getMainLooper())).post(new RestoreLayoutTask(this));
@@ -153,7 +153,7 @@ public final class KeypadView {
         this.openAction = new KeypadHeightUpdater(this);
         // Posts a ClearRunnable with false to the main thread, so clearing happens after the
         // layout posts above.
-        this.setVisible(false);
+        this.resetInput(false);
     }
 
     private void createComponents() {
@@ -163,10 +163,10 @@ public final class KeypadView {
         this.toggleHandler = new Handler(Looper.getMainLooper());
         this.encryptor = new Base64RandomChar();
         this.result = new MagicVKeypadResult();
-        this.e2eCipher = new EncryptionHelper();
+        this.cipher = new EncryptionHelper();
         this.deviceHelper = new ContentTopCalculator(this.context);
         this.buttonHelper = new KeypadSetting(this.context);
-        this.drawableHelper = new DeviceTypeDetector(this.context);
+        this.deviceChecker = new DeviceTypeDetector(this.context);
         this.resourceIds = new KeypadResources(this.context);
         if (this.parentView == null) {
             this.keypadLayout = (LinearLayout) ((Activity) this.context).findViewById(this.resourceIds.getIdId(this.resourceIds.numKeypadTranslucentLayout));
@@ -175,12 +175,12 @@ public final class KeypadView {
             this.keypadLayout = (LinearLayout) this.parentView.findViewById(this.resourceIds.getIdId(this.resourceIds.numKeypadTranslucentLayout));
             this.secondaryLayout = (LinearLayout) this.parentView.findViewById(this.resourceIds.getIdId(this.resourceIds.numTranslucentKeypadRes));
         }
-        this.buttonSize = (int) this.buttonHelper.dpToPx(80);
+        this.horizontalPadding = (int) this.buttonHelper.dpToPx(80);
     }
 
     /**
      * Only one listener style is bound to the number keys. Accessibility mode uses clicks, and
-     * otherwise touchMode picks the secure or normal touch listener.
+     * otherwise multiClick picks the secure or normal touch listener.
      */
     private void bindButtonListeners() {
         ImageButton backspaceBtn;
@@ -209,7 +209,7 @@ public final class KeypadView {
             for (i = 0; i < this.numberButtons.length; ++i) {
                 this.numberButtons[i].setOnClickListener(this.numberClickListener2);
             }
-        } else if (!this.touchMode) {
+        } else if (!this.multiClick) {
             for (i = 0; i < this.numberButtons.length; ++i) {
                 this.numberButtons[i].setOnTouchListener(this.numberTouchListener2);
             }
@@ -246,7 +246,7 @@ public final class KeypadView {
         return digits;
     }
 
-    private void resetInput() {
+    private void applyStyleLater() {
         this.keypadHeight = 0;
         (new Handler(Looper.getMainLooper())).post(new LayoutPaddingRunnable(this));
     }
@@ -261,8 +261,8 @@ public final class KeypadView {
         this.result.setDummyData(dummyData);
     }
 
-    protected final void setVisible(boolean visible) {
-        (new Handler(Looper.getMainLooper())).post(new ClearRunnable(this, visible));
+    protected final void resetInput(boolean notifyListener) {
+        (new Handler(Looper.getMainLooper())).post(new ClearRunnable(this, notifyListener));
     }
 
     protected final byte[] getEncryptedData() {
@@ -281,13 +281,13 @@ public final class KeypadView {
                 byte[] plain = null;
 
                 try {
-                    plain = this.e2eCipher.decryptInto(this.inputBuffer, null);
-                    byte[] encrypted = this.e2eCipher.encrypt(plain);
+                    plain = this.cipher.decryptInto(this.inputBuffer, null);
+                    byte[] encrypted = this.cipher.encrypt(plain);
                     if (encrypted == null) {
                         return null;
                     }
 
-                    return (byte[]) encrypted.clone();
+                    return encrypted.clone();
                 } catch (Exception e) {
                     Logger.debug("MagicVKeypad", "getE2EEncData Error :" + e.getMessage());
                     return null;
@@ -296,7 +296,7 @@ public final class KeypadView {
                 }
             } else {
                 // A clone is returned so the caller cannot change or wipe the internal buffer.
-                return (byte[]) this.inputBuffer.clone();
+                return this.inputBuffer.clone();
             }
         }
     }

@@ -14,8 +14,8 @@ final class LayoutPaddingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.drawableHelper.isTablet()) {
-            owner.keypadLayout.setPadding(owner.buttonSize, 0, owner.buttonSize, 0);
+        if (owner.deviceChecker.isTablet()) {
+            owner.keypadLayout.setPadding(owner.horizontalPadding, 0, owner.horizontalPadding, 0);
             owner.keypadLayout.setBackgroundColor(Color.parseColor("#F5F5F5"));
         }
     }

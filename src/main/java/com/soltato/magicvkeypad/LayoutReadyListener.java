@@ -14,9 +14,9 @@ final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListen
     }
 
     public final void onGlobalLayout() {
-        owner.owner.attemptCount = owner.owner.secondaryLayout.getHeight();
+        owner.owner.keyAreaHeight = owner.owner.secondaryLayout.getHeight();
         // Cleared so that later shows do not add the listener again.
-        owner.owner.ready = Boolean.FALSE;
+        owner.owner.needsLayout = Boolean.FALSE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             owner.owner.numberButtons[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {

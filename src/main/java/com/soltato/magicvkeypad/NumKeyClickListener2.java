@@ -18,7 +18,7 @@ final class NumKeyClickListener2 implements View.OnClickListener {
             // This repeats the outer condition, so it is always true here.
             if (owner.maxInputLength == -1 || owner.pressCount >= owner.maxInputLength) {
                 // The decrypted copy is only zeroed, and the reported result is not changed.
-                byte[] decrypted = owner.e2eCipher.decryptInto(owner.result.getEncryptData(), null);
+                byte[] decrypted = owner.cipher.decryptInto(owner.result.getEncryptData(), null);
                 MagicVKeypadUtil.clearBuffer(decrypted);
                 owner.result.setButtonType(MagicVKeypadType.OverClick);
                 owner.clickListener.onMagicVKeypadClick(owner.result);
@@ -37,13 +37,12 @@ final class NumKeyClickListener2 implements View.OnClickListener {
             owner.mainHandler.removeMessages(0);
             // Key index mapping follows the current shuffled layout from buttonHelper, so the real
             // digit depends on that layout.
-            owner.inputBuffer = owner.e2eCipher.appendListByte(clickedIndex, owner.buttonHelper.getCurrentChars(), owner.inputBuffer);
+            owner.inputBuffer = owner.cipher.appendListByte(clickedIndex, owner.buttonHelper.getCurrentChars(), owner.inputBuffer);
             // The displayed text only gets a random placeholder digit
-            String currentText = owner.inputText;
-            owner.inputText = currentText + String.valueOf((int) (Math.random() * 10.0d));
+            owner.inputText += String.valueOf((int) (Math.random() * 10.0d));
             owner.pressCount = owner.pressCount + 1;
             owner.updateResult(owner.inputBuffer, owner.inputText);
-            owner.result.setFieldName(owner.salt);
+            owner.result.setFieldName(owner.fieldName);
             owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
             owner.clickListener.onMagicVKeypadClick(owner.result);
         }

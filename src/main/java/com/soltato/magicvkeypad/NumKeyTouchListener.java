@@ -20,7 +20,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
         int[] highlightIndexes = new int[3];
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                owner.pending = false;
+                owner.moved = false;
                 // No highlight is shown once the length limit is reached.
                 if (owner.maxInputLength != -1 && owner.pressCount >= owner.maxInputLength) {
                     break;
@@ -42,7 +42,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 if (owner.maxInputLength != -1 && owner.pressCount >= owner.maxInputLength) {
                     if (owner.maxInputLength == -1 || owner.pressCount >= owner.maxInputLength) {
-                        byte[] decrypted = owner.e2eCipher.decryptInto(owner.result.getEncryptData(), null);
+                        byte[] decrypted = owner.cipher.decryptInto(owner.result.getEncryptData(), null);
                         MagicVKeypadUtil.clearBuffer(decrypted);
                         owner.result.setButtonType(MagicVKeypadType.OverClick);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
@@ -66,16 +66,15 @@ final class NumKeyTouchListener implements View.OnTouchListener {
                     for (int i = 0; i < owner.numberButtons.length; i++) {
                         owner.numberButtons[i].setBackgroundResource(owner.resourceIds.getDrawableId(owner.resourceIds.num01Normal));
                     }
-                    if (!owner.pending) {
+                    if (!owner.moved) {
                         owner.mainHandler.removeMessages(0);
-                        owner.inputBuffer = owner.e2eCipher.appendListByte(clickedIndex, owner.buttonHelper.getCurrentChars(), owner.inputBuffer);
-                        String currentText = owner.inputText;
+                        owner.inputBuffer = owner.cipher.appendListByte(clickedIndex, owner.buttonHelper.getCurrentChars(), owner.inputBuffer);
                         // The placeholder digit is random, so inputText has the right length but
                         // not the real digits.
-                        owner.inputText = currentText + String.valueOf((int) (Math.random() * 10.0d));
+                        owner.inputText += String.valueOf((int) (Math.random() * 10.0d));
                         owner.pressCount = owner.pressCount + 1;
                         owner.updateResult(owner.inputBuffer, owner.inputText);
-                        owner.result.setFieldName(owner.salt);
+                        owner.result.setFieldName(owner.fieldName);
                         owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
                         owner.clickListener.onMagicVKeypadClick(owner.result);
                     }
@@ -85,7 +84,7 @@ final class NumKeyTouchListener implements View.OnTouchListener {
                 // When the finger slides off, the release is cancelled and the highlights are
                 // cleared straight away.
                 if (!view.isPressed()) {
-                    owner.pending = true;
+                    owner.moved = true;
                     int clickedIndex = -1;
                     for (int i = 0; i < owner.numberButtons.length; i++) {
                         if (view.getId() == owner.numberButtons[i].getId()) {

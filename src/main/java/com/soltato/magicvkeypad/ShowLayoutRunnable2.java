@@ -23,7 +23,7 @@ final class ShowLayoutRunnable2 implements Runnable {
         owner.keypadLayout.invalidate();
         owner.keypadLayout.setVisibility(View.VISIBLE);
         owner.keypadLayout.invalidate();
-        if (owner.reset || owner.ready) {
+        if (owner.reset || owner.needsLayout) {
             // Uses the first key's tree observer. numberButtons must not be empty.
             owner.numberButtons[0].getViewTreeObserver().addOnGlobalLayoutListener(
                     new LayoutReadyListener(this));
