@@ -73,13 +73,12 @@ final class ButtonHighlightTouchListener2 implements View.OnTouchListener {
 					owner.encryptedData = owner.cipher.appendListByte(argNum, owner.layoutHelper.getCurrentChars(), owner.encryptedData);
 					
 					// 임의의 더미값 보내기 위한 처리
-					String dummyData = String.valueOf((int)(Math.random() * 10));
-					owner.inputDigits += dummyData;
+					owner.dummyDigits += String.valueOf((int)(Math.random() * 10));
 					
 					// Pass event to observer
 					owner.digitCount++;
 
-					owner.pushResult(owner.encryptedData, owner.inputDigits);
+					owner.pushResult(owner.encryptedData, owner.dummyDigits);
 					owner.result.setFieldName(owner.label);
 					owner.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON); 
 					owner.clickListener.onMagicVKeypadClick(owner.result);

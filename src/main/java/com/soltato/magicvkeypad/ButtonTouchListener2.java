@@ -57,12 +57,11 @@ final class ButtonTouchListener2 implements View.OnTouchListener {
 					// digit are passed on.
 					owner.encryptedData = owner.cipher.appendListByte(argNum, owner.layoutHelper.getCurrentChars(), owner.encryptedData);
 					// 임의의 더미값 보내기 위한 처리
-					String dummyData = String.valueOf((int)(Math.random() * 10));
-					owner.inputDigits += dummyData;
+					owner.dummyDigits += String.valueOf((int)(Math.random() * 10));
 					
 					owner.digitCount++;
 
-					owner.pushResult(owner.encryptedData, owner.inputDigits);
+					owner.pushResult(owner.encryptedData, owner.dummyDigits);
 					owner.result.setFieldName(owner.label);
 					
 					// 버튼 타입 설정

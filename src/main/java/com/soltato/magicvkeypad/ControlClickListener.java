@@ -36,8 +36,8 @@ final class ControlClickListener implements View.OnClickListener {
 
 			// The dummy string shrinks by one character, so it stays the same length as the real
 			// input.
-			owner.inputDigits = owner.inputDigits.substring(0, owner.inputDigits.length() - 1);
-			owner.pushResult(owner.encryptedData, owner.inputDigits);
+			owner.dummyDigits = owner.dummyDigits.substring(0, owner.dummyDigits.length() - 1);
+			owner.pushResult(owner.encryptedData, owner.dummyDigits);
 			owner.clickListener.onMagicVKeypadClick(owner.result);
 			// The count is lowered only after the listener has been called, so the callback still
 			// sees the old digitCount.

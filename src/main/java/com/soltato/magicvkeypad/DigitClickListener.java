@@ -39,14 +39,13 @@ final class DigitClickListener implements View.OnClickListener{
 			// works out the real value and returns the updated encrypted buffer.
 			owner.encryptedData = owner.cipher.appendListByte(argNum, owner.layoutHelper.getCurrentChars(), owner.encryptedData);
 			// 임의의 더미값 보내기 위한 처리
-			String dummyData = String.valueOf((int)(Math.random() * 10));
 			// A random digit goes to the listener instead of the real one, while still showing how
 			// many keys were pressed.
-			owner.inputDigits += dummyData;
+			owner.dummyDigits += String.valueOf((int)(Math.random() * 10));
 			owner.digitCount++;  // 읽어들인 수 증가시키기
 
 			// 사용자 입력정보를 콜백 리스너에 전달한다. 일부 데이터는 임의 생성된 값이 전달되도록 한다.
-			owner.pushResult(owner.encryptedData, owner.inputDigits);
+			owner.pushResult(owner.encryptedData, owner.dummyDigits);
 			owner.result.setFieldName(owner.label);
 			
 			// 버튼 타입 설정

@@ -8,9 +8,9 @@ final class ResetInputRunnable implements Runnable {
 	private VirtualKeypadController owner;
 	private boolean notify = true;
 
-	ResetInputRunnable(VirtualKeypadController controllerRef, boolean doExec) {
+	ResetInputRunnable(VirtualKeypadController controllerRef, boolean notify) {
 		owner = controllerRef;
-		notify = doExec;
+		this.notify = notify;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class ResetInputRunnable implements Runnable {
 
 		owner.digitCount = 0;
 		owner.displayText = "";
-		owner.inputDigits = "";
+		owner.dummyDigits = "";
 		
 		// Passing null here has nothing to clear.
 		MagicVKeypadUtil.clearBuffer(null);
@@ -33,7 +33,7 @@ final class ResetInputRunnable implements Runnable {
 		if (notify == true) {
 			// Notifies with null data and an empty dummy string, so the listener sees an empty
 			// field.
-			owner.pushResult(owner.encryptedData, owner.inputDigits);
+			owner.pushResult(owner.encryptedData, owner.dummyDigits);
 			owner.clickListener.onMagicVKeypadClick(owner.result);
 		} // IF does notification
 	}

@@ -39,7 +39,7 @@ public final class VirtualKeypadController {
 	 */
 	protected final void initialize(Context context, 
 			MagicVKeypadOnClickInterface callListener, String label, int maxLength, 
-			boolean useChessKeypad, View contentView) {
+			boolean multiClick, View contentView) {
 		// Reference Class
 		// 참조 클래스
 		this.context = context;
@@ -54,7 +54,7 @@ public final class VirtualKeypadController {
 		
 		// Layout mode
 		// 레이아웃 모드
-		this.secureMode = useChessKeypad;
+		this.multiClick = multiClick;
 		
 		// Clear result
 		// 결과 객체 초기화
@@ -214,9 +214,9 @@ public final class VirtualKeypadController {
 		// Without accessibility, bind touch listener
 		// 접근성 서비스를 사용하지 않는 경우 터치 리스너로 설정
 		else {
-			// The secure (chess) mode uses the listener that highlights three decoy keys on each
+			// Multi-click mode uses the listener that highlights three decoy keys on each
 			// press.
-			if (secureMode == false) {
+			if (multiClick == false) {
 				for (int i = 0; i < digitButtons.length; i++) {
 					digitButtons[i].setOnTouchListener(touchListener);
 				}
@@ -230,8 +230,8 @@ public final class VirtualKeypadController {
 
 	
 	// 미리 클릭한 버튼 위치를 기준으로 3개 버튼을 뽑음 (중복, 특수 버튼 제외)
-	int[] pickRandomDigits(int clickedId) {
-		// Returns three distinct positions in 0..9. None of them equals clickedId or either spacer
+	int[] pickRandomDigits(int clickedIndex) {
+		// Returns three distinct positions in 0..9. None of them equals clickedIndex or either spacer
 		// index. There must be at least three such positions, or the loop never ends.
 		int[] positions = new int[3];
 		SecureRandom r = new SecureRandom();
@@ -241,7 +241,7 @@ public final class VirtualKeypadController {
 			positions[i] = r.nextInt(10);
 			
 			// 새로고침 or 공백 or 기존 클릭한 버튼위치는 비사용
-		    if (positions[i] == clickedId || positions[i] == spacerIndexA || positions[i] == spacerIndexB) { 
+		    if (positions[i] == clickedIndex || positions[i] == spacerIndexA || positions[i] == spacerIndexB) { 
 		    	// Rejected draws step i back, so the same slot is drawn again.
 		    	i--; 
 		    	continue;  
@@ -269,8 +269,8 @@ public final class VirtualKeypadController {
 	}
 
 	
-	private String getInputDigits() {
-		return inputDigits;
+	private String getDummyDigits() {
+		return dummyDigits;
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public final class VirtualKeypadController {
 				if ((e2eData = cipher.encrypt(plain)) == null) {
 					return null;
 				}
-				return (byte[]) e2eData.clone();
+				return e2eData.clone();
 			} catch (Exception e) {
 				Logger.debug("MagicVKeypad", "getE2EEncData Error :" + e.getMessage());
 				return null;
@@ -327,7 +327,7 @@ public final class VirtualKeypadController {
 			}
 		}
 		// A clone is returned so callers cannot change the stored input.
-		return (byte[]) encryptedData.clone();
+		return encryptedData.clone();
 	}
 	
 	protected final boolean isKeypadShown() {
@@ -368,7 +368,7 @@ public final class VirtualKeypadController {
 	 * Holds one random dummy digit per key press. It is what the callback sees as the typed text,
 	 * and its length follows digitCount.
 	 */
-	String inputDigits = "";	// 임의 생성된 더미 입력값
+	String dummyDigits = "";	// 임의 생성된 더미 입력값
 	
 	private View.OnClickListener digitClickListener = new DigitClickListener(this);
 	private View.OnTouchListener highlightTouchListener = new ButtonHighlightTouchListener2(this);
@@ -438,7 +438,7 @@ public final class VirtualKeypadController {
 
 	// Layout mode
 	// 레이아웃 모드
-	private boolean secureMode = false;
+	private boolean multiClick = false;
 	
 	// Randomized spacer button indices
 	// 랜덤한 스페이서 버튼(ReNum, 공백)) 위치
