@@ -1,5 +1,6 @@
 package com.soltato.magicvkeypad;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
@@ -16,9 +17,8 @@ final class FirstLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 		if (owner.owner.needsLayout == true) {
 			// Clear the flag once laid out in portrait
 			int currentOrientation = owner.owner.context.getResources().getConfiguration().orientation;
-			// 1 is Configuration.ORIENTATION_PORTRAIT. A layout in landscape keeps needsLayout
-			// true.
-			if (currentOrientation == 1) {
+			// A layout in landscape keeps needsLayout true.
+			if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				owner.owner.needsLayout = false;
 			} // Portrait (if)
 		} // Needs layout (if)

@@ -40,7 +40,7 @@ final class KeypadLayoutHeightRunnable implements Runnable {
         } else {
             keypad.buttonRowHeight = keypad.screenWidth / 15; // tablet
         }
-        // -1 is MATCH_PARENT, so the bottom bar takes the full width at the computed row height.
+        // The bottom bar takes the full width at the computed row height.
         keypad.bottomBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, keypad.buttonRowHeight);
 		keypad.bottomBar.setLayoutParams(keypad.bottomBarParams);
 	}

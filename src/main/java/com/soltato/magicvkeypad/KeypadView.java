@@ -337,7 +337,6 @@ public final class KeypadView {
     void adjustLayoutHeight() {
         if (!this.layoutHidden) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.keypadLayout.getLayoutParams();
-            // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.height = this.keypadHeight;
             this.keypadLayout.setLayoutParams(layoutParams);

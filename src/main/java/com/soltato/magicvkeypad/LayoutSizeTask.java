@@ -21,7 +21,6 @@ final class LayoutSizeTask implements Runnable {
     public final void run() {
 
         RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) this.keypad.mainLayout.getLayoutParams();
-        // Rule 12 is ALIGN_PARENT_BOTTOM.
         mainParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // For example, with screenLongSide 1920, keyPadding is 240.
         this.keypad.keyPadding = this.keypad.screenLongSide / 8;
@@ -49,7 +48,7 @@ final class LayoutSizeTask implements Runnable {
                 this.keypad.panelView.setBackgroundColor(Color.parseColor("#cbd3da"));
                 this.keypad.panelView.setPadding(this.keypad.paddingLarge, 0, this.keypad.paddingLarge, 0);
             } else {
-                // Rule 11 is ALIGN_PARENT_RIGHT. The panel width is four fifths of screenHeight
+                // The panel width is four fifths of screenHeight
                 // for a whole activity and two fifths inside a parent view. For example, with
                 // screenHeight 1080, the widths are 864 and 432.
                 panelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -84,7 +83,7 @@ final class LayoutSizeTask implements Runnable {
 
         this.keypad.panelView.setLayoutParams(panelParams);
         this.keypad.panelView.invalidate();
-        // A width of -1 is MATCH_PARENT. Both row panels share this one params object.
+        // Both row panels share this one params object.
         this.keypad.rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.keypad.keyPadding);
         this.keypad.rowLayoutParams.height = this.keypad.keyPadding;
         this.keypad.portraitPanel.setLayoutParams(this.keypad.rowLayoutParams);

@@ -15,8 +15,7 @@ final class OrientationLayoutListener implements ViewTreeObserver.OnGlobalLayout
     }
 
     public final void onGlobalLayout() {
-        // An orientation value of 1 is Configuration.ORIENTATION_PORTRAIT, so the dummy flag is
-        // turned off only in portrait.
+        // The flag is turned off only in portrait.
         if (this.showTask.keypad.showDummy && this.showTask.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.showTask.keypad.showDummy = Boolean.FALSE;
         }

@@ -15,7 +15,6 @@ final class OrientationPortraitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
         if (this.keypad.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // portraitBlackout is set even when the update is skipped, so later runs in portrait do
             // nothing.

@@ -17,7 +17,7 @@ final class RestoreLayoutTask implements Runnable {
     public final void run() {
         if (!this.keypadView.layoutHidden) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.keypadView.keypadLayout.getLayoutParams();
-            // Rule 12 is ALIGN_PARENT_BOTTOM. The layout must sit in a RelativeLayout, or the cast
+            // The layout must sit in a RelativeLayout, or the cast
             // fails.
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.height = this.keypadView.keypadHeight;

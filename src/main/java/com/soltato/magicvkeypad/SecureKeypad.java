@@ -371,8 +371,7 @@ public final class SecureKeypad {
                 screenWidth = ((Activity) context).getWindow().getDecorView().getWidth();
                 screenHeight = dm.heightPixels;
                 screenLongSide = ((Activity) context).getWindow().getDecorView().getHeight();
-                // When useToolbar is false, the panel for the current orientation is hidden. The
-                // value 8 is View.GONE.
+                // When useToolbar is false, the panel for the current orientation is hidden.
                 if (!useToolbar) {
                     landscapePanel.setVisibility(View.GONE);
                 }
