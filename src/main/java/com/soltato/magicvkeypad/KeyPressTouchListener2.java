@@ -148,10 +148,10 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                 // at the limit status 13 is set with the decrypted copy wiped.
                 if (this.keypad.enabled) {
                     if (this.keypad.maxInputLength == -1 || this.keypad.pendingSize < this.keypad.maxInputLength) {
-                        this.keypad.plainText = this.keypad.plainText + this.keypad.keypadLayoutParams.randomChar();
+                        this.keypad.dummyText = this.keypad.dummyText + this.keypad.dummyCharGenerator.randomChar();
                         ++this.keypad.pendingSize;
                         this.keypad.appendKey();
-                        this.keypad.storeResult(this.keypad.encryptedInput, this.keypad.plainText);
+                        this.keypad.storeResult(this.keypad.encryptedInput, this.keypad.dummyText);
                     } else {
                         // Length limit reached: wipe the decrypted copy and report status 13
                         MagicVKeypadUtil.clearBuffer(this.keypad.cipher.decryptInto(this.keypad.result.getEncryptData(), null));
@@ -169,7 +169,7 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                 // keyOffset 1 re-lays the keys after one input and resets the shift state.
                 if (this.keypad.keyOffset == 1) {
                     this.keypad.resourceHelper.showLowercaseKeyboard(this.keypad.numberButtons, this.keypad.letterButtons);
-                    this.keypad.capsOn = Boolean.TRUE;
+                    this.keypad.lowercaseShown = Boolean.TRUE;
                     this.keypad.shiftOff = Boolean.TRUE;
                     this.keypad.keyOffset = 0;
                 }

@@ -35,7 +35,7 @@ final class KeypadClickListener2 implements OnClickListener {
                 keypad.shiftOff = false;
             } else {
                 keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
-                keypad.capsOn = true;
+                keypad.lowercaseShown = true;
                 keypad.shiftOff = true;
             }
             keypad.enabled = true;
@@ -58,13 +58,13 @@ final class KeypadClickListener2 implements OnClickListener {
             keypad.numberButtons[0].getLocationOnScreen(outLoc);
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpShift)) {
             if (keypad.shiftOff) {
-                // keyOffset counts presses while shiftOff is set: 1 with capsOn gives a one-shot
+                // keyOffset counts presses while shiftOff is set: 1 with lowercaseShown gives a one-shot
                 // shift, 2 marks the shift button selected, anything else resets to 0 and lower
                 // case.
                 keypad.keyOffset += 1;
-                if (keypad.keyOffset == 1 && keypad.capsOn) {
+                if (keypad.keyOffset == 1 && keypad.lowercaseShown) {
                     keypad.resourceHelper.showUppercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
-                    keypad.capsOn = false;
+                    keypad.lowercaseShown = false;
                     keypad.shiftOff = true;
                 } else if (keypad.keyOffset == 2) {
                     keypad.shiftButton.setSelected(true);
@@ -72,7 +72,7 @@ final class KeypadClickListener2 implements OnClickListener {
                     keypad.keyOffset = 0;
                     keypad.shiftButton.setSelected(false);
                     keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
-                    keypad.capsOn = true;
+                    keypad.lowercaseShown = true;
                     keypad.shiftOff = true;
                 }
             }
@@ -83,8 +83,8 @@ final class KeypadClickListener2 implements OnClickListener {
             if (keypad.pendingSize > 0) {
                 // Delete last character
                 keypad.encryptedInput = keypad.cipher.decryptPrefix(keypad.encryptedInput, keypad.pendingSize);
-                keypad.plainText = keypad.plainText.substring(0, keypad.plainText.length() - 1);
-                keypad.storeResult(keypad.encryptedInput, keypad.plainText);
+                keypad.dummyText = keypad.dummyText.substring(0, keypad.dummyText.length() - 1);
+                keypad.storeResult(keypad.encryptedInput, keypad.dummyText);
                 if (keypad.inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_NOMASKING) {
                     // With one character left the buffer has just been emptied, so the text is
                     // cleared instead of decrypting a null buffer.
@@ -112,7 +112,7 @@ final class KeypadClickListener2 implements OnClickListener {
             }
             keypad.enabled = false;
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.charInsertBoxDelete)) {
-            keypad.postBottomBarVisibility(true);
+            keypad.postReset(true);
             keypad.enabled = false;
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpClose)) {
             keypad.result.setEncryptData(keypad.buildEncryptedData());
@@ -137,8 +137,8 @@ final class KeypadClickListener2 implements OnClickListener {
             if (keypad.maxInputLength == -1 || keypad.pendingSize < keypad.maxInputLength) {
                 // Each key press appends one space byte (0x20) to the encrypted buffer.
                 keypad.encryptedInput = keypad.cipher.encryptWithSpace(keypad.encryptedInput);
-                keypad.plainText += keypad.keypadLayoutParams.randomChar();
-                keypad.storeResult(keypad.encryptedInput, keypad.plainText);
+                keypad.dummyText += keypad.dummyCharGenerator.randomChar();
+                keypad.storeResult(keypad.encryptedInput, keypad.dummyText);
                 keypad.pendingSize += 1;
                 keypad.enabled = true;
                 keypad.appendKey();

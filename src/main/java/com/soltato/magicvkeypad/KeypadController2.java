@@ -39,18 +39,18 @@ public final class KeypadController2 {
 	ImageButton popupButton = null;
 	ImageButton deleteButton = null;
 	/**
-	 * shiftOff and capsOn pick the image set that positionPopup draws in the popup preview. hide()
+	 * shiftOff and lowercaseShown pick the image set that positionPopup draws in the popup preview. hide()
 	 * resets both to true, so every new show starts in the same key case.
 	 */
 	Boolean shiftOff = true;
-	Boolean capsOn = true;
+	Boolean lowercaseShown = true;
 	Boolean keypadVisible = false;
 	Boolean enabled = true;
 	Boolean pendingShow = true;
 	TextView inputView = null;
 	byte[] encryptedInput = null;
 	String displayText = "";
-	String plainText = "";
+	String dummyText = "";
 	int screenWidth = 0;
 	int screenHeight = 0;
 	/**
@@ -71,16 +71,16 @@ public final class KeypadController2 {
 	RelativeLayout.LayoutParams bottomBarParams = null;
 	EncryptionHelper cipher = null;
 	Handler mainHandler = null;
-	private Handler updateHandler = null;
 	private Handler hideHandler = null;
+	private Handler showHandler = null;
 	private Runnable relayoutTask;
 	int pendingSize;
 	KeypadSetting resourceHelper = null;
 	ContentTopCalculator layoutHelper = null;
-	Base64RandomChar keypadLayoutParams = null;
+	Base64RandomChar dummyCharGenerator = null;
 	KeypadResources resourceIds = null;
 	MagicVKeypadResult result = null;
-	private String inputHint = null;
+	private String fieldName = null;
 	LinearLayout rootLayout = null;
 	Boolean active = true;
 	private Boolean firstInit = true;
@@ -99,7 +99,7 @@ public final class KeypadController2 {
 	private Handler layoutHandler = null;
 	private int reserved = 0;
 	boolean layoutPending = false;
-	ImageButton toggleButton = null;
+	ImageButton closeButton = null;
 	int accessibilityEnabled = 0;
 	View.OnTouchListener keyTouchListener = new KeyPressTouchListener2(this);
 	View.OnClickListener keyClickListener = new KeyPressClickListener(this);
@@ -126,14 +126,14 @@ public final class KeypadController2 {
 
     /**
      * Only the first call while active builds helpers, looks up views and measures the screen.
-     * Later calls only regenerate the key slots, so views and handlers are reused. Mode -1 keeps
-     * the current inputMode, and a null fieldName keeps the previous hint.
+     * Later calls only regenerate the key slots, so views and handlers are reused. Masking -1 keeps
+     * the current inputMode, and a null fieldName keeps the previous field name.
      */
-    protected final void start(Context keypadContext, MagicVKeypadOnClickInterface onClickInterface, String fieldName, int mode, int maxLength, Boolean show)
+    protected final void start(Context keypadContext, MagicVKeypadOnClickInterface onClickInterface, String fieldName, int masking, int maxLength, Boolean useToolbar)
     {
         context = keypadContext;
         clickListener = onClickInterface;
-        showBottomBar = show.booleanValue();
+        showBottomBar = useToolbar.booleanValue();
         // Clears the previous result before anything else, so stale data does not survive into a
         // new session. On the first call result is still null, so this is skipped.
         if(result != null)
@@ -143,7 +143,7 @@ public final class KeypadController2 {
             // Set before the slow setup so any re-entry into start takes the regenerate branch.
             firstInit = Boolean.valueOf(false);
             resourceIds = new KeypadResources(context);
-            keypadLayoutParams = new Base64RandomChar();
+            dummyCharGenerator = new Base64RandomChar();
             resourceHelper = new KeypadSetting(context, null);
             cipher = new EncryptionHelper();
             deviceHelper = new DeviceTypeDetector(context);
@@ -157,8 +157,8 @@ public final class KeypadController2 {
             bottomBar = (LinearLayout)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.insertBoxLayout));
             mainHandler = new Handler(Looper.getMainLooper());
             layoutHandler = new Handler(Looper.getMainLooper());
+            showHandler = new Handler(Looper.getMainLooper());
             hideHandler = new Handler(Looper.getMainLooper());
-            updateHandler = new Handler(Looper.getMainLooper());
             // Must run before KeypadInitRunnable is posted so the listener choice in bindButtons
             // sees the setting.
             loadAccessibilityState();
@@ -185,20 +185,19 @@ public final class KeypadController2 {
             resourceHelper.regenerateSlots();
         }
         
-        if(mode != -1)
-            inputMode = mode;
+        if(masking != -1)
+            inputMode = masking;
         maxInputLength = maxLength;
-        EncryptionHelper encryptionhelper = cipher;
         // Applies the 120-character cap after maxInputLength is set from the argument, so the
         // caller's value cannot go above it.
         if(DSVirtualKeyPad.isPublicKeySet() && (maxInputLength == -1 || maxInputLength > 120))
             maxInputLength = 120;
         if(fieldName != null)
         {
-            inputHint = fieldName;
+            this.fieldName = fieldName;
         }
-        result.setFieldName(inputHint);
-        postBottomBarVisibility(false);
+        result.setFieldName(this.fieldName);
+        postReset(false);
         rootLayout.setClickable(true);
         rootLayout.setOnTouchListener(new BlockTouchListener(this));
         // Stored so applyOrientation can post this same instance after a switch to portrait.
@@ -208,7 +207,7 @@ public final class KeypadController2 {
     // Creates the helpers and looks up the keypad views
     private void initViews(){
         this.resourceIds = new KeypadResources(context);
-        this.keypadLayoutParams = new Base64RandomChar();
+        this.dummyCharGenerator = new Base64RandomChar();
         this.resourceHelper = new KeypadSetting(context, null);
         this.cipher = new EncryptionHelper();
         this.deviceHelper = new DeviceTypeDetector(context);
@@ -222,8 +221,8 @@ public final class KeypadController2 {
         this.bottomBar = (LinearLayout)((Activity)context).findViewById(this.resourceIds.getIdId(this.resourceIds.insertBoxLayout));
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.layoutHandler = new Handler(Looper.getMainLooper());
+        this.showHandler = new Handler(Looper.getMainLooper());
         this.hideHandler = new Handler(Looper.getMainLooper());
-        this.updateHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -241,10 +240,10 @@ public final class KeypadController2 {
     /**
      * Sizes and places the preview above the touched key. It is 1.5 times the key width and 1.2
      * times its height. Example: a 100x80 key touched at x=300 gives a 150x96 preview with left
-     * margin 275. The image comes from table 204 when shift is on (+12 for non-shift keys), 203
-     * for shift keys, and 201 or 202 for letters by caps state.
+     * margin 275. The image comes from table 204 in symbol mode (+12 for letter keys), 203 for
+     * number keys, and 201 or 202 for lower or upper case letters.
      */
-    void positionPopup(float touchX, float touchY, ImageButton imagebutton, Boolean shift, int keyIndex)
+    void positionPopup(float touchX, float touchY, ImageButton imagebutton, Boolean isNumberKey, int keyIndex)
     {
         int bgResource;
         int imgResource;
@@ -256,25 +255,25 @@ public final class KeypadController2 {
         bgResource = 0;
         imgResource = 0;
 
-        if(shift)
+        if(isNumberKey)
             bgResource = resourceIds.getDrawableId(resourceIds.noBgNormal);
         else
             bgResource = resourceIds.getDrawableId(resourceIds.textBgNormal);
         if(!shiftOff)
         {
-            if(shift)
+            if(isNumberKey)
                 imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.specialButton, keyIndex);
             else
                 imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.specialButton, keyIndex + 12);
         } else
-        if(shift)
+        if(isNumberKey)
             imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.numButton, keyIndex);
         else
-        if(!shift && capsOn)
+        if(!isNumberKey && lowercaseShown)
         {
             imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.SmallCharButton, keyIndex);
         } else
-        if(!shift && !capsOn)
+        if(!isNumberKey && !lowercaseShown)
             imgResource = resourceHelper.resolveButtonResource(MagicVKeypadType.BigCharButton, keyIndex);
 
         boxWidth = 0;
@@ -292,7 +291,7 @@ public final class KeypadController2 {
             if(touchX - buttonLeft>30)
                 touchX = buttonLeft;
         }
-        boxWidth = (int)(touchX - (float)(btnWidth / 4));
+        boxWidth = (int)(touchX - btnWidth / 4);
         // Converts the screen y to coordinates under the content top, then moves up by the preview
         // height and a 5dp margin.
         top = (int)(touchY - layoutHelper.getContentTop() - boxHeight);
@@ -325,17 +324,17 @@ public final class KeypadController2 {
     {
         int i;
         int j;
-        toggleButton = null;
+        closeButton = null;
         ImageButton changeButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.keyCpChange));
         ImageButton deleteKeyButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.keyCpDelete));
-        toggleButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.keyCpClose));
+        closeButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.keyCpClose));
         ImageButton spaceButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.keyCpSpace));
         ImageButton okButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.charKeyOk));
         ImageButton cancelButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.charKeyCancel));
         ImageButton replaceButton = (ImageButton)((Activity)context).findViewById(resourceIds.getIdId(resourceIds.keyCpReplace));
         changeButton.setOnClickListener(actionClickListener);
         deleteKeyButton.setOnClickListener(actionClickListener);
-        toggleButton.setOnClickListener(actionClickListener);
+        closeButton.setOnClickListener(actionClickListener);
         spaceButton.setOnClickListener(actionClickListener);
         okButton.setOnClickListener(actionClickListener);
         cancelButton.setOnClickListener(actionClickListener);
@@ -396,8 +395,7 @@ public final class KeypadController2 {
         if(inputMode == MagicVKeypadType.MAGICVKEYPAD_TYPE_ALLMASKING)
         {
             // Adds one dot per key and never reads the encrypted buffer.
-            StringBuilder stringbuilder = (new StringBuilder(String.valueOf(displayText))).append("\u25cf");
-            displayText = stringbuilder.toString();
+            displayText = displayText + "\u25cf";
             inputView.setText(displayText);
             return;
         }
@@ -531,9 +529,9 @@ public final class KeypadController2 {
         return keypadVisible;
     }
 
-    private String getPlainText()
+    private String getDummyText()
     {
-        return plainText;
+        return dummyText;
     }
 
     protected final byte[] getEncryptedData()
@@ -545,7 +543,6 @@ public final class KeypadController2 {
         if(encryptedInput == null)
             return null;
 
-        EncryptionHelper encryptionhelper = cipher;
         if(DSVirtualKeyPad.isPublicKeySet()) {
             byte plain[] = null;
             try {
@@ -553,7 +550,7 @@ public final class KeypadController2 {
                 byte encrypted[] = cipher.encrypt(plain);
                 if(encrypted == null)
                     return null;
-                return (byte[])encrypted.clone();
+                return encrypted.clone();
             } catch(Exception exception) {
                 Logger.debug("MagicVKeypad", new StringBuilder("getE2EEncData Error :").append(exception.getMessage()).toString());
                 return null;
@@ -562,12 +559,12 @@ public final class KeypadController2 {
             }
         }
         MagicVKeypadUtil.clearBuffer(cipher.decryptInto(result.getEncryptData(), null));
-        return (byte[])encryptedInput.clone();
+        return encryptedInput.clone();
     }
 
-    void postBottomBarVisibility(boolean visible)
+    void postReset(boolean notifyListener)
     {
-        (new Handler(Looper.getMainLooper())).post(new KeypadResetRunnable(this, visible));
+        (new Handler(Looper.getMainLooper())).post(new KeypadResetRunnable(this, notifyListener));
     }
 
     void storeResult(byte[] encrypted, String dummy)
@@ -584,11 +581,11 @@ public final class KeypadController2 {
     protected final void hide()
     {
         mainHandler.removeMessages(0);
-        hideHandler.removeMessages(0);
-        updateHandler.post(new KeypadHideRunnable(this));
+        showHandler.removeMessages(0);
+        hideHandler.post(new KeypadHideRunnable(this));
         keypadVisible = Boolean.valueOf(false);
         shiftOff = Boolean.valueOf(true);
-        capsOn = Boolean.valueOf(true);
+        lowercaseShown = Boolean.valueOf(true);
     }
 
     /**
@@ -596,8 +593,8 @@ public final class KeypadController2 {
      */
     protected final void show()
     {
-        updateHandler.removeMessages(0);
-        hideHandler.post(new KeypadShowRunnable(this));
+        hideHandler.removeMessages(0);
+        showHandler.post(new KeypadShowRunnable(this));
     }
 
     /**
@@ -769,7 +766,7 @@ public final class KeypadController2 {
     {
         int i;
         Rect rect = new Rect();
-        toggleButton.getGlobalVisibleRect(rect);
+        closeButton.getGlobalVisibleRect(rect);
         i = rect.bottom;
 
         if(i == 0) {

@@ -13,7 +13,7 @@ final class KeypadLongClickListener implements View.OnLongClickListener {
 	 * Returning true consumes the long press, so no click follows it.
 	 */
 	public final boolean onLongClick(View v) {
-		this.keypad.postBottomBarVisibility(true);
+		this.keypad.postReset(true);
 		return true;
 	}
 }

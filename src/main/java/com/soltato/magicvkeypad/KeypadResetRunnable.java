@@ -36,7 +36,7 @@ final class KeypadResetRunnable implements Runnable {
         }
         keypad.encryptedInput = null;
         keypad.displayText = "";
-        keypad.plainText = "";
+        keypad.dummyText = "";
         // The input count goes back to 0 so the length limit checks start fresh.
         keypad.pendingSize = 0;
         keypad.inputView.setText("");
@@ -45,7 +45,7 @@ final class KeypadResetRunnable implements Runnable {
         // the listener gets an empty result.
         if (notify) {
             keypad.result.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CHAR_NUM_BUTTON);
-            keypad.storeResult(keypad.encryptedInput, keypad.plainText);
+            keypad.storeResult(keypad.encryptedInput, keypad.dummyText);
             keypad.clickListener.onMagicVKeypadClick(keypad.result);
         }
     }

@@ -27,8 +27,8 @@ final class KeypadShowRunnable implements Runnable {
     public final void run() {
         keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
         keypad.headerParams = (RelativeLayout.LayoutParams)keypad.rootLayout.getLayoutParams();
-        // The bottom bar is then set directly from showBottomBar, after this call.
-        keypad.postBottomBarVisibility(false);
+        // Clears any previous input without a callback.
+        keypad.postReset(false);
         if (keypad.showBottomBar) {
             keypad.bottomBar.setVisibility(View.VISIBLE);
         } else {
