@@ -136,7 +136,7 @@ final class ActivityKeyClickListener implements View.OnClickListener {
             // The switch alternates: the character keypad goes to symbols (status 204), and
             // symbols go back to lower-case characters (status 201).
             if (activity.isEnglish) {
-                activity.charkeySetting.showNumberKeyboard(activity.keyCpNum, activity.keyCpChar); // Change to symbol key pad
+                activity.charkeySetting.showSymbolKeyboard(activity.keyCpNum, activity.keyCpChar); // Change to symbol key pad
                 activity.magicVKeypadResult.setButtonType(MagicVKeypadType.specialButton); // Change key type to symbol key pad
                 activity.isEnglish = Boolean.FALSE;
             } else {
@@ -147,8 +147,8 @@ final class ActivityKeyClickListener implements View.OnClickListener {
             }
         } else if (view.getId() == activity.searchResourceID.getIdId(activity.searchResourceID.keyCpReplace)) { // For random button
             // The decrypted copy is only wiped here and is never used.
-            byte[] randData = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
-            MagicVKeypadUtil.clearBuffer(randData);
+            byte[] decData = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
+            MagicVKeypadUtil.clearBuffer(decData);
             activity.charkeySetting.redrawKeyboard(activity.keyCpNum, activity.keyCpChar); // Change key position
 
             // Runs after the shuffle so the result stores the new key positions.

@@ -57,8 +57,8 @@ final class CharKeyClickListener implements OnClickListener
         // buffer is wiped and nothing is added.
         if (activity.pinMaxLength != -1 && activity.magicVKeypadResult.getMaskingValue().length() >= activity.pinMaxLength) {
             // PIN max length reached case.
-            byte[] tmpSeed = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
-            MagicVKeypadUtil.clearBuffer(tmpSeed);
+            byte[] decData = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
+            MagicVKeypadUtil.clearBuffer(decData);
         } else {
             // Remove pending handler messages.
             activity.mHandler.removeMessages(0);

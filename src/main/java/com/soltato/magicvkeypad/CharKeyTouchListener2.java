@@ -81,8 +81,8 @@ final class CharKeyTouchListener2 implements OnTouchListener
                 // buffer is wiped.
                 if (activity.pinMaxLength != -1 && activity.magicVKeypadResult.getMaskingValue().length() >= activity.pinMaxLength) {
                     // PIN max length reached case.
-                    byte[] tmpSeed = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
-                    MagicVKeypadUtil.clearBuffer(tmpSeed);
+                    byte[] decData = activity.cryptoUtil.decryptInto(activity.magicVKeypadResult.getEncryptData(), null);
+                    MagicVKeypadUtil.clearBuffer(decData);
                 } else {
                     // Remove pending handler messages.
                     activity.mHandler.removeMessages(0);

@@ -110,13 +110,11 @@ public class DSCharActivity extends FragmentActivity {
 		if (magicVKeypadResult.getCharRandomValue() == null)
 		{
 			charkeySetting.regenerateSlots();
-			Integer[][] charRandom = this.getAllRandomValue();
-			magicVKeypadResult.setCharRadomValue(charRandom);
+			magicVKeypadResult.setCharRadomValue(this.getAllRandomValue());
 		}
 		else
 		{
-			Integer[][] charRandom = magicVKeypadResult.getCharRandomValue();
-			charkeySetting.loadSlots(charRandom);
+			charkeySetting.loadSlots(magicVKeypadResult.getCharRandomValue());
 		}
 		
 		// The buttons exist only after this call. Listeners, sizing and keyboard switching all
@@ -145,14 +143,14 @@ public class DSCharActivity extends FragmentActivity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		// Button type 202 opens the keypad in uppercase, and 204 opens the number layout. Any
+		// Button type 202 opens the keypad in uppercase, and 204 opens the symbol layout. Any
 		// other value keeps lowercase.
 		if (magicVKeypadResult.getButtonType() == MagicVKeypadType.BigCharButton) {
 			charkeySetting.showUppercaseKeyboard(keyCpNum, keyCpChar);
 			isEnglish = true;
 			isSmallLetter = false;
 		} else if (magicVKeypadResult.getButtonType() == MagicVKeypadType.specialButton) {
-			charkeySetting.showNumberKeyboard(keyCpNum, keyCpChar);
+			charkeySetting.showSymbolKeyboard(keyCpNum, keyCpChar);
 			isEnglish = false;
 			isSmallLetter = true;
 		}
@@ -379,19 +377,19 @@ public class DSCharActivity extends FragmentActivity {
 			DisplayMetrics dm = this.getResources().getDisplayMetrics();
 			
 			LayoutParams insertBoxLp = (RelativeLayout.LayoutParams) insertBox.getLayoutParams();			
-			int isHeight = dm.heightPixels;
+			int insertBoxHeight = dm.heightPixels;
 			
 			// On a phone in landscape, the insert box takes one eighth of the screen height and
 			// the keyboard takes the rest. For example, 720 px gives 90 and 630. On a tablet, the
 			// keyboard takes half the height.
 			if (phoneInfo.isTablet() == false){
-				isHeight = dm.heightPixels / 8;
+				insertBoxHeight = dm.heightPixels / 8;
 				
-				insertBoxLp.height = isHeight; //insertBox 세로값
+				insertBoxLp.height = insertBoxHeight; //insertBox 세로값
 				insertBox.setLayoutParams(insertBoxLp);
 				insertBox.setVisibility(View.VISIBLE);
 
-				lp.height = dm.heightPixels - isHeight;
+				lp.height = dm.heightPixels - insertBoxHeight;
 			}else{
 				lp.height = dm.heightPixels / 2;
 			}
@@ -504,7 +502,7 @@ public class DSCharActivity extends FragmentActivity {
 		// Clear Buffer
 		MagicVKeypadUtil.clearBuffer(decData);
 
-		magicVKeypadResult.setEncryptData((byte[]) null);
+		magicVKeypadResult.setEncryptData(null);
 		magicVKeypadResult.setDummyData("");
 		magicVKeypadResult.setButtonType(MagicVKeypadType.MAGICVKEYPAD_TYPE_CANCEL_BUTTON);
 		mActivityOnClickInterface.onMagicVKeypadClick(magicVKeypadResult);
@@ -552,15 +550,15 @@ public class DSCharActivity extends FragmentActivity {
 	}
 
 	final void setBigButton(float rawX, float rawY, ImageButton viewButton,
-			Boolean isTextBg, int number) {
+			Boolean isNumKey, int number) {
 
-		int myWidth = viewButton.getHeight();
-		int myHeight = viewButton.getWidth();
+		int keyHeight = viewButton.getHeight();
+		int keyWidth = viewButton.getWidth();
 
 		int bgResId = 0;
 		int keyResId = 0;
 
-		if (isTextBg) {
+		if (isNumKey) {
 			bgResId = searchResourceID
 					.getDrawableId(searchResourceID.noBgNormal);
 		} else {
@@ -569,8 +567,8 @@ public class DSCharActivity extends FragmentActivity {
 		}
 
 		if (isEnglish != true) {
-			if (isTextBg) {
-				// In number mode, text-background keys use the number index as it is, and other
+			if (isNumKey) {
+				// In symbol mode, number-row keys use the number index as it is, and other
 				// keys use the index plus 12.
 				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.specialButton,
 						number);
@@ -579,15 +577,15 @@ public class DSCharActivity extends FragmentActivity {
 						(number + 12));
 			}
 		} else {
-			if (isTextBg) {
+			if (isNumKey) {
 				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.numButton,
 						number);
 
-			} else if (!isTextBg && isSmallLetter) {
+			} else if (!isNumKey && isSmallLetter) {
 				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.SmallCharButton,
 						number);
 
-			} else if (!isTextBg && !isSmallLetter) {
+			} else if (!isNumKey && !isSmallLetter) {
 				keyResId = charkeySetting.resolveButtonResource(MagicVKeypadType.BigCharButton,
 						number);
 			}
@@ -595,8 +593,8 @@ public class DSCharActivity extends FragmentActivity {
 
 		// The preview is one fifth taller and half again wider than the key. For example, a 100 by
 		// 60 key gives 120 by 90.
-		int toHeight = myWidth + (myWidth / 5); // charKey 높이
-		int toWidth = myHeight + (myHeight / 2); // charKey 길이
+		int toHeight = keyHeight + (keyHeight / 5); // charKey 높이
+		int toWidth = keyWidth + (keyWidth / 2); // charKey 길이
 
 		switch (this.getResources().getConfiguration().orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE: {
@@ -608,7 +606,7 @@ public class DSCharActivity extends FragmentActivity {
 			int id = parent.getId();
 			// Keys on the fourth line measure from one key width further right.
 			if (id == searchResourceID.getIdId("char_forth_line")) {
-				left = viewButton.getLeft() + myHeight;
+				left = viewButton.getLeft() + keyWidth;
 			}
 
 			// In landscape, a touch more than 30 px right of the key's left edge is snapped back
@@ -626,11 +624,11 @@ public class DSCharActivity extends FragmentActivity {
 
 		}
 
-		int toXmove = ((int) (rawX - (myHeight / 4)));
+		int toXmove = ((int) (rawX - (keyWidth / 4)));
 		// Places the preview above the finger. It subtracts the content top so window coordinates
 		// become layout coordinates, then lifts the preview by a 5 dp stroke.
 		int toYmove = ((int) (rawY - statusBar.getContentTop() - toHeight));
-		int strokeWidth = (int) charkeySetting.dpToPx((int) 5);
+		int strokeWidth = (int) charkeySetting.dpToPx(5);
 
 		toYmove = toYmove - strokeWidth;
 

@@ -31,7 +31,7 @@ final class KeypadClickListener2 implements OnClickListener {
             // shiftOff acts as a toggle: true means a letter set is showing, so this press
             // switches to the symbol set.
             if (keypad.shiftOff) {
-                keypad.resourceHelper.showNumberKeyboard(keypad.numberButtons, keypad.letterButtons);
+                keypad.resourceHelper.showSymbolKeyboard(keypad.numberButtons, keypad.letterButtons);
                 keypad.shiftOff = false;
             } else {
                 keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);

@@ -239,7 +239,7 @@ public final class KeypadSetting
     // Show keyboard modes
     // ========================================================================
 
-    public final void showNumberKeyboard(ImageButton[] topRow, ImageButton[] bottomRow)
+    public final void showSymbolKeyboard(ImageButton[] topRow, ImageButton[] bottomRow)
     {
         // 204, 201 and 202 record the mode so that redrawKeyboard can repaint the same layout.
         this.keyboardMode = MagicVKeypadType.specialButton;
@@ -262,7 +262,7 @@ public final class KeypadSetting
     // Create button grid
     // ========================================================================
     
-    public final void createButtonGrid(int buttonsPerRow)
+    public final void createButtonGrid(int extraKeysPerRow)
     {
         LinearLayout row0, row1, row2, row3;
 
@@ -278,7 +278,7 @@ public final class KeypadSetting
         	row3 = (LinearLayout)((Activity)this.context).findViewById(this.resourceIds.getIdId(this.resourceIds.charFourthLine));
         }
 
-        this.extraButtonCount = buttonsPerRow;
+        this.extraButtonCount = extraKeysPerRow;
         this.buttonGrid = new MagicVKeypadButton[4][];
 
         for (int i = 0; i < 4; ++i)
@@ -289,9 +289,9 @@ public final class KeypadSetting
             params.rightMargin = (int)dpToPx(2);
 
             if (i == 2)
-                this.extraButtonCount = (buttonsPerRow << 1);
+                this.extraButtonCount = (extraKeysPerRow << 1);
             else
-                this.extraButtonCount = buttonsPerRow;
+                this.extraButtonCount = extraKeysPerRow;
 
             this.buttonGrid[i] = new MagicVKeypadButton[this.extraButtonCount];
 
@@ -456,7 +456,7 @@ public final class KeypadSetting
                 showUppercaseKeyboard(paramArrayOfImageButton1, paramArrayOfImageButton2);
                 break;
             case MagicVKeypadType.specialButton:
-                showNumberKeyboard(paramArrayOfImageButton1, paramArrayOfImageButton2);
+                showSymbolKeyboard(paramArrayOfImageButton1, paramArrayOfImageButton2);
         }
     }
     
@@ -898,41 +898,41 @@ public final class KeypadSetting
      * lastIndexOf. lastIndexOf picks the later copy of a value that appears twice in symbolKeys.
      * An unknown mode leaves prefix null.
      */
-    public final int resolveButtonResource(int paramInt1, int paramInt2)
+    public final int resolveButtonResource(int mode, int index)
     {
         String prefix = null;
-        if (paramInt1 == MagicVKeypadType.numButton)
+        if (mode == MagicVKeypadType.numButton)
         {
             byte c;
-            c = ((Byte)this.currentChars.get(paramInt2)).byteValue();
+            c = ((Byte)this.currentChars.get(index)).byteValue();
             String s = Character.toString((char)c);
             s = this.resourceIds.noZeroRes + s;
             prefix = s;
         }
-        else if (paramInt1 == MagicVKeypadType.SmallCharButton)
+        else if (mode == MagicVKeypadType.SmallCharButton)
         {
-            prefix = this.resourceIds.textSmallPrefix + byteToString(((Byte)this.displayChars.get(paramInt2)).byteValue());
+            prefix = this.resourceIds.textSmallPrefix + byteToString(((Byte)this.displayChars.get(index)).byteValue());
         }
-        else if (paramInt1 == MagicVKeypadType.BigCharButton)
+        else if (mode == MagicVKeypadType.BigCharButton)
         {
-            byte c = ((Byte)this.displayChars.get(paramInt2)).byteValue();
+            byte c = ((Byte)this.displayChars.get(index)).byteValue();
             String tmp = Character.toString((char)c);
 
             String s = resourceIds.textBigPrefix + tmp.toLowerCase();
             prefix = s;
         }
-        else if (paramInt1 == MagicVKeypadType.specialButton)
+        else if (mode == MagicVKeypadType.specialButton)
         {
             byte b;
-            if (paramInt2 < 12)
+            if (index < 12)
             {
-                b = ((Byte)this.displayChars.get(paramInt2)).byteValue();
+                b = ((Byte)this.displayChars.get(index)).byteValue();
                 int i = symbolKeys.indexOf(Byte.valueOf(b));
                 prefix = this.resourceIds.noCRes + String.valueOf(i + 1);
             }
-            else if (paramInt2 >= 12 && paramInt2 < 24)
+            else if (index >= 12 && index < 24)
             {
-                b = ((Byte)this.displayChars.get(paramInt2)).byteValue();
+                b = ((Byte)this.displayChars.get(index)).byteValue();
                 // An offset of 10 is already two digits, so no leading zero is added. Below 10 the
                 // zero is prepended, so 3 becomes "03".
                 String tmp3 = String.valueOf(symbolKeys.indexOf(Byte.valueOf(b)) - 9);
@@ -944,7 +944,7 @@ public final class KeypadSetting
             }
             else
             {
-                b = ((Byte)this.displayChars.get(paramInt2)).byteValue();
+                b = ((Byte)this.displayChars.get(index)).byteValue();
                 String s = this.resourceIds.textSmallRes + 
                     String.valueOf(symbolKeys.
                                  lastIndexOf(Byte.valueOf(b)) - 9);
