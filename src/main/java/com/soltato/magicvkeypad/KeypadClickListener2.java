@@ -58,9 +58,9 @@ final class KeypadClickListener2 implements OnClickListener {
             keypad.numberButtons[0].getLocationOnScreen(outLoc);
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpShift)) {
             if (keypad.shiftOff) {
-                // keyOffset counts presses while shiftOff is set: 1 with lowercaseShown gives a one-shot
-                // shift, 2 marks the shift button selected, anything else resets to 0 and lower
-                // case.
+                // keyOffset counts presses while shiftOff is set: 1 with lowercaseShown gives a
+                // one-shot shift, 2 marks the shift button selected, anything else resets to 0 and
+                // lower case.
                 keypad.keyOffset += 1;
                 if (keypad.keyOffset == 1 && keypad.lowercaseShown) {
                     keypad.resourceHelper.showUppercaseKeyboard(keypad.numberButtons, keypad.letterButtons);

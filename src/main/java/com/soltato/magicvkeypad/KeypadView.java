@@ -180,7 +180,7 @@ public final class KeypadView {
 
     /**
      * Only one listener style is bound to the number keys. Accessibility mode uses clicks, and
-     * otherwise multiClick picks the secure or normal touch listener.
+     * otherwise multiClick picks the decoy-highlighting or normal touch listener.
      */
     private void bindButtonListeners() {
         ImageButton backspaceBtn;
