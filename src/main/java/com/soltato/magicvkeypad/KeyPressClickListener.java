@@ -66,7 +66,7 @@ final class KeyPressClickListener implements View.OnClickListener {
             }
         }
 
-        if (!this.keypad.pendingShow) {
+        if (!this.keypad.popupNeverShown) {
             this.keypad.popupButton.setVisibility(View.GONE);
         }
 
@@ -142,12 +142,12 @@ final class KeyPressClickListener implements View.OnClickListener {
             this.keypad.blackoutLayout.setVisibility(View.INVISIBLE);
         }
 
-        // keyOffset 1 re-lays the keys after one input and resets the shift state.
-        if (this.keypad.keyOffset == 1) {
+        // A shiftTapCount of 1 re-lays the keys after one input and resets the shift state.
+        if (this.keypad.shiftTapCount == 1) {
             this.keypad.resourceHelper.showLowercaseKeyboard(this.keypad.numberButtons, this.keypad.letterButtons);
             this.keypad.lowercaseShown = Boolean.TRUE;
             this.keypad.shiftOff = Boolean.TRUE;
-            this.keypad.keyOffset = 0;
+            this.keypad.shiftTapCount = 0;
         }
 
     }

@@ -71,7 +71,7 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
         // through to return true.
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (!this.keypad.pendingShow) {
+                if (!this.keypad.popupNeverShown) {
                     this.keypad.popupButton.setVisibility(View.GONE);
                 }
 
@@ -84,12 +84,12 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                 }
 
                 this.keypad.popupButton.setVisibility(View.VISIBLE);
-                // The popup is shown on press; the release hides it unless pendingShow has been
-                // set.
-                this.keypad.pendingShow = Boolean.FALSE;
+                // The popup is shown on press; from here on every key event first hides the
+                // previous one.
+                this.keypad.popupNeverShown = Boolean.FALSE;
                 break;
             case MotionEvent.ACTION_UP:
-                if (!this.keypad.pendingShow) {
+                if (!this.keypad.popupNeverShown) {
                     this.keypad.popupButton.setVisibility(View.GONE);
                 }
 
@@ -166,12 +166,12 @@ final class KeyPressTouchListener2 implements View.OnTouchListener {
                     this.keypad.bottomBar.setVisibility(View.INVISIBLE);
                 }
 
-                // keyOffset 1 re-lays the keys after one input and resets the shift state.
-                if (this.keypad.keyOffset == 1) {
+                // A shiftTapCount of 1 re-lays the keys after one input and resets the shift state.
+                if (this.keypad.shiftTapCount == 1) {
                     this.keypad.resourceHelper.showLowercaseKeyboard(this.keypad.numberButtons, this.keypad.letterButtons);
                     this.keypad.lowercaseShown = Boolean.TRUE;
                     this.keypad.shiftOff = Boolean.TRUE;
-                    this.keypad.keyOffset = 0;
+                    this.keypad.shiftTapCount = 0;
                 }
                 break;
             default:

@@ -58,18 +58,18 @@ final class KeypadClickListener2 implements OnClickListener {
             keypad.numberButtons[0].getLocationOnScreen(outLoc);
         } else if (buttonId == keypad.resourceIds.getIdId(keypad.resourceIds.keyCpShift)) {
             if (keypad.shiftOff) {
-                // keyOffset counts presses while shiftOff is set: 1 with lowercaseShown gives a
-                // one-shot shift, 2 marks the shift button selected, anything else resets to 0 and
-                // lower case.
-                keypad.keyOffset += 1;
-                if (keypad.keyOffset == 1 && keypad.lowercaseShown) {
+                // shiftTapCount counts presses while shiftOff is set: 1 with lowercaseShown gives
+                // a one-shot shift, 2 marks the shift button selected, anything else resets to 0
+                // and lower case.
+                keypad.shiftTapCount += 1;
+                if (keypad.shiftTapCount == 1 && keypad.lowercaseShown) {
                     keypad.resourceHelper.showUppercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
                     keypad.lowercaseShown = false;
                     keypad.shiftOff = true;
-                } else if (keypad.keyOffset == 2) {
+                } else if (keypad.shiftTapCount == 2) {
                     keypad.shiftButton.setSelected(true);
                 } else {
-                    keypad.keyOffset = 0;
+                    keypad.shiftTapCount = 0;
                     keypad.shiftButton.setSelected(false);
                     keypad.resourceHelper.showLowercaseKeyboard(keypad.numberButtons, keypad.letterButtons);
                     keypad.lowercaseShown = true;

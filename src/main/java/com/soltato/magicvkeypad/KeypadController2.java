@@ -46,7 +46,7 @@ public final class KeypadController2 {
 	Boolean lowercaseShown = true;
 	Boolean keypadVisible = false;
 	Boolean enabled = true;
-	Boolean pendingShow = true;
+	Boolean popupNeverShown = true;
 	TextView inputView = null;
 	byte[] encryptedInput = null;
 	String displayText = "";
@@ -85,7 +85,7 @@ public final class KeypadController2 {
 	Boolean active = true;
 	private Boolean firstInit = true;
 	Boolean portraitBlackout = false;
-	int keyOffset = 0;
+	int shiftTapCount = 0;
 	DeviceTypeDetector deviceHelper = null;
 	int portraitKeypadHeight = 0;
 	int landscapeKeypadHeight = 0;
